@@ -38,7 +38,7 @@ import com.tortetec.ota.OTAUtil;
 import com.tortetec.ota.cloud.intertim.CloudOtaHelper;
 import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.ProfileItem;
-import com.tortetec.util.SPUtil;
+import unnamed.OtaPreferences;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.umeng.analytics.MobclickAgent;
@@ -86,7 +86,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Without consent the OTA check is not started here; the accept button starts it instead.
-        if (SPUtil.getInstance().getBoolean("user_privacy_grante", false)) {//OTA检查热更新
+        if (OtaPreferences.getInstance().getBoolean("user_privacy_grante", false)) {//OTA检查热更新
             OtaCloudManager.getInstance().start();
         }
     }
@@ -167,8 +167,8 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
             Util.getTfFreeSpaceFuntion = deviceStatusMap.containsKey("3017");//3017,获取TF卡剩余空间动态展示
             // True only when key 9950 maps to exactly "1"; a missing key counts as not copying.
             isCopying = Objects.equals(deviceStatusMap.get("9950"), "1");
-            SPUtil.getInstance().putBoolean("display_photo_mode", Util.hasPhotoMode);
-            SPUtil.getInstance().putBoolean("display_copy_funtion", Util.hasCopyFuntion);
+            OtaPreferences.getInstance().putBoolean("display_photo_mode", Util.hasPhotoMode);
+            OtaPreferences.getInstance().putBoolean("display_copy_funtion", Util.hasCopyFuntion);
         } catch (Exception e) {
             Log.e(TAG, "异常" + e.toString());
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
 
     private void initData(String type) {
         this.type = type;
-        if (!SPUtil.getInstance().getBoolean("user_privacy_grante", false)) {
+        if (!OtaPreferences.getInstance().getBoolean("user_privacy_grante", false)) {
             // The consent dialog is shown only for onResume, never for wifi events, and only when
             // it is not already visible.
             if (tipDialog != null && ConnectType.onResume.equals(type)) {
@@ -436,7 +436,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         //设置用户同意隐私政策
-                        SPUtil.getInstance().putBoolean("user_privacy_grante", true);
+                        OtaPreferences.getInstance().putBoolean("user_privacy_grante", true);
                         hasPrivacyRights(type);
                         OtaCloudManager.getInstance().start();
                     }

@@ -15,7 +15,7 @@ import com.pelveren.xplayer.util.Util;
 import com.tortetec.Bean.MediaFile;
 import com.tortetec.ota.net.NetMonitor;
 import com.tortetec.util.CrashHandler;
-import com.tortetec.util.SPUtil;
+import unnamed.OtaPreferences;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -70,19 +70,18 @@ public class MyApp extends Application {
             StrictMode.setVmPolicy(builder.build());
         }
 
-        UMConfigure.preInit(context,null,null);
-
         app = this;
         context = getApplicationContext();
+        UMConfigure.preInit(context,null,null);
         CrashHandler.getInstance().init(this);
         // Must run before any x.http() call, such as the ones in DownloadListDailog.
         x.Ext.init(this);
         Util.setModelList();
-        SPUtil.getInstance().init(this);
+        OtaPreferences.getInstance().init(this);
 
         // The analytics, crash-report and map SDKs start only if the user agreed earlier. The flag
         // defaults to false, so a fresh install starts none of them.
-        isInitPrivacySDK = SPUtil.getInstance().getBoolean("user_privacy_grante", false);
+        isInitPrivacySDK = OtaPreferences.getInstance().getBoolean("user_privacy_grante", false);
 
         if (isInitPrivacySDK) {//之前同意过隐私条款
             UMConfigure.init(getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, null);

@@ -47,13 +47,12 @@ import com.tortetec.NVTKitModel;
 import com.tortetec.album.AlbumListAdapter;
 import com.tortetec.album.ListItem;
 import com.tortetec.base.BaseActivity;
-import com.tortetec.ota.SharedPreferencesUtils;
+import unnamed.OtaPreferences;
 import com.tortetec.util.CmdData;
 import com.tortetec.util.FileItem;
 import com.tortetec.util.MyAe;
 import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.PermissionUtil;
-import com.tortetec.util.SPUtil;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.ypy.eventbus.EventBus;
@@ -277,7 +276,7 @@ public class ListActivity extends BaseActivity {
             // The "storage_permission" flag is set once the user has reached the explain or
             // settings step. For domestic builds, only a reminder is shown then instead of asking
             // again.
-            if (isDomestic() && SPUtil.getInstance().getBoolean("storage_permission")) {
+            if (isDomestic() && OtaPreferences.getInstance().getBoolean("storage_permission")) {
                 showToast(ListActivity.this, R.string.get_permission_storage_remind);
                 return;
             }
@@ -289,27 +288,27 @@ public class ListActivity extends BaseActivity {
                             toastComon.ToastShow(activity, 0, (getString(R.string.hasPermission)));
                             // A grant clears the flag, so the reminder-only path above no longer
                             // applies.
-                            SPUtil.getInstance().putBoolean("storage_permission", false);
+                            OtaPreferences.getInstance().putBoolean("storage_permission", false);
                         } else {
                             if (Build.VERSION.SDK_INT >= 34 && XPermission.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
-                                SPUtil.getInstance().putBoolean("storage_permission", false);
+                                OtaPreferences.getInstance().putBoolean("storage_permission", false);
                                 toastComon.ToastShow(activity, 0, (getString(R.string.hasPermission)));
                             }else{
                                 // A plain denial without partial access only counts the attempt.
                                 // This class does not read the count.
-                                SPUtil.getInstance().putInt("storage_permission_count", SPUtil.getInstance().getInt("storage_permission_count") + 1);
+                                OtaPreferences.getInstance().putInt("storage_permission_count", OtaPreferences.getInstance().getInt("storage_permission_count") + 1);
                             }
                         }
                     }
 
                     @Override
                     public void onExplainReason(List<String> deniedList) {
-                        SPUtil.getInstance().putBoolean("storage_permission", true);
+                        OtaPreferences.getInstance().putBoolean("storage_permission", true);
                     }
 
                     @Override
                     public void onForwardToSettings(List<String> deniedList) {
-                        SPUtil.getInstance().putBoolean("storage_permission", true);
+                        OtaPreferences.getInstance().putBoolean("storage_permission", true);
                     }
                 }, ManifestPermission.getStoragePermissions());
             }
@@ -519,7 +518,7 @@ public class ListActivity extends BaseActivity {
 
                     isEditMode = true;
                     if (Util.showFileLock){
-                        String version = SharedPreferencesUtils.getInstance().getString("version");
+                        String version = OtaPreferences.getInstance().getString("version");
                         // The stored version is lower-cased first, so its case does not affect the
                         // match.
                         if(version.toLowerCase().contains("hm601")){ // 601隐藏解锁按钮

@@ -45,7 +45,7 @@ import com.tortetec.base.BaseActivity;
 import com.tortetec.util.FileComparator;
 import com.tortetec.util.FileUtils;
 import com.tortetec.util.PermissionUtil;
-import com.tortetec.util.SPUtil;
+import unnamed.OtaPreferences;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.ypy.eventbus.EventBus;
@@ -482,8 +482,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             // Stops asking for storage permission. In the domestic case this happens once the
             // "storage_permission" flag is set. Otherwise it happens once more than one denied
             // result has been counted: a count of 2 shows only the toast, while 0 or 1 asks again.
-            if (isDomestic() && SPUtil.getInstance().getBoolean("storage_permission") ||
-                    !isDomestic() && SPUtil.getInstance().getInt("storage_permission_count", 0) > 1) {
+            if (isDomestic() && OtaPreferences.getInstance().getBoolean("storage_permission") ||
+                    !isDomestic() && OtaPreferences.getInstance().getInt("storage_permission_count", 0) > 1) {
                 toastComon.ToastShow(this, 0, R.string.refusePermission);
             } else {
                 applyPermission(this);
@@ -501,7 +501,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         XPermission.requestPermission(activity, new RequestCallback() {
             @Override
             public void onExplainReason(List<String> permissions) {
-                SPUtil.getInstance().putBoolean("storage_permission", true);
+                OtaPreferences.getInstance().putBoolean("storage_permission", true);
                 onPermissionResult("permission fail");
                 Logger.e("onExplainReason ");
             }
@@ -509,7 +509,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onForwardToSettings(List<String> permissions) {
                 Logger.e("onForwardToSettings ");
-                SPUtil.getInstance().putBoolean("storage_permission", true);
+                OtaPreferences.getInstance().putBoolean("storage_permission", true);
                 onPermissionResult("permanently refuse");
             }
 
@@ -518,16 +518,16 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 Logger.e("onResult " + allGranted);
                 if (allGranted) {
                     onPermissionResult("permission success");
-                    SPUtil.getInstance().putBoolean("storage_permission", false);
-                    SPUtil.getInstance().putInt("storage_permission_count", 0);
+                    OtaPreferences.getInstance().putBoolean("storage_permission", false);
+                    OtaPreferences.getInstance().putInt("storage_permission_count", 0);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && XPermission.isGranted(activity, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED")) {
-                        SPUtil.getInstance().putBoolean("storage_permission", false);
+                        OtaPreferences.getInstance().putBoolean("storage_permission", false);
                         toastComon.ToastShow(activity, 0, getString(R.string.hasPermission));
                     } else {
                         // Counts denied results. This is the count checkPermission compares
                         // against 1.
-                        SPUtil.getInstance().putInt("storage_permission_count", SPUtil.getInstance().getInt("storage_permission_count") + 1);
+                        OtaPreferences.getInstance().putInt("storage_permission_count", OtaPreferences.getInstance().getInt("storage_permission_count") + 1);
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
             case "permission success":
                 mPermissionDetail.setVisibility(View.GONE);
                 toastComon.ToastShow(this, 0, getString(R.string.hasPermission));
-                SPUtil.getInstance().putBoolean("storage_permission", false);
+                OtaPreferences.getInstance().putBoolean("storage_permission", false);
                 setData();
                 break;
             case "permission fail":
@@ -548,10 +548,10 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 toastComon.ToastShow(this, 0, getString(R.string.failPermission));
                 // The first failure only records the counter as 1. From the second failure on,
                 // this branch sets the "storage_permission" flag too.
-                if (SPUtil.getInstance().getInt("upside_down_cake_dismis_count") > 0) {
-                    SPUtil.getInstance().putBoolean("storage_permission", true);
+                if (OtaPreferences.getInstance().getInt("upside_down_cake_dismis_count") > 0) {
+                    OtaPreferences.getInstance().putBoolean("storage_permission", true);
                 } else {
-                    SPUtil.getInstance().putInt("upside_down_cake_dismis_count", 1);
+                    OtaPreferences.getInstance().putInt("upside_down_cake_dismis_count", 1);
                 }
                 break;
         }

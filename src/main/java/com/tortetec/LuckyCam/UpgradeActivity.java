@@ -31,7 +31,7 @@ import com.tortetec.NVTKitModel;
 import com.tortetec.WifiCommand;
 import com.tortetec.ota.OTAUtil;
 import com.tortetec.ota.ParseUtils;
-import com.tortetec.ota.SharedPreferencesUtils;
+import unnamed.OtaPreferences;
 import com.tortetec.ota.cloud.OtaDevinfo;
 import com.tortetec.ota.cloud.intertim.CloudOtaHelper;
 import com.tortetec.ota.net.NetUtil;
@@ -86,7 +86,7 @@ public class UpgradeActivity extends Activity {
         }
         IDevice mIdevice = OtaCloudManager.getInstance().getNewestDevice();
         // Key is suffixed with the soft type, e.g. "dev_version_key_2" for type 2.
-        version = SharedPreferencesUtils.getInstance().getString("dev_version_key_" + mSoftType);
+        version = OtaPreferences.getInstance().getString("dev_version_key_" + mSoftType);
         cVersion = mIdevice.getCloudVersion(mSoftType);
         infoZHCN = mIdevice.getDescZHCN(mSoftType);
         infoZHTW = mIdevice.getDescZHTW(mSoftType);
@@ -364,7 +364,7 @@ public class UpgradeActivity extends Activity {
 
                         // The device's product name must match the stored one, ignoring case, or
                         // nothing is uploaded.
-                        if (!SharedPreferencesUtils.getInstance().getString("dev_productname_key").equalsIgnoreCase(localOtaInfo.getProductName())) {
+                        if (!OtaPreferences.getInstance().getString("dev_productname_key").equalsIgnoreCase(localOtaInfo.getProductName())) {
                             gotoMainActivity();
                             Looper.prepare();
                             Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStatusAbnormal), Toast.LENGTH_SHORT).show();

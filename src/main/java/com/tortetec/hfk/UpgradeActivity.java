@@ -31,7 +31,7 @@ import com.tortetec.nvtkit.NVTKitModel;
 import com.tortetec.nvtkit.WifiCommand;
 import com.tortetec.ota.OTAUtil;
 import com.tortetec.ota.ParseUtils;
-import com.tortetec.ota.SharedPreferencesUtils;
+import unnamed.OtaPreferences;
 import com.tortetec.ota.net.NetUtil;
 import com.tortetec.ota.net.ProgressListener;
 import com.tortetec.util.ParseResult;
@@ -79,11 +79,11 @@ public class UpgradeActivity extends Activity {
 		mLatestVersionTv = findViewById(R.id.tv_latest_version);
 		mUpgradeInfoTv = findViewById(R.id.tv_upgrade_info);
 
-		version = SharedPreferencesUtils.getInstance().getString("version", "");
-		cVersion = SharedPreferencesUtils.getInstance().getString(ParseUtils.getLocalDevice() + "checkVersion", "");
-		infoZHCN = SharedPreferencesUtils.getInstance().getString("infoZHCN", "");
-		infoZHTW = SharedPreferencesUtils.getInstance().getString("infoZHTW", "");
-		infoEN = SharedPreferencesUtils.getInstance().getString("infoEN", "");
+		version = OtaPreferences.getInstance().getString("version", "");
+		cVersion = OtaPreferences.getInstance().getString(ParseUtils.getLocalDevice() + "checkVersion", "");
+		infoZHCN = OtaPreferences.getInstance().getString("infoZHCN", "");
+		infoZHTW = OtaPreferences.getInstance().getString("infoZHTW", "");
+		infoEN = OtaPreferences.getInstance().getString("infoEN", "");
 
 		String oldVersionStr = getResources().getString(R.string.OTAOldVersion) +
 				" : " + version;
@@ -127,8 +127,8 @@ public class UpgradeActivity extends Activity {
 		}
 
 		String key = ParseUtils.getLocalDevice() + "checkVersion";
-		String val = SharedPreferencesUtils.getInstance().getString(key, "");
-		SharedPreferencesUtils.getInstance().putString(val, "0");
+		String val = OtaPreferences.getInstance().getString(key, "");
+		OtaPreferences.getInstance().putString(val, "0");
 
 		//上传完成前返回时，弹出提示框
 		mProgressDialog = new CustomDialog(this);
@@ -398,7 +398,7 @@ public class UpgradeActivity extends Activity {
 						// example, "ABC-12" gives "ABC".
 						String str = response.split("-")[0];
 						String[] split = str.split(System.getProperty("line.separator"));
-						String devVersion = SharedPreferencesUtils.getInstance().getString("device", "");
+						String devVersion = OtaPreferences.getInstance().getString("device", "");
 						Log.e(TAG, "version check : " + devVersion + " : " + split[0]);
 
 						if (!devVersion.equalsIgnoreCase(split[0])) {
@@ -444,7 +444,7 @@ public class UpgradeActivity extends Activity {
 								String upLoadUrl = string.substring(0, string.lastIndexOf("/"));
 								Log.e(TAG, "uploadUrl : " + upLoadFileName + " : " + upLoadUrl);
 								try {
-									String checkName = SharedPreferencesUtils.getInstance().getString(ParseUtils.getLocalDevice() + "checkName", "");
+									String checkName = OtaPreferences.getInstance().getString(ParseUtils.getLocalDevice() + "checkName", "");
 									// The device-reported file name must match the name saved
 									// under the device key plus "checkName".
 									if (!upLoadFileName.equals(checkName)) {

@@ -6,7 +6,7 @@ import com.pelveren.cloud.ota.IDevice;
 import com.pelveren.cloud.ota.OtaCloudManager;
 import com.tortetec.NVTKitModel;
 import com.tortetec.ota.ParseUtils;
-import com.tortetec.ota.SharedPreferencesUtils;
+import unnamed.OtaPreferences;
 
 import java.io.File;
 
@@ -39,14 +39,14 @@ public class CloudOtaHelper {
      */
     public void putAutoDialogUpload(int type, boolean idUpload) {
         IDevice dev = OtaCloudManager.getInstance().getNewestDevice();
-        String devDialogKey = SharedPreferencesUtils.getInstance().getString("dev_company_key") + "_"
-                + SharedPreferencesUtils.getInstance().getString("dev_productname_key") + "_"
-                + SharedPreferencesUtils.getInstance().getString("dev_locale_key") + "_"
+        String devDialogKey = OtaPreferences.getInstance().getString("dev_company_key") + "_"
+                + OtaPreferences.getInstance().getString("dev_productname_key") + "_"
+                + OtaPreferences.getInstance().getString("dev_locale_key") + "_"
                 + type + "_"
                 + dev.getCloudVersion(type);
 
 
-        SharedPreferencesUtils.getInstance().putString(devDialogKey, idUpload ? "1" : "0");
+        OtaPreferences.getInstance().putString(devDialogKey, idUpload ? "1" : "0");
     }
 
     /**
@@ -55,12 +55,12 @@ public class CloudOtaHelper {
      */
     public boolean isAutoDialogUpload(int type) {
         IDevice dev = OtaCloudManager.getInstance().getNewestDevice();
-        String devDialogKey = SharedPreferencesUtils.getInstance().getString("dev_company_key") + "_"
-                + SharedPreferencesUtils.getInstance().getString("dev_productname_key") + "_"
-                + SharedPreferencesUtils.getInstance().getString("dev_locale_key") + "_"
+        String devDialogKey = OtaPreferences.getInstance().getString("dev_company_key") + "_"
+                + OtaPreferences.getInstance().getString("dev_productname_key") + "_"
+                + OtaPreferences.getInstance().getString("dev_locale_key") + "_"
                 + type + "_"
                 + dev.getCloudVersion(type);
-        return SharedPreferencesUtils.getInstance().getString(devDialogKey, "").equalsIgnoreCase("0");
+        return OtaPreferences.getInstance().getString(devDialogKey, "").equalsIgnoreCase("0");
     }
 
 
@@ -89,9 +89,9 @@ public class CloudOtaHelper {
 
     //检查设备可用性
     public boolean isAvailableDevice() {
-        String date = SharedPreferencesUtils.getInstance().getString("date", "");
+        String date = OtaPreferences.getInstance().getString("date", "");
         if (!TextUtils.isEmpty(date)) {
-            String lowerCase = SharedPreferencesUtils.getInstance().getString("dev_productname_key").toLowerCase();
+            String lowerCase = OtaPreferences.getInstance().getString("dev_productname_key").toLowerCase();
 
             Long dateLong = 0L;
             if (lowerCase.equalsIgnoreCase("HM501")) {
@@ -149,7 +149,7 @@ public class CloudOtaHelper {
     public boolean isUprageVersion(int type) {
         IDevice devInfo = OtaCloudManager.getInstance().getNewestDevice();
         String toServer = devInfo.getCloudVersion(type);
-        String locVerion = SharedPreferencesUtils.getInstance().getString("dev_version_key_" + type);
+        String locVerion = OtaPreferences.getInstance().getString("dev_version_key_" + type);
         return CloudOtaHelper.isNewVersion(toServer, locVerion);
     }
 

@@ -6,7 +6,7 @@ import com.pelveren.cloud.ota.OtaCloudManager;
 import com.tortetec.NVTKitModel;
 import com.tortetec.ota.OTAUtil;
 import com.tortetec.ota.ParseUtils;
-import com.tortetec.ota.SharedPreferencesUtils;
+import unnamed.OtaPreferences;
 import com.tortetec.ota.cloud.OtaDevinfo;
 
 /**
@@ -85,10 +85,10 @@ public class CloudUpdateCheck extends BaseCloudOta {
         if (info == null) {
             return;
         }
-        SharedPreferencesUtils.getInstance().putString("dev_productname_key", info.getProductName());
-        SharedPreferencesUtils.getInstance().putString("dev_version_key_" + upgradeType, info.getBuildVersion());
-        SharedPreferencesUtils.getInstance().putString("dev_company_key", info.getCompanyName());
-        SharedPreferencesUtils.getInstance().putString("dev_locale_key", info.getLocale());
+        OtaPreferences.getInstance().putString("dev_productname_key", info.getProductName());
+        OtaPreferences.getInstance().putString("dev_version_key_" + upgradeType, info.getBuildVersion());
+        OtaPreferences.getInstance().putString("dev_company_key", info.getCompanyName());
+        OtaPreferences.getInstance().putString("dev_locale_key", info.getLocale());
     }
 
     //新协议版本检测
@@ -98,7 +98,7 @@ public class CloudUpdateCheck extends BaseCloudOta {
 
                 OtaDevinfo info = NVTKitModel.qryUpgradeParame(2);
                 if (info != null) {
-                    SharedPreferencesUtils.getInstance().putString("version", info.getProductName());
+                    OtaPreferences.getInstance().putString("version", info.getProductName());
                     // An empty company name is sent to the cloud manager as HFK. saveDevInfo still
                     // stores the raw, possibly empty name.
                     OtaCloudManager.getInstance().putNewestDevInfo(TextUtils.isEmpty(info.getCompanyName()) ? CloudOtaConstant.HFK_COMPANY_NAME : info.getCompanyName(),
@@ -113,7 +113,7 @@ public class CloudUpdateCheck extends BaseCloudOta {
 
                 OtaDevinfo info = NVTKitModel.qryUpgradeParame(1);
                 if (info != null) {
-                    SharedPreferencesUtils.getInstance().putString("version", info.getProductName());
+                    OtaPreferences.getInstance().putString("version", info.getProductName());
                     OtaCloudManager.getInstance().putNewestDevInfo(TextUtils.isEmpty(info.getCompanyName()) ? CloudOtaConstant.HFK_COMPANY_NAME : info.getCompanyName(), info.getProductName(),
                             info.getLocale());
                     OtaCloudManager.getInstance().getNewestDevice().putDevVersion(1, info.getBuildVersion());
@@ -126,7 +126,7 @@ public class CloudUpdateCheck extends BaseCloudOta {
                 OtaDevinfo fwInfo = NVTKitModel.qryUpgradeParame(1);
                 //存储fw相关配置
                 if (fwInfo != null) {
-                    SharedPreferencesUtils.getInstance().putString("version", fwInfo.getProductName());
+                    OtaPreferences.getInstance().putString("version", fwInfo.getProductName());
                     OtaCloudManager.getInstance().putNewestDevInfo(TextUtils.isEmpty(fwInfo.getCompanyName()) ? CloudOtaConstant.HFK_COMPANY_NAME : fwInfo.getCompanyName(),
                             fwInfo.getProductName(),
                             fwInfo.getLocale());
@@ -139,7 +139,7 @@ public class CloudUpdateCheck extends BaseCloudOta {
                 OtaDevinfo edogInfo = NVTKitModel.qryUpgradeParame(2);
                 //存储edoginfo相关配置
                 if (edogInfo != null) {
-                    SharedPreferencesUtils.getInstance().putString("version", edogInfo.getProductName());
+                    OtaPreferences.getInstance().putString("version", edogInfo.getProductName());
                     OtaCloudManager.getInstance().putNewestDevInfo(TextUtils.isEmpty(edogInfo.getCompanyName()) ? CloudOtaConstant.HFK_COMPANY_NAME : edogInfo.getCompanyName(),
                             edogInfo.getProductName(),
                             edogInfo.getLocale());
