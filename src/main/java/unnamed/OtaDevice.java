@@ -16,13 +16,13 @@ import java.util.Map;
  */
 public class OtaDevice implements IDevice {
     public DeviceInfo deviceInfo;
-    public Map<Integer, OtaTypeState> typeStates = new HashMap();
+    public Map<Integer, OtaFirmware> typeStates = new HashMap();
 
     // Returns the per-type state, creating it on first access.
-    private OtaTypeState getTypeState(int type) {
-        OtaTypeState state = typeStates.get(type);
+    private OtaFirmware getTypeState(int type) {
+        OtaFirmware state = typeStates.get(type);
         if (state == null) {
-            state = new OtaTypeState(this,type);
+            state = new OtaFirmware(new OtaProduct(deviceInfo.getProductName()), type);
             typeStates.put(type, state);
         }
         return state;
@@ -30,7 +30,7 @@ public class OtaDevice implements IDevice {
 
     @Override
     public String getBinFilePath(int type) {
-        String binName = getTypeState(type).getBinFileName();
+        String binName = getTypeState(type).getName();
         if (TextUtils.isEmpty(binName)) {
             // An empty name yields "" rather than a path ending in the separator.
             return "";
@@ -40,27 +40,27 @@ public class OtaDevice implements IDevice {
 
     @Override
     public String getBinMd5(int type) {
-        return getTypeState(type).getBinMd5();
+        return getTypeState(type).getMd5();
     }
 
     @Override
     public String getCloudVersion(int type) {
-        return  getTypeState(type).getCloudVersion();
+        return  getTypeState(type).getVersion();
     }
 
     @Override
     public String getDescEN(int type) {
-        return getTypeState(type).getDescEN();
+        return getTypeState(type).getDetailEn();
     }
 
     @Override
     public String getDescZHCN(int type) {
-        return getTypeState(type).getDescZHCN();
+        return getTypeState(type).getDetailZh();
     }
 
     @Override
     public String getDescZHTW(int type) {
-        return getTypeState(type).getDescZHTW();
+        return getTypeState(type).getDetailTw();
     }
 
     public OtaDevice(DeviceInfo deviceInfo) {

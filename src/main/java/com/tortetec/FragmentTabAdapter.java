@@ -1,10 +1,11 @@
 package com.tortetec;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tortetec.hfk.R;
 import com.tortetec.util.ToastComon;
@@ -45,6 +46,7 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 		FragmentTransaction ft = fragmentActivity.getSupportFragmentManager().beginTransaction();
 		ft.replace(fragmentContentId, fragments.get(page));
 		ft.commit();
+		currentTab = page;
 	}
 
 	private boolean isRecording = false;
@@ -66,18 +68,16 @@ public class FragmentTabAdapter implements RadioGroup.OnCheckedChangeListener {
 			for (int i = 0; i < rgs.getChildCount(); i++) { 
 				if (rgs.getChildAt(i).getId() == checkedId) {
 					Fragment fragment = fragments.get(i);
-					// MyApp.page changes only for these two fragment types, and showTab uses
-					// MyApp.page rather than i. For any other fragment, the previously stored page
-					// is shown.
+					// MyApp.page follows the fragments: 0 for the photo tab, 1 for the video tab.
 					if(fragment instanceof PhotoSetFragment) {
-		    			MyApp.page = 1;
-		    		}else if(fragment instanceof VideoFragment) {
 		    			MyApp.page = 0;
+		    		}else if(fragment instanceof VideoFragment) {
+		    			MyApp.page = 1;
 		    		}
 					FragmentTransaction ft = obtainFragmentTransaction(i);
 					
-					showTab(MyApp.page); // 切换Fragment
 					getCurrentFragment().onPause(); // 暂停当前Fragment
+					showTab(i); // 切换Fragment
 					if(fragment.isAdded()) fragment.onResume(); // 启动目标Fragment
 					else ft.add(fragmentContentId,fragment);
 					

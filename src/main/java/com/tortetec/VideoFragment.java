@@ -35,6 +35,7 @@ import com.tortetec.base.BaseFragment;
 import com.tortetec.hfk.R;
 import com.tortetec.util.CountdownUtils;
 import com.tortetec.util.MyNVTIK;
+import com.tortetec.util.ParseXMLSAX;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;

@@ -51,7 +51,7 @@ import com.tortetec.base.BaseActivity;
 import com.tortetec.tsparse.TSParse;
 import com.tortetec.util.FileUtils;
 import com.tortetec.util.GPSUtil;
-import com.tortetec.util.NetworkUtil;
+import com.tortetec.ota.net.NetUtil;
 import com.tortetec.util.RC4;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
@@ -1377,7 +1377,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         showMap.setVisibility(View.INVISIBLE);
                         goToBaiduMapBtn.setVisibility(View.INVISIBLE);
                     } else {
-                        if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                        if (!NetUtil.isNetworkAvailable(getApplicationContext())) {
                             mToastComon.ToastShow(MyApp.getApp(), 1, getString(R.string.network_not_available));
                         }
                         showMap.setVisibility(View.VISIBLE);

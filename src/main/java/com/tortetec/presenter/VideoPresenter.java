@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.android.gms.maps.model.LatLng;
 import com.tortetec.base.BasePersenter;
 import com.tortetec.contract.IVideoContract;
-import com.tortetec.util.NetworkUtil;
+import com.tortetec.ota.net.NetUtil;
 import com.tortetec.util.VpnUtil;
 import com.tortetec.watermark.hfk.util.MP4ExtraParser;
 
@@ -257,18 +257,18 @@ public class VideoPresenter extends BasePersenter<IVideoContract.IView> implemen
                             // types change nothing.
                             if (v.isGoogleMap() && VpnUtil.isVpnConnected(v.getContext())) {
                                 Log.d(TAG, "bindingAuto");
-                                NetworkUtil.setProcessAuto();
+                                NetUtil.setProcessAuto();
                             } else {
                                 int nType = networkInfo.getType();
                                 switch (nType) {
                                     case ConnectivityManager.TYPE_MOBILE: {
                                         Log.d(TAG, "ConnectivityManager onReceive: LHP SetProcess4GNetwork");
-                                        NetworkUtil.SetProcess4GNetwork();
+                                        NetUtil.SetProcess4GNetwork();
                                     }
                                     break;
                                     case ConnectivityManager.TYPE_WIFI: {
                                         Log.d(TAG, "ConnectivityManager onReceive: LHP SetProcessWiFiNetwork");
-                                        NetworkUtil.SetProcessWiFiNetwork();
+                                        NetUtil.SetProcessWiFiNetwork();
                                     }
                                     break;
                                 }

@@ -51,7 +51,7 @@ public class WatermarkPresenter extends BasePersenter<IWatermarkContract.IView> 
             public void run() {
                 runOnUi(() -> acquireView(v -> v.onPlayerProgress()));
             }
-        }, 0, m10HzGPSAvailable ? 99 : DateUtils.SECOND_MILLIS);
+        }, 0, m10HzGPSAvailable ? 99 : DateUtils.SECOND_IN_MILLIS);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class WatermarkPresenter extends BasePersenter<IWatermarkContract.IView> 
                     }
                 }));
             }
-        }, 0, DateUtils.SECOND_MILLIS);
+        }, 0, DateUtils.SECOND_IN_MILLIS);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class WatermarkPresenter extends BasePersenter<IWatermarkContract.IView> 
             public void run() {
                 runOnUi(() -> acquireView(v -> v.onMarkProcress()));
             }
-        }, 0, DateUtils.SECOND_MILLIS);
+        }, 0, DateUtils.SECOND_IN_MILLIS);
     }
 
     /**

@@ -84,9 +84,9 @@ public class OtaCloudManager {
         if (this.initialized) {
             // Not cached: each call builds a new device from preferences.
             return createDevice(
-                    OtaPreferences.getInstance().getValue("ota_company_key"),
-                    OtaPreferences.getInstance().getValue("ota_product_key"),
-                    OtaPreferences.getInstance().getValue("ota_locale_key"));
+                    OtaPreferences.getInstance().getString("ota_company_key"),
+                    OtaPreferences.getInstance().getString("ota_product_key"),
+                    OtaPreferences.getInstance().getString("ota_locale_key"));
         }
         Log.e("OTA", "The module is uninit the device info is empty ");
         return null;
@@ -105,7 +105,7 @@ public class OtaCloudManager {
 
         // This key must match the one written by saveOtaCapacity, so capacity is read per device
         // key.
-        return OtaPreferences.getInstance().getCapacity(device.getDeviceKey() + "_ota_support_key");
+        return OtaPreferences.getInstance().getInt(device.deviceKey() + "_ota_support_key");
     }
 
     /**
@@ -190,7 +190,7 @@ public class OtaCloudManager {
         if (!checkInitialized()) {
             return this;
         }
-        OtaPreferences.getInstance().putInt(((OtaDevice) getNewestDevice()).getDeviceKey()
+        OtaPreferences.getInstance().putInt(((OtaDevice) getNewestDevice()).deviceKey()
                 + "_ota_support_key", supportType);
         return this;
     }

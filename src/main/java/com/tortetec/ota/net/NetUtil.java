@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.tortetec.MyApp;
-import com.tortetec.ota.ParseUtils;
+import unnamed.OtaUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -179,6 +179,19 @@ public class NetUtil {
 		return ret;
 	}
 
+	/**
+	 * Lets the process use whatever network the system prefers again.
+	 */
+	public static void setProcessAuto() {
+		bindProcessToNetwork(MyApp.getApp(), null);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities caps = conMgr == null ? null : conMgr.getNetworkCapabilities(conMgr.getActiveNetwork());
+		return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+	}
+
 	public static void SetProcess4GNetwork() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) MyApp.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkRequest.Builder request = new NetworkRequest.Builder();
@@ -304,7 +317,7 @@ public class NetUtil {
 							progressListener.onProgress(totalByte, total, false);
 							Log.e("OTAUtil DEV OTA", "onResponse: " + totalByte + " : " + total);
 						}
-						String isMD5 = ParseUtils.getFileMD5(path + File.separator + fileName);
+						String isMD5 = OtaUtils.md5File(path + File.separator + fileName);
 						Log.e("OTAUtil DEV OTA", "isMD5: " + isMD5 + " : " + md5);
 						if (isMD5.equalsIgnoreCase(md5)) {
 							Log.e("OTAUtil DEV OTA", "onResponse: " + totalByte + " : " + total);

@@ -7,9 +7,11 @@ import android.util.Log;
  */
 public class AndroidLogAdapter implements LogAdapter {
     private final Loggable loggable;
+    private final String tag;
 
     private AndroidLogAdapter(Builder builder) {
         loggable = builder.loggable;
+        tag = builder.tag;
     }
 
     public static Builder newBuilder() {
@@ -23,11 +25,17 @@ public class AndroidLogAdapter implements LogAdapter {
 
     @Override
     public void log(int priority, String tag, String message) {
-        Log.println(priority, tag == null ? "Logger" : tag, message);
+        Log.println(priority, tag != null ? tag : this.tag, message);
     }
 
     public static final class Builder {
         private Loggable loggable;
+        private String tag = "Logger";
+
+        public Builder tag(String tag) {
+            this.tag = tag;
+            return this;
+        }
 
         public Builder loggable(Loggable loggable) {
             this.loggable = loggable;

@@ -14,14 +14,14 @@ import com.pelveren.android.base.logger.Logger;
 import com.pelveren.android.corebase.download.XDownload;
 import com.pelveren.cloud.ota.OtaCloudManager;
 import com.pelveren.cloud.ota.task.OtaNetTask;
-import com.pelveren.util.CellularType;
+import com.pelveren.util.NetworkManager;
 import com.pelveren.util.NetworkUtils;
 
 import java.util.Arrays;
 import java.util.List;
 
 import unnamed.BitUtils;
-import unnamed.MainExecutor;
+import unnamed.OtaThreads;
 
 public class UpdateService extends Service {
 
@@ -37,9 +37,9 @@ public class UpdateService extends Service {
         XDownload.getInstance().init(this, 15, 3, "");
         Logger.t("OTAManager").e("UpdateService onCreate  : ");
         // 初始化网络监听
-        CellularType.getInstance().init(this);
-        CellularType.getInstance().addListener(1, networkListener);
-        CellularType.getInstance().addListener(2, networkListener);
+        NetworkManager.getInstance().init(this);
+        NetworkManager.getInstance().addNetworkListener(1, networkListener);
+        NetworkManager.getInstance().addNetworkListener(2, networkListener);
 
         //注册本地广播监听器
         IntentFilter intentFilter = new IntentFilter();
@@ -50,7 +50,7 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CellularType.getInstance().release();
+        NetworkManager.getInstance().release();
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(updateReceiver);
     }
 
@@ -71,7 +71,7 @@ public class UpdateService extends Service {
         }
     };
 
-    private final CellularType.NetworkListener networkListener = new CellularType.NetworkListener() {
+    private final NetworkManager.NetworkListener networkListener = new NetworkManager.NetworkListener() {
         @Override
         public void onNetworkAvailable(int currentType, Network network) {
             Logger.t("OTAManager").e("NetMonitor onAvailable  : ");
@@ -88,11 +88,11 @@ public class UpdateService extends Service {
     }
 
     private void checkUpdates(int netType) {
-        List<Integer> devs = BitUtils.toBitIndexes(OtaCloudManager.getInstance().getOtaCapacity());
+        List<Integer> devs = BitUtils.getSetBitPositions(OtaCloudManager.getInstance().getOtaCapacity());
         Logger.t("OTAManager").e(netType + " caps:" + Arrays.toString(new List[]{devs}));
         for (Integer devId : devs) {
             OtaNetTask task = new OtaNetTask(devId + 1);
-            MainExecutor.execute(() -> {
+            OtaThreads.runInBackground(() -> {
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {

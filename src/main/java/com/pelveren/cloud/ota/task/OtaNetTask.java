@@ -32,7 +32,7 @@ import java.util.Random;
 import unnamed.OtaDevice;
 import unnamed.OtaException;
 import unnamed.OtaUrls;
-import unnamed.OtaVerifier;
+import unnamed.OtaUtils;
 
 public class OtaNetTask {
 
@@ -64,13 +64,13 @@ public class OtaNetTask {
         OtaDevice device = (OtaDevice) OtaCloudManager.getInstance().getNewestDevice();
         this.productName = device.getDeviceInfo().getProductName();
         this.locale = device.getDeviceInfo().getLocale();
-        this.buildVersion = device.getBuildVersion(type);
+        this.buildVersion = device.getStoredVersion(type);
 
-        if (TextUtils.isEmpty(device.getDeviceName())
+        if (TextUtils.isEmpty(device.getDeviceInfo().getCompany())
                 || TextUtils.isEmpty(productName) || TextUtils.isEmpty(buildVersion)) {
             Logger.t("OTAManager").e(
                     "getOTAVersion  isEmpty  : " + type
-                            + " devName:" + device.getDeviceName()
+                            + " devName:" + device.getDeviceInfo().getCompany()
                             + " productName:" + productName
                             + " buildVersion:" + buildVersion);
             return;
@@ -144,7 +144,7 @@ public class OtaNetTask {
         params.put("timestamp", String.valueOf(timestamp));
         params.put("nonce", nonce);
         params.put("mode", "simple");
-        String sign = SignUtil.signature(OtaUrls.getOtaCheckPath(productName, buildVersion, String.valueOf(type), locale), params);
+        String sign = SignUtil.signature(OtaUrls.buildCheckPath(productName, buildVersion, String.valueOf(type), locale), params);
         params.put("signature", sign);
         params.put("Content-Type", "application/json");
         params.put("Authorization", token);
@@ -152,8 +152,8 @@ public class OtaNetTask {
     }
 
     private boolean isUpgradable(String newerVersion, String minVersion) {
-        if (OtaVerifier.isVersionNewer(newerVersion, buildVersion, false)) {
-            return OtaVerifier.isVersionNewer(buildVersion, minVersion, true);
+        if (OtaUtils.isVersionNewer(newerVersion, buildVersion, false)) {
+            return OtaUtils.isVersionNewer(buildVersion, minVersion, true);
         }
         return false;
     }
@@ -184,7 +184,7 @@ public class OtaNetTask {
         String binFilePath = device.getBinFilePath(type);
         File file = new File(binFilePath);
         if (file.exists()) {
-            String md5 = OtaVerifier.md5File(binFilePath);
+            String md5 = OtaUtils.md5File(binFilePath);
             if (TextUtils.isEmpty(md5) || !updateInfo.getMd5().equalsIgnoreCase(md5)) {
                 //若md5不一致，则删除原有文件重新下载。
                 file.delete();

@@ -7,6 +7,7 @@ import com.pelveren.cloud.ota.OtaCloudManager;
 import com.tortetec.NVTKitModel;
 import com.tortetec.ota.ParseUtils;
 import unnamed.OtaPreferences;
+import unnamed.OtaUtils;
 
 import java.io.File;
 
@@ -132,7 +133,7 @@ public class CloudOtaHelper {
             if (f.exists()) {
                 String str = null;
                 try {
-                    str = ParseUtils.getFileMD5(md5);
+                    str = OtaUtils.md5File(md5);
                     if (TextUtils.isEmpty(str)) {
                         return false;
                     }

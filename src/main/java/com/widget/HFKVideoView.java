@@ -9,19 +9,19 @@ import com.pelveren.xplayer.XMediaPlayer;
 import com.pelveren.xplayer.XVideoView;
 import com.tortetec.util.ReflectionUtils;
 
-public class HVideoView extends XVideoView {
+public class HFKVideoView extends XVideoView {
 
 	static String TAG = "VideoV";
 	
-	public HVideoView(Context context, AttributeSet attrs, int defStyle) {
+	public HFKVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
-	public HVideoView(Context context, AttributeSet attrs) {
+	public HFKVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public HVideoView(Context context) {
+	public HFKVideoView(Context context) {
 		super(context);
 	}
 

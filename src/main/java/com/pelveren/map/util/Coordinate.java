@@ -1,0 +1,27 @@
+package com.pelveren.map.util;
+
+/**
+ * A latitude and longitude.
+ */
+public class Coordinate {
+    private final double latitude;
+    private final double longitude;
+
+    public Coordinate(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public String toString() {
+        return "Coordinate{" + latitude + ", " + longitude + "}";
+    }
+}

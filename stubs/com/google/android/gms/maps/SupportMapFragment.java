@@ -1,0 +1,28 @@
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Stand-in for Google Maps (play-services-maps, served only by Google's repository): a fragment that shows a MapView.
+ */
+public class SupportMapFragment extends Fragment {
+    private MapView mapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        return mapView;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView == null) {
+            mapView = new MapView(requireContext());
+        }
+        mapView.getMapAsync(callback);
+    }
+}
