@@ -68,7 +68,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
     private CustomDialogHint tipDialog;
     private CustomDialogHint.Builder tipBuilder;
     private CopyDailog mCopyDialog;
-    private String path = "http://192.168.1.254/?custom=1&cmd=9998";
+    private String path = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=9998";
     ExecutorService single = Executors.newSingleThreadExecutor();
     private static boolean isClock = false;
     private ToastComon mToastComon;

@@ -163,7 +163,7 @@ public class Fragment1 extends ListFragment implements View.OnClickListener {
 						return;
 					}
 					NVTKitModel nt = new NVTKitModel(getActivity(), kitInitHandler);
-					String str = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=9998");
+					String str = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=9998");
 					// Only a reply containing this substring moves on to MainActivity. Any other
 					// reply just closes the dialog.
 					if (str.contains("1234")) {

@@ -346,7 +346,7 @@ public class VideoFragment extends BaseFragment {
                         // The icon and isOpen change whatever the command returns. The icon update
                         // is posted to the UI thread, while isOpen is set on the worker thread.
                         if (isOpen) {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=0");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -356,7 +356,7 @@ public class VideoFragment extends BaseFragment {
                             });
                             isOpen = false;
                         } else {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=1");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1165,7 +1165,7 @@ public class VideoFragment extends BaseFragment {
                 if (result != null) {
                     // The time is sent only after the date command returns a reply. Fields are not
                     // zero-padded, so 09:05:03 goes out as "9:5:3".
-                    String result2 = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
+                    String result2 = NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3006&str=" + String.valueOf(hour) + ":" + String.valueOf(minute) + ":" + String.valueOf(second));
                     Log.e(TAG, "3006 result=" + result2);
                 }
             }

@@ -2,7 +2,7 @@ package com.pelveren.map;
 
 import androidx.annotation.IntDef;
 
-import com.pelveren.map.base.IXLocation;
+import com.pelveren.map.abs.ILocation;
 import com.pelveren.map.callback.XLocationCallback;
 
 import java.lang.annotation.Retention;
@@ -12,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
  * 位置 抽象 类
  *
  */
-public abstract class XLocation implements IXLocation {
+public abstract class XLocation implements ILocation {
 
     protected int interval = 1000;
     protected int priority = Priority.POWER_SAVING;

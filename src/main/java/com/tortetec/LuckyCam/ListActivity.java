@@ -1015,7 +1015,7 @@ public class ListActivity extends BaseActivity {
             mCustomListAdapter.add(new Runnable() {
                 @Override
                 public void run() {
-                    String httpResult = CmdData.HttpConectGet("http://192.168.1.254/?custom=1&cmd=3015");
+                    String httpResult = CmdData.HttpConectGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3015");
 
                     List<FileItem> fileList = MyAe.parseXmlWithPull(httpResult);
                     List<ListItem> listItems = new ArrayList<>();

@@ -37,6 +37,7 @@ import com.tortetec.ota.cloud.intertim.CloudOtaHelper;
 import com.tortetec.ota.net.NetUtil;
 import com.tortetec.ota.net.ProgressListener;
 import com.tortetec.util.ParseResult;
+import com.tortetec.util.Util;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -374,7 +375,7 @@ public class UpgradeActivity extends Activity {
 
                         // The reply's string is the upload URL; status "0" in the parsed reply
                         // means success.
-                        NetUtil.OkhttpGet("http://192.168.1.254/?custom=1&cmd=3026&str=" + mSoftType, new okhttp3.Callback() {
+                        NetUtil.OkhttpGet("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3026&str=" + mSoftType, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 OTAUtil.isRedSpotsDialogOffline = false;
@@ -448,7 +449,7 @@ public class UpgradeActivity extends Activity {
                                         }
                                         //进入固件更新步骤
                                         //1. 发送BCC给设备，设备进行校验扇区后，进行比较校验码
-                                        String checkUrl = "http://192.168.1.254/?custom=1&cmd=3013&str=" + BCC + "&par=" + mSoftType;
+                                        String checkUrl = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3013&str=" + BCC + "&par=" + mSoftType;
                                         Log.e("UpgradeAct LHP OTA", "3013 bbc check url : " + checkUrl);
                                         NetUtil.OkhttpGet(checkUrl, new okhttp3.Callback() {
                                             @Override

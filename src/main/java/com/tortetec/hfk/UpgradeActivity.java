@@ -35,6 +35,7 @@ import unnamed.OtaPreferences;
 import com.tortetec.ota.net.NetUtil;
 import com.tortetec.ota.net.ProgressListener;
 import com.tortetec.util.ParseResult;
+import com.tortetec.util.Util;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -410,7 +411,7 @@ public class UpgradeActivity extends Activity {
 						}
 
 						//3026 获取设备上的升级包上传路径，上传后用 3013 校验 BCC
-						String requestURL = "http://192.168.1.254/?custom=1&cmd=3026";
+						String requestURL = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3026";
 						NetUtil.OkhttpGet(requestURL, new Callback() {
 							@Override
 							public void onFailure(@org.jetbrains.annotations.NotNull Call call, @org.jetbrains.annotations.NotNull IOException e) {
@@ -495,7 +496,7 @@ public class UpgradeActivity extends Activity {
 										return;
 									}
 									//3013 校验
-									String check3013 = "http://192.168.1.254/?custom=1&cmd=3013&str=" + fileBCC;
+									String check3013 = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=3013&str=" + fileBCC;
 									Log.e(TAG, "3013 bbc check url : " + check3013);
 									NetUtil.OkhttpGet(check3013, new Callback() {
 										@Override

@@ -54,7 +54,7 @@ public class VlcEngine {
     private static int CURRENT_SIZE;
     static int height = -1;
 
-    private static String SAMPLE_URL = "rtsp://192.168.1.254/xxx.mov";
+    private static String SAMPLE_URL = "rtsp://" + Util.getDeciceIP() + "/xxx.mov";
 
     private static Context mContext;
     // 播放器状态

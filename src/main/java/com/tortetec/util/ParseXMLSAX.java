@@ -66,7 +66,7 @@ public class ParseXMLSAX {
      * Fetches the listing and turns each Item element into one VideoInfoBean, in document order.
      */
     public List<VideoInfoBean> parse() throws Exception {
-        InputStream inputStream = getXML("http://192.168.1.254/?custom=1&cmd=3030");
+        InputStream inputStream = getXML("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
         // 得到一个解析xml的工厂实例
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
         // 获得解析器对象

@@ -34,7 +34,7 @@ public class FrameExtractor {
         // No duration means no frames can be addressed, so the retriever is released and the
         // listener is never called.
         if (TextUtils.isEmpty(duration)) {
-            retriever.release();
+            releaseRetriever();
             retriever = null;
             running = false;
             return;
@@ -56,7 +56,7 @@ public class FrameExtractor {
                     bitmap.recycle();
                     listener.onAvailable(result);
                 }
-                retriever.release();
+                releaseRetriever();
                 retriever = null;
                 running = false;
 
@@ -70,7 +70,7 @@ public class FrameExtractor {
      */
     public void cancel() {
         if (retriever != null) {
-            retriever.release();
+            releaseRetriever();
             retriever = null;
         }
         TaskExecutor.cancelByTag(TAG);
@@ -83,5 +83,13 @@ public class FrameExtractor {
 
     public interface FrameListener {
         void onAvailable(Bitmap bitmap);
+    }
+
+    /** Releases the retriever; from Android 10 release may throw, which changes nothing here. */
+    private void releaseRetriever() {
+        try {
+            retriever.release();
+        } catch (java.io.IOException ignored) {
+        }
     }
 }

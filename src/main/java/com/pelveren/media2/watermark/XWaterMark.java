@@ -55,7 +55,7 @@ public class XWaterMark {
         movieDecoder.frameListener = decoderCallback;
 
         encoder = new MediaEncoder();
-        encoder.encoderListener = muxerCallback;
+        encoder.listener = muxerCallback;
     }
 
     final class WaterMarkHandler extends Handler {
@@ -213,26 +213,26 @@ public class XWaterMark {
             String path = outputPath;
 
             int error;
-            if (!CodecSupport.isMuxerSupported()) {
+            if (!CodecSupport.isEnabled()) {
                 Logger.t("Media2").e("muxer not support");
                 error = -1;
-            } else if (!TextUtils.isEmpty(codecName) && !CodecSupport.isVideoCodecSupported(codecName, true)) {
+            } else if (!TextUtils.isEmpty(codecName) && !CodecSupport.hasCodec(codecName, true)) {
                 Logger.t("Media2").e("muxer: video codec: %s not support", codecName);
                 error = -2;
             } else {
-                mediaEncoder.audioEnabled = mediaEncoder.prepareAudioEncoder(sampleRate, channels, audioBitrate);
-                mediaEncoder.videoEnabled = mediaEncoder.prepareVideoEncoder(width, height, fps, videoBitrate);
-                if (!mediaEncoder.audioEnabled && !mediaEncoder.videoEnabled) {
+                mediaEncoder.hasAudio = mediaEncoder.configureAudio(sampleRate, channels, audioBitrate);
+                mediaEncoder.hasVideo = mediaEncoder.configureVideo(width, height, fps, videoBitrate);
+                if (!mediaEncoder.hasAudio && !mediaEncoder.hasVideo) {
                     error = -3;
-                } else if (!mediaEncoder.prepareMuxer(path)) {
+                } else if (!mediaEncoder.createMuxer(path)) {
                     error = -4;
                 } else {
                     // Clears the state left by a previous run. Progress is computed against
                     // duration, which is why a non-positive duration only warns.
-                    mediaEncoder.aborted = false;
-                    mediaEncoder.finished = false;
+                    mediaEncoder.stopRequested = false;
+                    mediaEncoder.streamsFinished = false;
                     mediaEncoder.duration = duration;
-                    mediaEncoder.lastTimeUs = -1L;
+                    mediaEncoder.lastPts = -1L;
                     mediaEncoder.progress = 0.0F;
                     Logger.t("Media2").i("media duration: %d", duration);
                     if (duration <= 0L) {
@@ -241,7 +241,7 @@ public class XWaterMark {
                     }
                     // The audio encode thread is started only once; it is reused across
                     // preparations.
-                    if (mediaEncoder.audioEnabled && mediaEncoder.audioThread == null) {
+                    if (mediaEncoder.hasAudio && mediaEncoder.audioThread == null) {
                         mediaEncoder.audioThread = new MediaEncoder.AudioEncodeThread(mediaEncoder);
                         mediaEncoder.audioThread.start();
                     }
@@ -280,39 +280,39 @@ public class XWaterMark {
         public void onAudioFrame(byte[] yuv, int size, long pts) {
             if (encoder != null) {
                 MediaEncoder mediaEncoder = encoder;
-                if (mediaEncoder.audioEnabled) {
+                if (mediaEncoder.hasAudio) {
                     // an empty frame marks the end of the audio stream
-                    while (!mediaEncoder.aborted && !mediaEncoder.audioInputEnded) {
+                    while (!mediaEncoder.stopRequested && !mediaEncoder.audioInputEnded) {
                         // A zero-size frame marks end of stream. Setting the flag first makes the
                         // loop exit once the end-of-stream buffer has been queued.
                         mediaEncoder.audioInputEnded = size == 0;
                         try {
-                            mediaEncoder.audioInputIndex = mediaEncoder.audioCodec.dequeueInputBuffer(1000L);
+                            mediaEncoder.audioInputIndex = mediaEncoder.audioEncoder.dequeueInputBuffer(1000L);
                             if (mediaEncoder.audioInputEnded) {
                                 // For end of stream it polls until a buffer is free or the run is
                                 // aborted, so the end-of-stream flag is not dropped. An ordinary
                                 // frame with no free buffer is retried by the outer loop.
                                 while (mediaEncoder.audioInputIndex < 0) {
-                                    if (mediaEncoder.aborted) {
+                                    if (mediaEncoder.stopRequested) {
                                         return;
                                     }
-                                    mediaEncoder.audioInputIndex = mediaEncoder.audioCodec.dequeueInputBuffer(1000L);
+                                    mediaEncoder.audioInputIndex = mediaEncoder.audioEncoder.dequeueInputBuffer(1000L);
                                 }
                             } else if (mediaEncoder.audioInputIndex < 0) {
                                 continue;
                             }
-                            mediaEncoder.audioInputBuffer = mediaEncoder.audioCodec.getInputBuffer(mediaEncoder.audioInputIndex);
+                            mediaEncoder.audioInputBuffer = mediaEncoder.audioEncoder.getInputBuffer(mediaEncoder.audioInputIndex);
                             if (mediaEncoder.audioInputBuffer == null) {
                                 continue;
                             }
                             ((Buffer) mediaEncoder.audioInputBuffer).clear();
                             if (size == 0) {
-                                mediaEncoder.audioCodec.queueInputBuffer(mediaEncoder.audioInputIndex, 0, 0, 0L,
+                                mediaEncoder.audioEncoder.queueInputBuffer(mediaEncoder.audioInputIndex, 0, 0, 0L,
                                         MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 return;
                             }
                             mediaEncoder.audioInputBuffer.put(yuv, 0, size);
-                            mediaEncoder.audioCodec.queueInputBuffer(mediaEncoder.audioInputIndex, 0, size, pts, 0);
+                            mediaEncoder.audioEncoder.queueInputBuffer(mediaEncoder.audioInputIndex, 0, size, pts, 0);
                             return;
                         } catch (Exception e) {
                             // An exception is logged and the loop retries the same frame.
@@ -338,22 +338,22 @@ public class XWaterMark {
                 // On end of video the encoder is told the input is over, and the drain below then
                 // runs until the end-of-stream buffer appears.
                 if (pts == -1) {
-                    if (mediaEncoder.videoEnabled && mediaEncoder.videoEncoderStarted && mediaEncoder.videoCodec != null) {
+                    if (mediaEncoder.hasVideo && mediaEncoder.videoEncoderStarted && mediaEncoder.videoEncoder != null) {
                         try {
-                            mediaEncoder.videoCodec.signalEndOfInputStream();
+                            mediaEncoder.videoEncoder.signalEndOfInputStream();
                         } catch (Exception e) {
                             Logger.t("Media2").e(e, "catch an exception while signal video stream end");
                         }
                     }
                 }
 
-                if (mediaEncoder.videoEnabled) {
+                if (mediaEncoder.hasVideo) {
                     // drain encoded video output into the muxer
                     boolean drained = false;
                     outer:
-                    while (!mediaEncoder.aborted) {
+                    while (!mediaEncoder.stopRequested) {
                         try {
-                            mediaEncoder.videoOutputIndex = mediaEncoder.videoCodec.dequeueOutputBuffer(mediaEncoder.videoBufferInfo, 1000L);
+                            mediaEncoder.videoOutputIndex = mediaEncoder.videoEncoder.dequeueOutputBuffer(mediaEncoder.videoBufferInfo, 1000L);
                             if (mediaEncoder.videoOutputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                 // The loop keeps polling until at least one buffer has been
                                 // drained. After that, an empty poll ends this call.
@@ -364,12 +364,12 @@ public class XWaterMark {
                             }
                             if (mediaEncoder.videoOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 Logger.t("Media2").i("muxer: video output format changed!");
-                                mediaEncoder.videoTrackIndex = mediaEncoder.muxer.addTrack(mediaEncoder.videoCodec.getOutputFormat());
+                                mediaEncoder.videoTrackIndex = mediaEncoder.muxer.addTrack(mediaEncoder.videoEncoder.getOutputFormat());
                                 // the muxer may only start once both tracks are added
                                 synchronized (MediaEncoder.TRACK_LOCK) {
                                     mediaEncoder.videoTrackAdded = true;
-                                    while (!mediaEncoder.aborted) {
-                                        if (mediaEncoder.audioEnabled && !mediaEncoder.audioTrackAdded) {
+                                    while (!mediaEncoder.stopRequested) {
+                                        if (mediaEncoder.hasAudio && !mediaEncoder.audioTrackAdded) {
                                             try {
                                                 Logger.t("Media2").e("muxer: waiting for audio track added");
                                                 MediaEncoder.TRACK_LOCK.wait();
@@ -397,11 +397,11 @@ public class XWaterMark {
                             if (mediaEncoder.videoOutputIndex < 0) {
                                 return;
                             }
-                            mediaEncoder.videoOutputBuffer = mediaEncoder.videoCodec.getOutputBuffer(mediaEncoder.videoOutputIndex);
+                            mediaEncoder.videoOutputBuffer = mediaEncoder.videoEncoder.getOutputBuffer(mediaEncoder.videoOutputIndex);
                             if (mediaEncoder.videoOutputBuffer != null) {
                                 if ((mediaEncoder.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     Logger.t("Media2").e("muxer: reach end of video stream, encode finish");
-                                    mediaEncoder.finishVideo();
+                                    mediaEncoder.markVideoFinished();
                                 } else {
                                     if (pts < 0L) {
                                         continue;
@@ -422,7 +422,7 @@ public class XWaterMark {
                                 }
                                 ((Buffer) mediaEncoder.videoOutputBuffer).clear();
                             }
-                            mediaEncoder.videoCodec.releaseOutputBuffer(mediaEncoder.videoOutputIndex, false);
+                            mediaEncoder.videoEncoder.releaseOutputBuffer(mediaEncoder.videoOutputIndex, false);
                             drained = true;
                         } catch (Exception e) {
                             Logger.t("Media2").e(e, "video encode thread catch an exception");
