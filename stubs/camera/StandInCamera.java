@@ -73,6 +73,7 @@ public class StandInCamera {
     public volatile int storage = 1;
     public volatile boolean copySupported;
     public volatile boolean copying;
+    public volatile int copyProgress;
     public volatile String otaCapability;
     public volatile String firmware = "HM602-2020-02-10-V1.4";
     public volatile String upgradeParams = "{\"companyName\":\"HFK\",\"productName\":\"M52\",\"locale\":\"DF\",\"buildVersion\":\"1.0.3\"}";
@@ -319,6 +320,16 @@ public class StandInCamera {
                 break;
             case 3013:
                 xml = reply(cmd, uploaded != null && bcc(uploaded).equalsIgnoreCase(str) ? "0" : "-1", "");
+                break;
+            case 9960:
+                copying = true;
+                copyProgress = 0;
+                xml = reply(cmd, copySupported ? "0" : "9950", "");
+                break;
+            case 9961:
+                if (copying) copyProgress = Math.min(100, copyProgress + 50);
+                if (copyProgress == 100) copying = false;
+                xml = reply(cmd, "0", value(copyProgress));
                 break;
             case 9994:
             case 3016:

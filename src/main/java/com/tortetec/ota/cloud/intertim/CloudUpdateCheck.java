@@ -22,13 +22,15 @@ public class CloudUpdateCheck extends BaseCloudOta {
 
     @Override
     public void start() {
-        // Zero means no OTA support. Neither callback fires then, and capacity is not saved.
+        // Zero means no OTA support: the check fails, and capacity is not saved.
         int qryFWSupport = NVTKitModel.qryFWSupport();
         if (qryFWSupport < 0) {
             odldVerCheck();
         } else if (qryFWSupport > 0) {
             newVerCheck(qryFWSupport);
             OtaCloudManager.getInstance().saveOtaCapacity(qryFWSupport);
+        } else {
+            callFailed(0);
         }
     }
 
