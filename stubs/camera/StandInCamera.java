@@ -40,12 +40,12 @@ import javax.imageio.ImageIO;
  */
 public class StandInCamera {
 
-    /** Movie sizes: label, width x height, frame rate, megabytes a minute. */
+    /** Movie sizes: label, width*height, frame rate, megabytes a minute. */
     private static final String[][] MOVIE_SIZES = {
-            {"1080P30", "1920x1080", "30", "100"},
-            {"720P60", "1280x720", "60", "80"},
-            {"720P30", "1280x720", "30", "50"},
-            {"WVGA30", "848x480", "30", "25"}};
+            {"1080P30", "1920*1080", "30", "100"},
+            {"720P60", "1280*720", "60", "80"},
+            {"720P30", "1280*720", "30", "50"},
+            {"WVGA30", "848*480", "30", "25"}};
     private static final String[][] PHOTO_SIZES = {{"0", "12M"}, {"1", "8M"}, {"2", "5M"}};
     private static final int[] PHOTO_KB = {4000, 2700, 1700};
     private static final String[][] CYCLIC = {{"0", "1 min"}, {"1", "2 min"}, {"2", "3 min"}, {"3", "5 min"}, {"4", "10 min"}};
@@ -473,7 +473,7 @@ public class StandInCamera {
         } else if ("4001".equals(cmd) || "4002".equals(cmd)) {
             send(ex, 200, "image/jpeg", thumbnail(f));
         } else if ("4005".equals(cmd)) {
-            String[] size = MOVIE_SIZES[movieSize][1].split("x");
+            String[] size = MOVIE_SIZES[movieSize][1].split("\\*");
             send(ex, 200, "text/xml", reply(4005, "0", string("Width:" + size[0] + ",Height:" + size[1] + ",FrameRate:"
                     + MOVIE_SIZES[movieSize][2] + ",TrackDuration:" + f.length() / 1000)).getBytes(StandardCharsets.UTF_8));
         } else if ("4003".equals(cmd)) {

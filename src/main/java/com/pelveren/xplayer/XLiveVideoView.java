@@ -15,6 +15,7 @@ public class XLiveVideoView extends FrameLayout implements SurfaceHolder.Callbac
     private IXMediaPlayer.OnErrorListener onError;
     private boolean startOnPrepared;
     private volatile String source;
+    private SurfaceHolder display;
 
     public XLiveVideoView(Context context) {
         super(context);
@@ -55,7 +56,7 @@ public class XLiveVideoView extends FrameLayout implements SurfaceHolder.Callbac
             player.setOnErrorListener(onError);
             player.setStartOnPrepared(startOnPrepared);
             this.startOnPrepared = startOnPrepared;
-            if (surface.getHolder().getSurface().isValid()) player.setDisplay(surface.getHolder());
+            if (display != null) player.setDisplay(display);
         });
         source = url;
     }
@@ -95,6 +96,7 @@ public class XLiveVideoView extends FrameLayout implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        display = holder;
         player.setDisplay(holder);
     }
 
@@ -104,6 +106,7 @@ public class XLiveVideoView extends FrameLayout implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        display = null;
         player.setDisplay(null);
     }
 }

@@ -69,6 +69,8 @@ public class ParseXMLSAX {
         InputStream inputStream = getXML("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3030");
         // 得到一个解析xml的工厂实例
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        // The handler matches localName, which only a namespace-aware parser fills in.
+        saxParserFactory.setNamespaceAware(true);
         // 获得解析器对象
         SAXParser parser = saxParserFactory.newSAXParser();
         // 创建解析类

@@ -1,0 +1,120 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tortetec.hfk.R;
+import com.tortetec.util.Util;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Rule
+    public CameraRule cameraRule = new CameraRule();
+
+    @Before
+    public void mediaPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MyApp.page = 1;
+        Util.hasPhotoMode = true;
+    }
+
+    static boolean await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean sent(String fragment) {
+        List<String> requests = cameraRule.camera.requests();
+        for (String r : requests) if (r.contains(fragment)) return true;
+        return false;
+    }
+
+    private MainActivity openVideoTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isEnterMain", true)).setup().get();
+        TextView resolution = activity.findViewById(R.id.textView_top_resolution);
+        assertTrue(await(() -> resolution.getText().length() > 0, 10000));
+        return activity;
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    @Test
+    public void recordingStartsAndStopsAndLocksTheTabs() {
+        MainActivity activity = openVideoTab();
+        activity.findViewById(R.id.button_record).performClick();
+        assertTrue(await(() -> cameraRule.camera.recording, 5000));
+        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 5000));
+
+        ((android.widget.RadioButton) activity.findViewById(R.id.rb_photo)).setChecked(true);
+        assertEquals(activity.getString(R.string.toast_stop_record), ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast()));
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rb_video)).isChecked());
+
+        activity.findViewById(R.id.iv_recording_photo).performClick();
+        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 5000));
+
+        pass(1600);
+        activity.findViewById(R.id.button_record).performClick();
+        assertTrue(await(() -> !cameraRule.camera.recording, 5000));
+        assertTrue(await(() -> cameraRule.camera.folder("Movie").list().length == 1, 5000));
+    }
+
+    @Test
+    public void aFullCardRefusesRecordingWithItsToast() {
+        MainActivity activity = openVideoTab();
+        cameraRule.camera.freeSpace = 10;
+        activity.findViewById(R.id.button_record).performClick();
+        String full = activity.getString(R.string.toast_card_full);
+        assertTrue(await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && full.equals(ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast())), 5000));
+        assertTrue(!cameraRule.camera.recording);
+    }
+
+    @Test
+    public void videoTabOpensTheMovieLiveView() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("isEnterMain", true)).setup().get();
+        assertTrue(Util.isEnterMain);
+        TextView resolution = activity.findViewById(R.id.textView_top_resolution);
+        assertTrue(await(() -> resolution.getText().length() > 0, 10000));
+        assertTrue(sent("cmd=3001&par=1"));
+        assertTrue(sent("cmd=2019"));
+        assertTrue(sent("cmd=3030"));
+        assertEquals("1920*1080 30P", resolution.getText().toString());
+        assertEquals(4, MyApp.movieList.size());
+        assertEquals("1", MyApp.movieIndexList.get(1));
+    }
+}
