@@ -34,6 +34,8 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MyApp.page = 1;
         Util.hasPhotoMode = true;
+        // The connect job reads the camera's menu profile before MainActivity opens.
+        new com.tortetec.util.ProfileItem().get_pofile();
     }
 
     static boolean await(BooleanSupplier condition, long millis) {
@@ -101,6 +103,60 @@ public class MainActivityTest {
         assertTrue(await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
                 && full.equals(ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast())), 5000));
         assertTrue(!cameraRule.camera.recording);
+    }
+
+    @Test
+    public void micResolutionAndDualLensStyleReachTheCamera() {
+        MainActivity activity = openVideoTab();
+        activity.findViewById(R.id.open_song).performClick();
+        assertTrue(await(() -> "0".equals(cameraRule.camera.mic), 5000));
+
+        activity.findViewById(R.id.layout_top).performClick();
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, picker.getListView().getAdapter().getCount());
+        shadowOf(picker).clickOnItem(1);
+        TextView resolution = activity.findViewById(R.id.textView_top_resolution);
+        assertTrue(await(() -> "1280*720 60P".equals(resolution.getText().toString()), 5000));
+        assertEquals(1, cameraRule.camera.movieSize);
+
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_change_double).getVisibility());
+        activity.findViewById(R.id.iv_change_double).performClick();
+        assertTrue(await(() -> "1".equals(cameraRule.camera.pipStyle), 5000));
+    }
+
+    @Test
+    public void cameraNotificationsReachTheVideoTab() {
+        MainActivity activity = openVideoTab();
+        assertTrue(await(() -> cameraRule.camera.hasListener(), 5000));
+        cameraRule.camera.notifyApp("1");
+        assertTrue(await(() -> cameraRule.camera.recording, 5000));
+        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 5000));
+        cameraRule.camera.notifyApp("6");
+        assertTrue(await(activity::isFinishing, 8000));
+    }
+
+    @Test
+    public void photoTabTakesPhotosAndChangesTheirSize() {
+        MainActivity activity = openVideoTab();
+        ((android.widget.RadioButton) activity.findViewById(R.id.rb_photo)).setChecked(true);
+        assertTrue(await(() -> cameraRule.camera.mode == 0, 5000));
+        TextView size = activity.findViewById(R.id.textView_top_resolution2);
+        TextView free = activity.findViewById(R.id.textView_top_max_record_time2);
+        assertTrue(await(() -> "12M".equals(size.getText().toString()) && free.getText().length() > 0, 5000));
+        String before = free.getText().toString();
+
+        activity.findViewById(R.id.button_capture2).performClick();
+        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 5000));
+        assertTrue(await(() -> !before.equals(free.getText().toString()), 5000));
+
+        activity.findViewById(R.id.layout_top2).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(await(() -> "5M".equals(size.getText().toString()), 5000));
+        assertEquals(2, cameraRule.camera.photoSize);
+
+        ((android.widget.RadioButton) activity.findViewById(R.id.rb_video)).setChecked(true);
+        assertTrue(await(() -> cameraRule.camera.mode == 1, 5000));
+        assertEquals(1, MyApp.page);
     }
 
     @Test
