@@ -161,14 +161,31 @@ public class MainActivityTest {
 
     @Test
     public void videoTabOpensTheMovieLiveView() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("isEnterMain", true)).setup().get();
+        Util.isEnterMain = false;
+        MainActivity activity = openVideoTab();
         assertTrue(Util.isEnterMain);
         TextView resolution = activity.findViewById(R.id.textView_top_resolution);
-        assertTrue(await(() -> resolution.getText().length() > 0, 10000));
         assertTrue(sent("cmd=3001&par=1"));
         assertTrue(sent("cmd=2019"));
         assertTrue(sent("cmd=3030"));
+        assertTrue(await(() -> !cameraRule.camera.date.isEmpty() && sent("cmd=3019"), 5000));
+        TextView maxTime = activity.findViewById(R.id.textView_top_max_record_time);
+        assertTrue(await(() -> maxTime.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
+        android.view.ViewGroup container = activity.findViewById(R.id.videoview_container);
+        com.pelveren.xplayer.XLiveVideoView live = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof com.pelveren.xplayer.XLiveVideoView) live = (com.pelveren.xplayer.XLiveVideoView) container.getChildAt(i);
+        }
+        assertEquals(Util.movie_url, live.getDataSource());
+        assertTrue(Util.movie_url.startsWith("rtsp://" + cameraRule.camera.appAddress()));
+
+        activity.findViewById(R.id.main_file).performClick();
+        Intent files = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.tortetec.LuckyCam.LocalFileActivity.class.getName(), files.getComponent().getClassName());
+        assertTrue(!"0".equals(files.getStringExtra("connect")));
+        activity.onBackPressed();
+        assertTrue(MyApp.isExit);
+        MyApp.isExit = false;
         assertEquals("1920*1080 30P", resolution.getText().toString());
         assertEquals(4, MyApp.movieList.size());
         assertEquals("1", MyApp.movieIndexList.get(1));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.tortetec.base.BaseActivity;
-import com.tortetec.util.HttpUtilXml;
+import com.tortetec.util.ParseXMLSAX;
 import com.tortetec.util.SaxService;
 import com.tortetec.util.Util;
 
@@ -22,7 +22,7 @@ public class ReslutionActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InputStream xml = HttpUtilXml.getXML("http://" + Util.getDeciceIP() + "/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
+                InputStream xml = ParseXMLSAX.getXML("http://" + Util.getDeciceIP() + "/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
 //注意这个方法返回List集合，如果单个值，只需返回第一个list
                 try {
                     // Any exception from the request or the parsing is caught and dropped below,

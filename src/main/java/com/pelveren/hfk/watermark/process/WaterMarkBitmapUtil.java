@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.pelveren.hfk.watermark.R;
+import com.tortetec.watermark.Area;
 
 import java.util.Random;
 

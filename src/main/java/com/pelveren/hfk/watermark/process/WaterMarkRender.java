@@ -3,7 +3,7 @@ package com.pelveren.hfk.watermark.process;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.pelveren.hfk.watermark.opengl.GLTools;
+import unnamed.GlHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -114,7 +114,7 @@ public class WaterMarkRender {
         glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
         // 创建Program
-        mProgram = GLTools.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mProgram = GlHelper.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         // If creation fails, the texture id stays -1, so update() does nothing and draw() runs
         // with program 0.
         if (mProgram == 0) {
