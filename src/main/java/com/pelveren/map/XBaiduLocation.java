@@ -3,7 +3,7 @@ package com.pelveren.map;
 import android.content.Context;
 
 import com.pelveren.android.base.logger.Logger;
-import com.pelveren.map.base.Tag;
+import com.pelveren.map.util.Tag;
 import com.pelveren.map.base.XLocation;
 import com.pelveren.map.util.Coordinate;
 import com.baidu.location.BDAbstractLocationListener;

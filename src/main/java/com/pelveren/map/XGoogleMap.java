@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelveren.android.base.logger.Logger;
 import com.pelveren.map.base.IXMap;
 import com.pelveren.map.base.IXMarker;
-import com.pelveren.map.base.Tag;
+import com.pelveren.map.util.Tag;
 import com.pelveren.map.base.XMap;
 import com.pelveren.map.util.ConverUtil;
 import com.pelveren.map.util.Coordinate;

@@ -9,7 +9,7 @@ import com.pelveren.android.base.logger.Logger;
 import com.pelveren.map.base.IXMap;
 import com.pelveren.map.base.IXMapLifecycle;
 import com.pelveren.map.base.IXMarker;
-import com.pelveren.map.base.Tag;
+import com.pelveren.map.util.Tag;
 import com.pelveren.map.base.XMap;
 
 import java.util.List;

@@ -6,11 +6,10 @@ import static java.lang.Math.sin;
 import static java.lang.Math.sqrt;
 
 import com.pelveren.android.base.logger.Logger;
-import com.pelveren.map.base.Tag;
+import com.pelveren.map.util.Tag;
 
 import java.util.Locale;
 
-import unnamed.ChinaBounds;
 
 public class ConverUtil {
 
@@ -147,6 +146,6 @@ public class ConverUtil {
     }
 
     public static boolean withInChina(double latitude, double longitude) {
-        return ChinaBounds.contains(latitude, longitude);
+        return Polygon.isCoordinateInPoly(latitude, longitude);
     }
 }
