@@ -93,7 +93,8 @@ public class MyApp extends Application {
 
         NetMonitor.getInstance().init(this);
         OtaCloudManager.getInstance().init(this, "YOUR_OTA_APP_ID", "YOUR_OTA_APP_SECRET");
-        OtaCloudManager.getInstance().setOtaUrl("https://cloud.adse.cc/gateway");
+        // The setting ota.url points the OTA cloud elsewhere, e.g. at a server on this machine.
+        OtaCloudManager.getInstance().setOtaUrl(System.getProperty("ota.url", "https://cloud.adse.cc/gateway"));
 
         // Both adapters filter with a predicate that always returns false, so nothing reaches
         // Logcat or the disk log.

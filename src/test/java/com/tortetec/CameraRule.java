@@ -11,11 +11,15 @@ import camera.StandInCamera;
 public class CameraRule extends ExternalResource {
     private final TemporaryFolder folder = new TemporaryFolder();
     public StandInCamera camera;
+    private String address;
+    private String notifyPort;
 
     @Override
     protected void before() throws Throwable {
         folder.create();
         camera = new StandInCamera(folder.newFolder("card"), 0).start();
+        address = System.getProperty("camera.address");
+        notifyPort = System.getProperty("camera.notify.port");
         System.setProperty("camera.address", camera.appAddress());
         System.setProperty("camera.notify.port", String.valueOf(camera.notifyPort()));
     }
@@ -23,8 +27,12 @@ public class CameraRule extends ExternalResource {
     @Override
     protected void after() {
         camera.stop();
-        System.clearProperty("camera.address");
-        System.clearProperty("camera.notify.port");
+        restore("camera.address", address);
+        restore("camera.notify.port", notifyPort);
         folder.delete();
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key); else System.setProperty(key, value);
     }
 }
