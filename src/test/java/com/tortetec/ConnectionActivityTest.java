@@ -115,12 +115,41 @@ public class ConnectionActivityTest {
         assertEquals("user", intro.getStringExtra("type"));
     }
 
+    /** Thrown instead of ending the test JVM when the app exits. */
+    static class ExitTrap extends SecurityException {
+        final int status;
+
+        ExitTrap(int status) {
+            this.status = status;
+        }
+    }
+
     @Test
-    public void firstBackOnlyWarns() {
+    @SuppressWarnings("removal")
+    public void backTwiceWithinTwoSecondsExits() {
         ConnectionActivity activity = start().get();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.toast_exit_app), textOf(ShadowToast.getLatestToast()));
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrap(status);
+            }
+        });
+        try {
+            activity.onBackPressed();
+            org.junit.Assert.fail("no exit");
+        } catch (ExitTrap exit) {
+            assertEquals(0, exit.status);
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     static String textOf(android.widget.Toast toast) {
