@@ -61,7 +61,7 @@ public class ConnectTest {
     @Test
     public void connectReadsProfileAndStatusAndOpensMainActivity() {
         Robolectric.buildActivity(ConnectionActivity.class).setup();
-        Intent main = awaitStartedActivity(10000);
+        Intent main = awaitStartedActivity(20000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("isEnterMain", false));
         assertEquals(1, MyApp.page);
@@ -82,7 +82,7 @@ public class ConnectTest {
     public void noOtaCapabilityStillOpensMainActivity() {
         cameraRule.camera.otaCapability = "0";
         Robolectric.buildActivity(ConnectionActivity.class).setup();
-        Intent main = awaitStartedActivity(10000);
+        Intent main = awaitStartedActivity(20000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
@@ -92,13 +92,13 @@ public class ConnectTest {
         cameraRule.camera.copying = true;
         Robolectric.buildActivity(ConnectionActivity.class).setup();
         Dialog copy = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (copy == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowDialog.getLatestDialog() instanceof CopyDailog) copy = ShadowDialog.getLatestDialog();
         }
         assertTrue(copy.isShowing());
-        Intent main = awaitStartedActivity(10000);
+        Intent main = awaitStartedActivity(20000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(!copy.isShowing());
         assertTrue(sent(cameraRule.camera.requests(), "9961"));

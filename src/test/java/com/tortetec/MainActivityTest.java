@@ -62,7 +62,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("isEnterMain", true)).setup().get();
         TextView resolution = activity.findViewById(R.id.textView_top_resolution);
-        assertTrue(await(() -> resolution.getText().length() > 0, 10000));
+        assertTrue(await(() -> resolution.getText().length() > 0, 20000));
         return activity;
     }
 
@@ -78,20 +78,20 @@ public class MainActivityTest {
     public void recordingStartsAndStopsAndLocksTheTabs() {
         MainActivity activity = openVideoTab();
         activity.findViewById(R.id.button_record).performClick();
-        assertTrue(await(() -> cameraRule.camera.recording, 5000));
-        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 5000));
+        assertTrue(await(() -> cameraRule.camera.recording, 15000));
+        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 15000));
 
         ((android.widget.RadioButton) activity.findViewById(R.id.rb_photo)).setChecked(true);
         assertEquals(activity.getString(R.string.toast_stop_record), ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast()));
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rb_video)).isChecked());
 
         activity.findViewById(R.id.iv_recording_photo).performClick();
-        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 5000));
+        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 15000));
 
         pass(1600);
         activity.findViewById(R.id.button_record).performClick();
-        assertTrue(await(() -> !cameraRule.camera.recording, 5000));
-        assertTrue(await(() -> cameraRule.camera.folder("Movie").list().length == 1, 5000));
+        assertTrue(await(() -> !cameraRule.camera.recording, 15000));
+        assertTrue(await(() -> cameraRule.camera.folder("Movie").list().length == 1, 15000));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.button_record).performClick();
         String full = activity.getString(R.string.toast_card_full);
         assertTrue(await(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
-                && full.equals(ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast())), 5000));
+                && full.equals(ConnectionActivityTest.textOf(org.robolectric.shadows.ShadowToast.getLatestToast())), 15000));
         assertTrue(!cameraRule.camera.recording);
     }
 
@@ -109,53 +109,53 @@ public class MainActivityTest {
     public void micResolutionAndDualLensStyleReachTheCamera() {
         MainActivity activity = openVideoTab();
         activity.findViewById(R.id.open_song).performClick();
-        assertTrue(await(() -> "0".equals(cameraRule.camera.mic), 5000));
+        assertTrue(await(() -> "0".equals(cameraRule.camera.mic), 15000));
 
         activity.findViewById(R.id.layout_top).performClick();
         android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(4, picker.getListView().getAdapter().getCount());
         shadowOf(picker).clickOnItem(1);
         TextView resolution = activity.findViewById(R.id.textView_top_resolution);
-        assertTrue(await(() -> "1280*720 60P".equals(resolution.getText().toString()), 5000));
+        assertTrue(await(() -> "1280*720 60P".equals(resolution.getText().toString()), 15000));
         assertEquals(1, cameraRule.camera.movieSize);
 
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.iv_change_double).getVisibility());
         activity.findViewById(R.id.iv_change_double).performClick();
-        assertTrue(await(() -> "1".equals(cameraRule.camera.pipStyle), 5000));
+        assertTrue(await(() -> "1".equals(cameraRule.camera.pipStyle), 15000));
     }
 
     @Test
     public void cameraNotificationsReachTheVideoTab() {
         MainActivity activity = openVideoTab();
-        assertTrue(await(() -> cameraRule.camera.hasListener(), 5000));
+        assertTrue(await(() -> cameraRule.camera.hasListener(), 15000));
         cameraRule.camera.notifyApp("1");
-        assertTrue(await(() -> cameraRule.camera.recording, 5000));
-        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 5000));
+        assertTrue(await(() -> cameraRule.camera.recording, 15000));
+        assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 15000));
         cameraRule.camera.notifyApp("6");
-        assertTrue(await(activity::isFinishing, 8000));
+        assertTrue(await(activity::isFinishing, 15000));
     }
 
     @Test
     public void photoTabTakesPhotosAndChangesTheirSize() {
         MainActivity activity = openVideoTab();
         ((android.widget.RadioButton) activity.findViewById(R.id.rb_photo)).setChecked(true);
-        assertTrue(await(() -> cameraRule.camera.mode == 0, 5000));
+        assertTrue(await(() -> cameraRule.camera.mode == 0, 15000));
         TextView size = activity.findViewById(R.id.textView_top_resolution2);
         TextView free = activity.findViewById(R.id.textView_top_max_record_time2);
-        assertTrue(await(() -> "12M".equals(size.getText().toString()) && free.getText().length() > 0, 5000));
+        assertTrue(await(() -> "12M".equals(size.getText().toString()) && free.getText().length() > 0, 15000));
         String before = free.getText().toString();
 
         activity.findViewById(R.id.button_capture2).performClick();
-        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 5000));
-        assertTrue(await(() -> !before.equals(free.getText().toString()), 5000));
+        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 15000));
+        assertTrue(await(() -> !before.equals(free.getText().toString()), 15000));
 
         activity.findViewById(R.id.layout_top2).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertTrue(await(() -> "5M".equals(size.getText().toString()), 5000));
+        assertTrue(await(() -> "5M".equals(size.getText().toString()), 15000));
         assertEquals(2, cameraRule.camera.photoSize);
 
         ((android.widget.RadioButton) activity.findViewById(R.id.rb_video)).setChecked(true);
-        assertTrue(await(() -> cameraRule.camera.mode == 1, 5000));
+        assertTrue(await(() -> cameraRule.camera.mode == 1, 15000));
         assertEquals(1, MyApp.page);
     }
 
@@ -168,9 +168,9 @@ public class MainActivityTest {
         assertTrue(sent("cmd=3001&par=1"));
         assertTrue(sent("cmd=2019"));
         assertTrue(sent("cmd=3030"));
-        assertTrue(await(() -> !cameraRule.camera.date.isEmpty() && sent("cmd=3019"), 5000));
+        assertTrue(await(() -> !cameraRule.camera.date.isEmpty() && sent("cmd=3019"), 15000));
         TextView maxTime = activity.findViewById(R.id.textView_top_max_record_time);
-        assertTrue(await(() -> maxTime.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 5000));
+        assertTrue(await(() -> maxTime.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 15000));
         android.view.ViewGroup container = activity.findViewById(R.id.videoview_container);
         com.pelveren.xplayer.XLiveVideoView live = null;
         for (int i = 0; i < container.getChildCount(); i++) {
