@@ -60,6 +60,8 @@ public class MyApp extends Application {
     public static int currentRec;
     public static String SSID;
     public static boolean isInitPrivacySDK = false;
+    public static boolean isFinishBackFromCutOrWaterMark = false;
+    public static boolean isOnPause = false;
 
     @Override
     public void onCreate() {

@@ -499,7 +499,7 @@ public class VideoFragment extends BaseFragment {
                                 // An empty reply keeps the current base and only rebuilds the
                                 // format prefix before starting.
                                 if (TextUtils.isEmpty(time)) {
-                                    cm.setFormat("0" + String.valueOf((int) ((SystemClock.elapsedRealtime() - cm.getBase()) / 1000 / 60)) + ":%s");
+                                    cm.setFormat("0" + String.valueOf((int) ((SystemClock.elapsedRealtime() - cm.getBase()) / 1000 / 60 / 60)) + ":%s");
                                     cm.start();
                                 } else {
                                     cm.setBase(SystemClock.elapsedRealtime() - Integer.valueOf(time) * 1000);
