@@ -18,7 +18,7 @@ for aar in "$t"/aars/*.aar; do
     dir=$t/aar-unpacked/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
-        unzip -qo "$aar" -d "$dir"
+        unzip -qo "$aar" classes.jar AndroidManifest.xml 'res/*' 'libs/*' -d "$dir" 2>/dev/null || [ -f "$dir/AndroidManifest.xml" ]
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -e "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*'
         done

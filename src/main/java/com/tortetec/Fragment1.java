@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.android.view.CustomDialog;
+import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.hfk.LocalFileActivity;
 import com.tortetec.hfk.R;

@@ -16,13 +16,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.android.view.CustomDialog;
+import com.mediaCut.view.CustomDialog;
 import com.tortetec.CommonDialog;
 import com.tortetec.ConnectionActivity;
 import com.tortetec.CustomDialogHint;

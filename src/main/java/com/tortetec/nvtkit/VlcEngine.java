@@ -19,7 +19,7 @@ import com.tortetec.util.Util;
 
 import java.util.ArrayList;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -517,8 +517,9 @@ public class VlcEngine {
             sw = ((Activity) mContext).getWindow().getDecorView().getWidth();
             sh = ((Activity) mContext).getWindow().getDecorView().getHeight();
             // Zero until libVLC reports a video size.
-            int liveWidth = mMediaPlayer.getVideoWidth();
-            int liveHeight = mMediaPlayer.getVideoHeight();
+            Media.VideoTrack liveTrack = mMediaPlayer.getCurrentVideoTrack();
+            int liveWidth = liveTrack == null ? 0 : liveTrack.width;
+            int liveHeight = liveTrack == null ? 0 : liveTrack.height;
             Log.e(TAG, "var2：" + sw + ",var3:" + sh);
             // sanity check
             if (sw * sh == 0) {

@@ -2,6 +2,9 @@ package com.tortetec.ota;
 
 import com.tortetec.ota.cloud.OtaDevinfo;
 
+import com.tortetec.util.Util;
+
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,5 +61,20 @@ public class ParseUtils {
             }
         }
         return String.format(Locale.ROOT, "%02X", x);
+    }
+
+    /** The camera model the older upgrade screen stored as "device". */
+    public static String getLocalDevice() {
+        return OtaPreferences.getInstance().getString("device");
+    }
+
+    /** Where the older upgrade screen keeps the firmware for that model: its checked name. */
+    public static String getLocalUpdateFileUrl() {
+        String device = getLocalDevice();
+        return Util.path + device + File.separator + OtaPreferences.getInstance().getString(device + "checkName");
+    }
+
+    public static boolean checkLocalFileExists() {
+        return new File(getLocalUpdateFileUrl()).isFile();
     }
 }
