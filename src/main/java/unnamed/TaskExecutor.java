@@ -40,12 +40,10 @@ public final class TaskExecutor {
     /** A unit of background work with the tag it can be cancelled by. */
     public abstract static class Task {
         final String tag;
-        final String extra;
         volatile Future<?> future;
 
         public Task(String tag, String extra) {
             this.tag = tag;
-            this.extra = extra;
         }
 
         public abstract void execute();

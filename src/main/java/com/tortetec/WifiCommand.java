@@ -130,7 +130,6 @@ public class WifiCommand {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml.trim()));
             ParseResult result = new ParseResult();
-            Map<String, String> group = new LinkedHashMap<>();
             String lastCmd = null;
             String name = null;
             StringBuilder text = new StringBuilder();
@@ -146,10 +145,6 @@ public class WifiCommand {
                         String value = text.toString().trim();
                         if ("Cmd".equals(end)) lastCmd = value;
                         result.putField(end, value, lastCmd);
-                        group.put(end, value);
-                    } else if (!group.isEmpty()) {
-                        result.addItem(group);
-                        group = new LinkedHashMap<>();
                     }
                     name = null;
                 }

@@ -156,8 +156,6 @@ public class XVideoView extends FrameLayout implements SurfaceHolder.Callback, I
 
     public void reset() {
         mVideoPlayer.reset();
-        mVideoPlayer.setOnPreparedListener(null);
-        bindPlayer();
         stopped();
     }
 

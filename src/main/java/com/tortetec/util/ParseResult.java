@@ -1,8 +1,6 @@
 package com.tortetec.util;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,7 +14,6 @@ public class ParseResult {
     private String string;
     private final Map<String, String> fields = new LinkedHashMap<>();
     private final Map<String, String> cmdStatus = new LinkedHashMap<>();
-    private final List<Map<String, String>> items = new ArrayList<>();
 
     public String getCmd() {
         return cmd;
@@ -48,11 +45,6 @@ public class ParseResult {
         return cmdStatus;
     }
 
-    /** The leaf elements of every Item, File or Option group. */
-    public List<Map<String, String>> getItems() {
-        return items;
-    }
-
     public void putField(String name, String text, String lastCmd) {
         fields.put(name, text);
         switch (name) {
@@ -70,10 +62,6 @@ public class ParseResult {
                 if (string == null) string = text;
                 break;
         }
-    }
-
-    public void addItem(Map<String, String> item) {
-        items.add(item);
     }
 
     @Override

@@ -12,14 +12,12 @@ import com.tortetec.WifiCommand;
  */
 public class SocketHBModel {
     private static final long PERIOD_MS = 5000;
-    private static SocketHBModel current;
     private static Thread worker;
     private final Handler handler;
     private boolean lost;
 
     public SocketHBModel(Handler handler) {
         this.handler = handler;
-        current = this;
         WifiCommand.setHBCallback(this);
     }
 
@@ -42,7 +40,6 @@ public class SocketHBModel {
     public static synchronized void stopSocketHB() {
         if (worker != null) worker.interrupt();
         worker = null;
-        current = null;
     }
 
     /** Called with each heartbeat's outcome. */
