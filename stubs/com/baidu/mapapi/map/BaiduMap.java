@@ -3,12 +3,13 @@ package com.baidu.mapapi.map;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
+
+import mapsketch.MapSketch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,31 +87,17 @@ public class BaiduMap {
     }
 
     void draw(Canvas canvas, int width, int height) {
-        canvas.drawColor(mapType == MAP_TYPE_SATELLITE ? Color.rgb(60, 80, 60) : Color.rgb(236, 232, 222));
-        double scale = 256 * Math.pow(2, zoom) / 360.0;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        MapSketch sketch = new MapSketch(canvas, width, height, center.latitude, center.longitude, zoom,
+                mapType == MAP_TYPE_SATELLITE ? Color.rgb(60, 80, 60) : Color.rgb(236, 232, 222));
         for (Overlay o : overlays) {
             if (o.options instanceof PolylineOptions) {
                 PolylineOptions line = (PolylineOptions) o.options;
-                paint.setColor(line.color);
-                paint.setStrokeWidth(line.width);
-                for (int i = 1; i < line.points.size(); i++) {
-                    LatLng a = line.points.get(i - 1), b = line.points.get(i);
-                    canvas.drawLine(x(a, width, scale), y(a, height, scale), x(b, width, scale), y(b, height, scale), paint);
-                }
+                double[][] points = new double[line.points.size()][];
+                for (int i = 0; i < points.length; i++) points[i] = new double[]{line.points.get(i).latitude, line.points.get(i).longitude};
+                sketch.line(points, line.color, line.width);
             } else if (o instanceof Marker && ((Marker) o).getPosition() != null) {
-                LatLng p = ((Marker) o).getPosition();
-                paint.setColor(Color.RED);
-                canvas.drawCircle(x(p, width, scale), y(p, height, scale), 12, paint);
+                sketch.marker(((Marker) o).getPosition().latitude, ((Marker) o).getPosition().longitude);
             }
         }
-    }
-
-    private float x(LatLng p, int width, double scale) {
-        return (float) (width / 2.0 + (p.longitude - center.longitude) * scale);
-    }
-
-    private float y(LatLng p, int height, double scale) {
-        return (float) (height / 2.0 - (p.latitude - center.latitude) * scale);
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.maps;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +16,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import mapsketch.MapSketch;
 
 /**
  * Stand-in for Google Maps (play-services-maps, served only by Google's repository): the map's model. It keeps its markers, lines and camera
@@ -91,31 +92,17 @@ public class GoogleMap {
     }
 
     void draw(Canvas canvas, int width, int height) {
-        canvas.drawColor(style != null ? Color.rgb(40, 44, 52) : Color.rgb(229, 227, 223));
-        double scale = 256 * Math.pow(2, zoom) / 360.0;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        MapSketch sketch = new MapSketch(canvas, width, height, target.latitude, target.longitude, zoom,
+                style != null ? Color.rgb(40, 44, 52) : Color.rgb(229, 227, 223));
         for (Object shape : shapes) {
             if (shape instanceof Polyline) {
                 PolylineOptions o = ((Polyline) shape).options;
-                paint.setColor(o.color);
-                paint.setStrokeWidth(o.width);
-                for (int i = 1; i < o.points.size(); i++) {
-                    LatLng a = o.points.get(i - 1), b = o.points.get(i);
-                    canvas.drawLine(x(a, width, scale), y(a, height, scale), x(b, width, scale), y(b, height, scale), paint);
-                }
+                double[][] points = new double[o.points.size()][];
+                for (int i = 0; i < points.length; i++) points[i] = new double[]{o.points.get(i).latitude, o.points.get(i).longitude};
+                sketch.line(points, o.color, o.width);
             } else if (shape instanceof Marker && ((Marker) shape).getPosition() != null) {
-                LatLng p = ((Marker) shape).getPosition();
-                paint.setColor(Color.RED);
-                canvas.drawCircle(x(p, width, scale), y(p, height, scale), 12, paint);
+                sketch.marker(((Marker) shape).getPosition().latitude, ((Marker) shape).getPosition().longitude);
             }
         }
-    }
-
-    private float x(LatLng p, int width, double scale) {
-        return (float) (width / 2.0 + (p.longitude - target.longitude) * scale);
-    }
-
-    private float y(LatLng p, int height, double scale) {
-        return (float) (height / 2.0 - (p.latitude - target.latitude) * scale);
     }
 }
