@@ -4,21 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.pelveren.map.base.IXMapLifecycle;
+
 /**
- * A map that follows the lifecycle of the screen that shows it.
+ * A map that follows the lifecycle of the screen that shows it, as an observer of that lifecycle.
  */
-public interface IMapLifecycle extends DefaultLifecycleObserver {
-    void onCreate();
-
-    void onStart();
-
-    void onResume();
-
-    void onPause();
-
-    void onStop();
-
-    void onDestroy();
+public interface IMapLifecycle extends IXMapLifecycle, DefaultLifecycleObserver {
 
     @Override
     default void onCreate(@NonNull LifecycleOwner owner) {
