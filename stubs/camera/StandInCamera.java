@@ -215,6 +215,11 @@ public class StandInCamera {
         return recording ? (System.currentTimeMillis() - recordStart) / 1000 : 0;
     }
 
+    /** Length of one loop-recording segment, from the cyclic setting ("1 min" ...). */
+    private long segmentSeconds() {
+        return Long.parseLong(CYCLIC[cyclic][1].split(" ")[0]) * 60;
+    }
+
     private int freePhotos() {
         return (int) (freeSpace / 1024 / PHOTO_KB[photoSize]);
     }
@@ -261,7 +266,7 @@ public class StandInCamera {
                 xml = reply(cmd, "0", value(freeSpace / (Long.parseLong(MOVIE_SIZES[movieSize][3]) * 1024 * 1024) * 60));
                 break;
             case 2016:
-                xml = reply(cmd, "0", value(recordSeconds()));
+                xml = reply(cmd, "0", value(recordSeconds() % segmentSeconds()));
                 break;
             case 2001:
                 xml = reply(cmd, record("1".equals(par)), "");

@@ -58,9 +58,11 @@ public class MainActivityTest {
         return false;
     }
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity openVideoTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("isEnterMain", true)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isEnterMain", true)).setup();
+        MainActivity activity = controller.get();
         TextView resolution = activity.findViewById(R.id.textView_top_resolution);
         assertTrue(await(() -> resolution.getText().length() > 0, 20000));
         return activity;
@@ -72,6 +74,46 @@ public class MainActivityTest {
             Thread.sleep(millis);
         } catch (InterruptedException ignored) {
         }
+    }
+
+    /** The live player shown on the tab, laid out with the size of the box it was put in. */
+    private static boolean liveFillsItsBox(android.view.View view) {
+        if (view instanceof com.pelveren.xplayer.XLiveVideoView && view.isShown()) {
+            android.view.View box = (android.view.View) view.getParent();
+            return view.getHeight() > 0 && view.getWidth() == box.getWidth() && view.getHeight() == box.getHeight();
+        }
+        if (!(view instanceof android.view.ViewGroup)) return false;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) if (liveFillsItsBox(group.getChildAt(i))) return true;
+        return false;
+    }
+
+    /** Opened, turned to landscape and back, the shown tab's live player fills its box. */
+    private void assertLiveFillsItsBoxWhenTurned(MainActivity activity) {
+        android.view.View decor = activity.getWindow().getDecorView();
+        assertTrue(await(() -> liveFillsItsBox(decor), 5000));
+        for (String turn : new String[]{"+land", "+port"}) {
+            org.robolectric.RuntimeEnvironment.setQualifiers(turn);
+            controller.configurationChange();
+            assertTrue(turn, await(() -> liveFillsItsBox(decor), 5000));
+        }
+    }
+
+    @Test
+    public void aRecordingPastOneLoopSegmentShowsTheTimeWithinIt() {
+        cameraRule.camera.recording = true;
+        cameraRule.camera.recordStart = System.currentTimeMillis() - 65_000;
+        MainActivity activity = openVideoTab();
+        // Robolectric leaves the window's visibility GONE, and a Chronometer ticks only in a shown window.
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(android.view.View.VISIBLE);
+        android.widget.Chronometer timer = activity.findViewById(R.id.timer);
+        assertTrue(await(() -> {
+            pass(200);
+            return timer.getText().toString().matches("00:00:(0[5-9]|1\\d)");
+        }, 15000));
+        String shown = timer.getText().toString();
+        pass(1100);
+        assertTrue(await(() -> !shown.equals(timer.getText().toString()), 5000));
     }
 
     @Test
@@ -144,6 +186,7 @@ public class MainActivityTest {
         TextView free = activity.findViewById(R.id.textView_top_max_record_time2);
         assertTrue(await(() -> "12M".equals(size.getText().toString()) && free.getText().length() > 0, 15000));
         String before = free.getText().toString();
+        assertLiveFillsItsBoxWhenTurned(activity);
 
         activity.findViewById(R.id.button_capture2).performClick();
         assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 1, 15000));
@@ -177,6 +220,7 @@ public class MainActivityTest {
             if (container.getChildAt(i) instanceof com.pelveren.xplayer.XLiveVideoView) live = (com.pelveren.xplayer.XLiveVideoView) container.getChildAt(i);
         }
         assertEquals(Util.movie_url, live.getDataSource());
+        assertLiveFillsItsBoxWhenTurned(activity);
         assertTrue(Util.movie_url.startsWith("rtsp://" + cameraRule.camera.appAddress()));
 
         activity.findViewById(R.id.main_file).performClick();

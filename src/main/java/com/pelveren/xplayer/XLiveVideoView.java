@@ -86,12 +86,21 @@ public class XLiveVideoView extends FrameLayout implements SurfaceHolder.Callbac
 
     @Override
     public void onLandscapeOrientation() {
-        requestLayout();
+        fillBox();
     }
 
     @Override
     public void onPortraitOrientation() {
-        requestLayout();
+        fillBox();
+    }
+
+    /** Takes the whole of the box it was put in; the callers leave its height at 0. */
+    private void fillBox() {
+        android.view.ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) return;
+        params.width = LayoutParams.MATCH_PARENT;
+        params.height = LayoutParams.MATCH_PARENT;
+        setLayoutParams(params);
     }
 
     @Override
