@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -76,10 +77,16 @@ public class StandInCamera {
     public volatile int copyProgress;
     public volatile String otaCapability;
     public volatile String firmware = "HM602-2020-02-10-V1.4";
-    public volatile String upgradeParams = "{\"companyName\":\"HFK\",\"productName\":\"M52\",\"locale\":\"DF\",\"buildVersion\":\"1.0.3\"}";
+    /** Upgrade parameters (9952) and upload file names (3026) per firmware type: 1 FW, 2 EDOG. */
+    public final Map<String, String> upgradeParams = new ConcurrentHashMap<>(Map.of(
+            "1", "{\"companyName\":\"HFK\",\"productName\":\"M52\",\"locale\":\"DF\",\"buildVersion\":\"1.0.3\"}",
+            "2", "{\"companyName\":\"HFK\",\"productName\":\"M52\",\"locale\":\"DF\",\"buildVersion\":\"2.0.1\"}"));
+    private static final Map<String, String> UPGRADE_FILES = Map.of("1", "FW96660A.bin", "2", "EDOG.bin");
     public volatile String handshake = "1234";
     public volatile String date = "";
     public volatile String time = "";
+    /** A faulty link: firmware uploads arrive with their first byte changed. */
+    public volatile boolean damageUploads;
     public volatile byte[] uploaded;
     public volatile String uploadedName;
 
@@ -318,13 +325,13 @@ public class StandInCamera {
                 xml = reply(cmd, "0", "");
                 break;
             case 9952:
-                xml = reply(cmd, "0", string(upgradeParams));
+                xml = upgradeParams.containsKey(par) ? reply(cmd, "0", string(upgradeParams.get(par))) : reply(cmd, "-1", "");
                 break;
             case 3026:
-                xml = reply(cmd, "0", string("http://" + appAddress() + "/FWUP/FW96660A.bin"));
+                xml = UPGRADE_FILES.containsKey(str) ? reply(cmd, "0", string("http://" + appAddress() + "/FWUP/" + UPGRADE_FILES.get(str))) : reply(cmd, "-1", "");
                 break;
             case 3013:
-                xml = reply(cmd, uploaded != null && bcc(uploaded).equalsIgnoreCase(str) ? "0" : "-1", "");
+                xml = reply(cmd, uploaded != null && uploadedName.equals(UPGRADE_FILES.get(par)) && bcc(uploaded).equalsIgnoreCase(str) ? "0" : "-1", "");
                 break;
             case 9960:
                 copying = true;
@@ -499,12 +506,13 @@ public class StandInCamera {
         return out.toByteArray();
     }
 
-    private static void download(HttpExchange ex, File f) throws IOException {
+    /** Sends the file, or the part a Range header asks for; a Range that can't be read is ignored. */
+    public static void download(HttpExchange ex, File f) throws IOException {
         long length = f.length();
         long start = 0, end = length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         int code = 200;
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
             String[] parts = range.substring(6).split("-", -1);
             start = Long.parseLong(parts[0]);
             if (parts.length > 1 && !parts[1].isEmpty()) end = Math.min(end, Long.parseLong(parts[1]));
@@ -540,6 +548,7 @@ public class StandInCamera {
         int nameAt = text.indexOf("filename=\"") + 10;
         uploadedName = text.substring(nameAt, text.indexOf('"', nameAt));
         uploaded = Arrays.copyOfRange(body, head, end);
+        if (damageUploads && uploaded.length > 0) uploaded[0] ^= 1;
         send(ex, 200, "text/xml", reply(3027, "0", "").getBytes(StandardCharsets.UTF_8));
     }
 

@@ -31,7 +31,8 @@ import java.io.PrintWriter;
 import java.util.List;
 
 /**
- * The program's start: the launcher activity of the manifest, in MyApp, against the stand-in camera.
+ * The program's start: the launcher activity of the manifest, in MyApp, against the stand-in camera
+ * and the stand-in OTA cloud.
  * It writes what the screen shows to target/screen.png and target/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class ProgramStart {
 
     @Rule
     public CameraRule cameraRule = new CameraRule();
+    @Rule
+    public CloudRule cloudRule = new CloudRule();
 
     @Test
     public void launcherStartsAndShowsItsScreen() throws Exception {
@@ -77,7 +80,7 @@ public class ProgramStart {
         }
     }
 
-    private static void draw(View view, File file, int heightMode) throws IOException {
+    static void draw(View view, File file, int heightMode) throws IOException {
         int w = 1080, h = 1920;
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, heightMode));
