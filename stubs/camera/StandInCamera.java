@@ -71,6 +71,8 @@ public class StandInCamera {
     public volatile String battery = "5";
     public volatile String cardStatus = "1";
     public volatile long freeSpace = 8L * 1024 * 1024 * 1024;
+    /** Locked files (ATTR 33), as "Movie/NAME": the camera refuses to delete them until unlocked. */
+    public final java.util.Set<String> locked = ConcurrentHashMap.newKeySet();
     public volatile int storage = 1;
     public volatile boolean copySupported;
     public volatile boolean copying;
@@ -318,6 +320,7 @@ public class StandInCamera {
                 xml = reply(cmd, delete(str) ? "0" : "-1", "");
                 break;
             case 9958:
+                locked.remove(local(str));
                 xml = reply(cmd, new File(root, local(str)).exists() ? "0" : "-1", "");
                 break;
             case 9951:
@@ -464,7 +467,8 @@ public class StandInCamera {
                 sb.append("<ALLFile><File>\n<NAME>").append(f.getName()).append("</NAME>\n<FPATH>").append(fpath(f))
                         .append("</FPATH>\n<SIZE>").append(f.length()).append("</SIZE>\n<TIMECODE>")
                         .append(f.lastModified() / 1000).append("</TIMECODE>\n<TIME>").append(fmt.format(new Date(f.lastModified())))
-                        .append("</TIME>\n<ATTR>32</ATTR>\n</File>\n</ALLFile>\n");
+                        .append("</TIME>\n<ATTR>").append(locked.contains(folder + "/" + f.getName()) ? 33 : 32)
+                        .append("</ATTR>\n</File>\n</ALLFile>\n");
             }
         }
         return sb.append("</LIST>\n").toString();
@@ -473,7 +477,7 @@ public class StandInCamera {
     private boolean delete(String fpath) {
         File f = new File(root, local(fpath));
         long size = f.length();
-        if (!f.isFile() || !f.delete()) return false;
+        if (locked.contains(local(fpath)) || !f.isFile() || !f.delete()) return false;
         freeSpace += size;
         return true;
     }

@@ -452,7 +452,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.delete_all:
                 Log.e(TAG, "onClick delete_all: " + mCheckedData.size());
-                if (mCheckedData.size() == 0) {
+                if (mCheckedData.size() == 0 && !chooseAll.isChecked()) {
                     toastComon.ToastShow(this, 0, getString(R.string.add_delete_not));
                     return;
                 }
@@ -680,12 +680,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     item.setSize(size + "");
                     item.setLastModified(files[i].lastModified());
                     Log.e(TAG, "扫描" + size);
+                    // An empty or ".tmp" file is deleted from disk and never listed. Every other
+                    // accepted name gets an item, and the items are sorted with FileComparator.
                     if (size <= 0) {
                         FileUtils.deleteFile(files[i]);
-                    }
-                    // A ".tmp" file is deleted from disk and never listed. Every other accepted
-                    // name gets an item, and the items are sorted with FileComparator.
-                    if (list[i].toLowerCase().endsWith(".tmp")) {
+                    } else if (list[i].toLowerCase().endsWith(".tmp")) {
                         FileUtils.deleteFile(new File(sdCardFilePath + File.separator + list[i]));
                     } else {
                         imagesList.add(item);

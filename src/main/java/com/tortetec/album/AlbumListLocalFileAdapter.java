@@ -223,8 +223,8 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
         }
 
         // checkMap decides the final state. A position missing from it, as after clearCheckedMap,
-        // shows unchecked.
-        viewHolder.showChoose.setChecked(checkMap.get(position) != null ? checkMap.get(position) : false);
+        // shows the item's own choice (choose all).
+        viewHolder.showChoose.setChecked(checkMap.get(position) != null ? checkMap.get(position) : obj.getIsChoose());
         viewHolder.showChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +35,12 @@ public class XFileUtil {
                 uris.add(uri);
             } else {
                 new File(path.toString()).delete();
-                resolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?",
-                        new String[]{path.toString()});
+                try {
+                    resolver.delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?",
+                            new String[]{path.toString()});
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "media store row not removed: " + e);
+                }
             }
         }
         try {
@@ -43,11 +48,27 @@ public class XFileUtil {
                 PendingIntent request = MediaStore.createDeleteRequest(resolver, uris);
                 activity.startIntentSenderForResult(request.getIntentSender(), REQUEST_CODE, null, 0, 0, 0);
             } else {
-                activity.createPendingResult(REQUEST_CODE, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(Activity.RESULT_OK);
+                PendingIntent result = activity.createPendingResult(REQUEST_CODE, new Intent(),
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                if (result != null) {
+                    result.send(Activity.RESULT_OK);
+                } else {
+                    // A host without an activity manager gives no pending result: hand it over directly.
+                    activity.runOnUiThread(() -> deliverResult(activity));
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "delete not confirmed: " + e);
+        }
+    }
+
+    private static void deliverResult(Activity activity) {
+        try {
+            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onResult.setAccessible(true);
+            onResult.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, new Intent());
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "delete result not delivered: " + e);
         }
     }
 

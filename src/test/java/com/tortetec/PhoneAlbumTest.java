@@ -1,0 +1,160 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.tortetec.LuckyCam.GalleryActivity;
+import com.tortetec.LuckyCam.ListActivity;
+import com.tortetec.LuckyCam.LocalFileActivity;
+import com.tortetec.LuckyCam.VideoActivity;
+import com.tortetec.LuckyCam.VideoTrimActivity;
+import com.tortetec.LuckyCam.WatermarkActivity;
+import com.tortetec.album.ListItem;
+import com.tortetec.hfk.R;
+import com.tortetec.util.Util;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone album (LocalFileActivity) and the player (VideoActivity) on files made here. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneAlbumTest {
+
+    @Rule
+    public CameraRule cameraRule = new CameraRule();
+
+    @Before
+    public void emptyAlbumFolders() {
+        // The native graphics look up their NIO classes once, on first use: that must be this thread,
+        // not one of the image loader's, where the lookup fails and aborts the JVM.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        for (String folder : new String[]{Util.local_movie_path, Util.local_photo_path, Util.local_movie_processed_path}) {
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(folder));
+            new File(folder).mkdirs();
+        }
+    }
+
+    static File file(String folder, String name, int bytes, long modified) throws Exception {
+        File f = new File(folder, name);
+        Files.write(f.toPath(), new byte[bytes]);
+        f.setLastModified(modified);
+        return f;
+    }
+
+    private static List<String> listed(Activity album) {
+        ListView list = album.findViewById(R.id.custom_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ListItem) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    private static LocalFileActivity openAlbum(String connect) {
+        Intent intent = new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", connect);
+        return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
+    }
+
+    private static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
+    }
+
+    @Test
+    public void tabsListTheirFoldersNewestFirstAndOpenTheirItems() throws Exception {
+        long now = System.currentTimeMillis();
+        file(Util.local_movie_path, "a.mp4", 100, now - 60000);
+        file(Util.local_movie_path, "b.mp4", 100, now);
+        file(Util.local_movie_path, ".hidden.mp4", 100, now);
+        file(Util.local_movie_path, "c.mp4.tmp", 100, now);
+        File empty = file(Util.local_movie_path, "empty.mp4", 0, now);
+        file(Util.local_photo_path, "p.JPG", 100, now);
+        file(Util.local_movie_processed_path, "cut.mp4", 100, now);
+
+        LocalFileActivity album = openAlbum("0");
+        assertEquals(List.of("b.mp4", "a.mp4"), listed(album));
+        assertFalse(empty.exists());
+        assertFalse(new File(Util.local_movie_path, "c.mp4.tmp").exists());
+        album.findViewById(R.id.button_movie_processed).performClick();
+        assertEquals(List.of("cut.mp4"), listed(album));
+        album.findViewById(R.id.button_photo).performClick();
+        assertEquals(List.of("p.JPG"), listed(album));
+
+        ListView list = album.findViewById(R.id.custom_list);
+        list.performItemClick(null, 0, 0);
+        Intent gallery = shadowOf(album).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(new File(Util.local_photo_path, "p.JPG"), new File(gallery.getStringExtra("url")));
+
+        album.findViewById(R.id.button_movie).performClick();
+        list.performItemClick(null, 1, 1);
+        Intent video = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(new File(Util.local_movie_path, "a.mp4"), new File(video.getStringExtra("url")));
+        ProgramStart.draw(album.getWindow().getDecorView(), new File("target/phone-album.png"), android.view.View.MeasureSpec.EXACTLY);
+    }
+
+    /** Ticks a row's check box as a finger does. */
+    private static void tick(ListView list, int position) {
+        android.view.View row = list.getAdapter().getView(position, null, list);
+        CheckBox box = row.findViewById(R.id.show_choose);
+        box.setPressed(true);
+        box.performClick();
+    }
+
+    @Test
+    public void deleteCheckedAllOfATabAndChooseAll() throws Exception {
+        long now = System.currentTimeMillis();
+        File a = file(Util.local_movie_path, "a.mp4", 100, now - 2000);
+        File b = file(Util.local_movie_path, "b.mp4", 100, now - 1000);
+        File c = file(Util.local_movie_path, "c.mp4", 100, now);
+        LocalFileActivity album = openAlbum("0");
+        ListView list = album.findViewById(R.id.custom_list);
+
+        album.findViewById(R.id.iv_choose).performClick();
+        album.findViewById(R.id.delete_all).performClick();
+        assertEquals(album.getString(R.string.add_delete_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+
+        tick(list, 1);
+        album.findViewById(R.id.delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of("c.mp4", "a.mp4")), 5000));
+        assertFalse(b.exists());
+
+        album.findViewById(R.id.iv_choose).performClick();
+        ((CheckBox) album.findViewById(R.id.choose_all_delete)).setChecked(true);
+        album.findViewById(R.id.delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).isEmpty(), 5000));
+        assertFalse(a.exists() || c.exists());
+
+        File p = file(Util.local_photo_path, "p.JPG", 100, now);
+        album.findViewById(R.id.button_photo).performClick();
+        album.findViewById(R.id.iv_choose).performClick();
+        album.findViewById(R.id.tv_delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).isEmpty() && !p.exists(), 5000));
+    }
+}
