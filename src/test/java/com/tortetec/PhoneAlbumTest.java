@@ -157,4 +157,97 @@ public class PhoneAlbumTest {
         confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).isEmpty() && !p.exists(), 5000));
     }
+
+    @Test
+    public void changePhoneOpensTheCameraAlbumWhenConnectedAndBackLeavesAsConnected() {
+        LocalFileActivity connected = openAlbum("1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        connected.findViewById(R.id.change_phone).performClick();
+        assertEquals(ListActivity.class.getName(), shadowOf(connected).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(connected.isFinishing());
+
+        LocalFileActivity fromMain = openAlbum("1");
+        fromMain.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(fromMain).getNextStartedActivity().getComponent().getClassName());
+
+        LocalFileActivity offline = openAlbum("0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        offline.findViewById(R.id.change_phone).performClick();
+        offline.findViewById(R.id.iv_back).performClick();
+        assertTrue(offline.isFinishing());
+        for (Intent started; (started = shadowOf(offline).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null);
+        }
+    }
+
+    /** Opens the player as the album's row does, on a local clip. */
+    private static VideoActivity openPlayer(File clip) {
+        LocalFileActivity album = openAlbum("0");
+        ((ListView) album.findViewById(R.id.custom_list)).performItemClick(null, listed(album).indexOf(clip.getName()), 0);
+        Intent play = shadowOf(album).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+    }
+
+    private static com.pelveren.xplayer.XVideoView player(Activity activity) {
+        return activity.findViewById(R.id.view_x_player);
+    }
+
+    @Test
+    public void thePlayerPlaysPausesResumesAndReplaysALocalClip() throws Exception {
+        File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
+        VideoActivity video = openPlayer(clip);
+        assertTrue(MainActivityTest.await(() -> player(video).isPlaying(), 5000));
+        video.findViewById(R.id.video_ctrl_play).performClick();
+        assertFalse(player(video).isPlaying());
+        video.findViewById(R.id.video_ctrl_play).performClick();
+        assertTrue(player(video).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        video.findViewById(R.id.tv_replay).performClick();
+        assertTrue(MainActivityTest.await(() -> player(video).isPlaying() && player(video).getCurrentPosition() < 1000, 5000));
+        ProgramStart.draw(video.getWindow().getDecorView(), new File("target/player.png"), android.view.View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void deleteFromThePlayerRemovesTheClipAndCloses() throws Exception {
+        File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
+        VideoActivity video = openPlayer(clip);
+        video.findViewById(R.id.movie_delete).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(video::isFinishing, 5000));
+        assertFalse(clip.exists());
+    }
+
+    @Test
+    public void shareOffersTheClipThroughTheAppsFileProvider() throws Exception {
+        File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
+        VideoActivity video = openPlayer(clip);
+        video.findViewById(R.id.movie_share).performClick();
+        Intent chooser = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = send.getData() != null ? send.getData() : send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals(video.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/a.mp4"));
+    }
+
+    @Test
+    public void trimAndWatermarkOpenWithTheClipAndTheirResultShowsTheProcessedTab() throws Exception {
+        File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
+        VideoActivity video = openPlayer(clip);
+        video.findViewById(R.id.btn_video_cut).performClick();
+        Intent trim = shadowOf(video).getNextStartedActivity();
+        assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
+        video.findViewById(R.id.btn_add_watermark).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult watermark = shadowOf(video).getNextStartedActivityForResult();
+        assertEquals(WatermarkActivity.class.getName(), watermark.intent.getComponent().getClassName());
+        assertEquals(clip.getAbsolutePath(), new File(watermark.intent.getStringExtra("url")).getAbsolutePath());
+
+        shadowOf(video).receiveResult(watermark.intent, Activity.RESULT_OK, new Intent().putExtra("isFinish", true));
+        assertTrue(video.isFinishing());
+        Intent back = shadowOf(video).getResultIntent();
+        file(Util.local_movie_processed_path, "cut.mp4", 100, System.currentTimeMillis());
+        LocalFileActivity album = Robolectric.buildActivity(LocalFileActivity.class, back.putExtra("connect", "0")).setup().get();
+        assertEquals(List.of("cut.mp4"), listed(album));
+    }
 }
