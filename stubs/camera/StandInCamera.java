@@ -77,6 +77,7 @@ public class StandInCamera {
     public volatile boolean copySupported;
     public volatile boolean copying;
     public volatile int copyProgress;
+    private volatile File copyFrom;
     public volatile String otaCapability;
     public volatile String firmware = "HM602-2020-02-10-V1.4";
     /** Upgrade parameters (9952) and upload file names (3026) per firmware type: 1 FW, 2 EDOG. */
@@ -94,8 +95,7 @@ public class StandInCamera {
 
     public StandInCamera(File root, int port) throws IOException {
         this.root = root;
-        new File(root, "Movie").mkdirs();
-        new File(root, "Photo").mkdirs();
+        for (String folder : new String[]{"Movie", "Photo", "EMMC/Movie", "EMMC/Photo"}) new File(root, folder).mkdirs();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -165,8 +165,14 @@ public class StandInCamera {
         }
     }
 
+    /** A folder of the card; {@code "EMMC/Movie"} is one of the internal storage. */
     public File folder(String name) {
         return new File(root, name);
+    }
+
+    /** The storage that the file list, file requests and deletes see: 0 internal, 1 card. */
+    private File storageRoot() {
+        return storage == 0 ? new File(root, "EMMC") : root;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -321,7 +327,7 @@ public class StandInCamera {
                 break;
             case 9958:
                 locked.remove(local(str));
-                xml = reply(cmd, new File(root, local(str)).exists() ? "0" : "-1", "");
+                xml = reply(cmd, new File(storageRoot(), local(str)).exists() ? "0" : "-1", "");
                 break;
             case 9951:
                 storage = Integer.parseInt(par);
@@ -337,13 +343,26 @@ public class StandInCamera {
                 xml = reply(cmd, uploaded != null && uploadedName.equals(UPGRADE_FILES.get(par)) && bcc(uploaded).equalsIgnoreCase(str) ? "0" : "-1", "");
                 break;
             case 9960:
-                copying = true;
-                copyProgress = 0;
-                xml = reply(cmd, copySupported ? "0" : "9950", "");
+                File from = str == null ? null : new File(root, "EMMC/" + URLDecoder.decode(str, "UTF-8").replace("/CARDV/", ""));
+                boolean found = from != null && from.isFile();
+                if (copySupported && found) {
+                    copying = true;
+                    copyProgress = 0;
+                    copyFrom = from;
+                }
+                xml = reply(cmd, !copySupported ? "9950" : found ? "0" : "9949", "");
                 break;
             case 9961:
                 if (copying) copyProgress = Math.min(100, copyProgress + 50);
-                if (copyProgress == 100) copying = false;
+                if (copying && copyProgress == 100) {
+                    copying = false;
+                    if (copyFrom != null) {
+                        File to = new File(root, copyFrom.getParentFile().getName() + "/" + copyFrom.getName());
+                        Files.copy(copyFrom.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                        freeSpace -= to.length();
+                        copyFrom = null;
+                    }
+                }
                 xml = reply(cmd, "0", value(copyProgress));
                 break;
             case 9994:
@@ -460,7 +479,7 @@ public class StandInCamera {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<LIST>\n");
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ROOT);
         for (String folder : new String[]{"Movie", "Photo"}) {
-            File[] files = new File(root, folder).listFiles();
+            File[] files = new File(storageRoot(), folder).listFiles();
             if (files == null) continue;
             Arrays.sort(files);
             for (File f : files) {
@@ -475,7 +494,7 @@ public class StandInCamera {
     }
 
     private boolean delete(String fpath) {
-        File f = new File(root, local(fpath));
+        File f = new File(storageRoot(), local(fpath));
         long size = f.length();
         if (locked.contains(local(fpath)) || !f.isFile() || !f.delete()) return false;
         freeSpace += size;
@@ -483,7 +502,7 @@ public class StandInCamera {
     }
 
     private void fileRequest(HttpExchange ex, String path, String cmd) throws IOException {
-        File f = new File(root, URLDecoder.decode(path.substring("/CARDV/".length()), "UTF-8"));
+        File f = new File(storageRoot(), URLDecoder.decode(path.substring("/CARDV/".length()), "UTF-8"));
         if (!f.isFile()) {
             send(ex, 404, "text/plain", new byte[0]);
         } else if ("4001".equals(cmd) || "4002".equals(cmd)) {

@@ -146,7 +146,7 @@ public class DownloadListDailog extends AlertDialog {
             String path;
             String fileName = baseName(mediaFile.getName());
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
-                path = mContext.getExternalCacheDir() + File.separator + fileName + ".tmp";
+                path = params.getSaveFilePath() + ".tmp";
             else if (fileName.contains("JPG"))
                 path = Util.local_photo_path + "/" + fileName + ".tmp";
             else
@@ -157,6 +157,7 @@ public class DownloadListDailog extends AlertDialog {
                 File file1 = new File(path);
                 fileMap.put("file_" + i, file1);
             }
+            itemDownloadCallback.partial = fileMap.get("file_" + i);
         }
     }
 
@@ -212,14 +213,26 @@ public class DownloadListDailog extends AlertDialog {
     private class ItemDownloadCallback implements Callback.CommonCallback<File>, Callback.ProgressCallback<File>, Callback.Cancelable {
 
         private int index;
+        private File partial;
 
         public ItemDownloadCallback(int index) {
             this.index = index;
         }
 
+        /**
+         * True once dismiss() has emptied the rows: a late callback of a cancelled batch only
+         * removes its partial file.
+         */
+        private boolean rowGone() {
+            if (index < mListData.size()) return false;
+            if (partial != null) partial.delete();
+            return true;
+        }
+
 
         @Override
         public void onStarted() {
+            if (rowGone()) return;
             mListData.get(index).setState(0);
             mListAdapter.notifyItemChanged(index);
         }
@@ -231,6 +244,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
+            if (rowGone()) return;
             mListData.get(index).setState(1);
             // Multiplying before dividing, in long, keeps small ratios from truncating to 0. For
             // example, 512 of 2048 gives 25.
@@ -241,6 +255,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onSuccess(File result) {
+            if (rowGone()) return;
 
             Util.checkLocalFolder();
 
@@ -294,6 +309,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (rowGone()) return;
             Log.e(TAG, "onError:" + ex.toString());
 
             mListData.get(index).setState(4);
@@ -313,6 +329,7 @@ public class DownloadListDailog extends AlertDialog {
 
         @Override
         public void onCancelled(Callback.CancelledException cex) {
+            if (rowGone()) return;
             mListData.get(index).setState(2);
             mListAdapter.notifyItemChanged(index);
             mCounter++;

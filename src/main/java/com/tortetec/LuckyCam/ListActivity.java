@@ -1112,7 +1112,7 @@ public class ListActivity extends BaseActivity {
                                             startActivity(intent);
 
                                         } else {
-                                            File file = new File(Util.local_movie_path + "/" + obj.getName());
+                                            File file = Util.newFile(obj.getName());
                                             Intent intent = null;
                                             if (Util.isSimplifiedChinese()) {
                                                 intent = new Intent(ListActivity.this, VideoActivity.class);
@@ -1130,7 +1130,7 @@ public class ListActivity extends BaseActivity {
                                             // For video, "type" becomes "local" when playing the
                                             // downloaded copy. Photos always pass "list".
                                             if (isPlainFileName(obj.getName()) && file.exists()) {
-                                                bundle.putString("url", Util.local_movie_path + "/" + obj.getName());
+                                                bundle.putString("url", file.getPath());
                                                 bundle.putString("type", "local");
                                             } else {
                                                 bundle.putString("url", obj.getUrl());

@@ -1,0 +1,166 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.tortetec.LuckyCam.GalleryActivity;
+import com.tortetec.LuckyCam.ListActivity;
+import com.tortetec.LuckyCam.LocalFileActivity;
+import com.tortetec.LuckyCam.VideoActivity;
+import com.tortetec.album.ListItem;
+import com.tortetec.hfk.R;
+import com.tortetec.util.Util;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/** The camera album (ListActivity) against the stand-in camera's card: two videos, one locked, and a photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraAlbumTest {
+
+    @Rule
+    public CameraRule cameraRule = new CameraRule();
+
+    static final String OLD = "2026_1217_100000_001.MP4";
+    static final String NEW = "2026_1217_110000_002.MP4";
+    static final String PHOTO = "2026_1217_103000_003.JPG";
+
+    @Before
+    public void cardWithTwoVideosOneLockedAndAPhoto() throws Exception {
+        // The native graphics look up their NIO classes once, on first use: that must be this thread,
+        // not one of the image loader's, where the lookup fails and aborts the JVM.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        for (String folder : new String[]{Util.local_movie_path, Util.local_photo_path}) {
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(folder));
+            new File(folder).mkdirs();
+        }
+        put("Movie", OLD, 40_000, 10);
+        put("Movie", NEW, 50_000, 11);
+        put("Photo", PHOTO, 3_000, 10);
+        cameraRule.camera.locked.add("Movie/" + OLD);
+    }
+
+    private File put(String folder, String name, int size, int hour) throws Exception {
+        byte[] bytes = new byte[size];
+        new Random(name.hashCode()).nextBytes(bytes);
+        File f = new File(cameraRule.camera.folder(folder), name);
+        Files.write(f.toPath(), bytes);
+        f.setLastModified(java.time.LocalDateTime.of(2026, 12, 17, hour, name.hashCode() & 31)
+                .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        return f;
+    }
+
+    /** From the main screen's file tab to the phone album, then its switch to the camera album. */
+    private ListActivity openCameraAlbum() {
+        Intent phone = new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", "1");
+        LocalFileActivity album = Robolectric.buildActivity(LocalFileActivity.class, phone).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        album.findViewById(R.id.change_phone).performClick();
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        assertTrue(MainActivityTest.await(() -> listed(list).size() == 3, 15000));
+        return list;
+    }
+
+    static List<String> listed(ListActivity album) {
+        ListView list = album.findViewById(R.id.custom_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ListItem) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    private static View row(ListActivity album, int position) {
+        ListView list = album.findViewById(R.id.custom_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static void tick(ListActivity album, String name) {
+        CheckBox box = row(album, listed(album).indexOf(name)).findViewById(R.id.show_choose);
+        box.setPressed(true);
+        box.performClick();
+    }
+
+    private static void confirmLatestDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
+    }
+
+    private boolean onCard(String name) {
+        return new File(cameraRule.camera.folder(name.endsWith("JPG") ? "Photo" : "Movie"), name).exists();
+    }
+
+    @Test
+    public void listsTheCardNewestFirstInItsTabsWithLockAndThumbnails() throws Exception {
+        ListActivity album = openCameraAlbum();
+        assertTrue(cameraRule.camera.requests().stream().anyMatch(r -> r.contains("cmd=3001&par=2")));
+        assertEquals(List.of(NEW, PHOTO, OLD), listed(album));
+        assertEquals(View.VISIBLE, row(album, 2).findViewById(R.id.iv_lock).getVisibility());
+        assertEquals(View.GONE, row(album, 0).findViewById(R.id.iv_lock).getVisibility());
+        album.findViewById(R.id.button_movie).performClick();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(NEW, OLD)), 10000));
+        album.findViewById(R.id.button_photo).performClick();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(PHOTO)), 10000));
+        assertTrue(MainActivityTest.await(() -> cameraRule.camera.requests().stream().anyMatch(r -> r.contains("cmd=4001")), 10000));
+        ProgramStart.draw(album.getWindow().getDecorView(), new File("target/camera-album.png"), View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void deleteKeepsTheLockedFileUnlockFreesItAndDeleteAllEmptiesTheTab() throws Exception {
+        ListActivity album = openCameraAlbum();
+        album.findViewById(R.id.iv_choose).performClick();
+        album.findViewById(R.id.delete_all).performClick();
+        assertEquals(album.getString(R.string.add_delete_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+        album.findViewById(R.id.unlock_all).performClick();
+        assertEquals(album.getString(R.string.add_clock_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+
+        tick(album, NEW);
+        tick(album, OLD);
+        album.findViewById(R.id.delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(PHOTO, OLD)), 10000));
+        assertFalse(onCard(NEW));
+        assertTrue(onCard(OLD));
+
+        album.findViewById(R.id.iv_choose).performClick();
+        tick(album, PHOTO);
+        album.findViewById(R.id.unlock_all).performClick();
+        assertEquals(album.getString(R.string.un_choose_lock), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+        tick(album, OLD);
+        album.findViewById(R.id.unlock_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> cameraRule.camera.locked.isEmpty()
+                && row(album, listed(album).indexOf(OLD)).findViewById(R.id.iv_lock).getVisibility() == View.GONE, 10000));
+
+        album.findViewById(R.id.button_movie).performClick();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(OLD)), 10000));
+        album.findViewById(R.id.iv_choose).performClick();
+        album.findViewById(R.id.tv_delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).isEmpty() && !onCard(OLD), 10000));
+        assertTrue(onCard(PHOTO));
+    }
+}
