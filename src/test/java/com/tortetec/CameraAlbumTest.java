@@ -56,6 +56,8 @@ public class CameraAlbumTest {
         // not one of the image loader's, where the lookup fails and aborts the JVM.
         android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        // The phone has 4 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 1 << 20, 1 << 20, 1 << 20);
         for (String folder : new String[]{Util.local_movie_path, Util.local_photo_path}) {
             org.apache.commons.io.FileUtils.deleteQuietly(new File(folder));
             new File(folder).mkdirs();
@@ -162,5 +164,35 @@ public class CameraAlbumTest {
         confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).isEmpty() && !onCard(OLD), 10000));
         assertTrue(onCard(PHOTO));
+    }
+
+    private static Intent open(ListActivity album, String name) {
+        ListView list = album.findViewById(R.id.custom_list);
+        int position = listed(album).indexOf(name);
+        list.performItemClick(row(album, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(album).getNextStartedActivity();
+    }
+
+    @Test
+    public void itemsOpenFromTheCameraAndAVideoFromItsDownloadedCopy() throws Exception {
+        ListActivity album = openCameraAlbum();
+        Intent photo = open(album, PHOTO);
+        assertEquals(GalleryActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("http://" + cameraRule.camera.appAddress() + "/CARDV/Photo/" + PHOTO, photo.getStringExtra("url"));
+        Intent video = open(album, NEW);
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://" + cameraRule.camera.appAddress() + "/CARDV/Movie/" + NEW, video.getStringExtra("url"));
+
+        row(album, listed(album).indexOf(NEW)).findViewById(R.id.dow_movie).performClick();
+        File copy = Util.newFile(NEW);
+        byte[] original = Files.readAllBytes(new File(cameraRule.camera.folder("Movie"), NEW).toPath());
+        assertTrue(MainActivityTest.await(() -> copy.length() == original.length, 15000));
+        assertArrayEquals(original, Files.readAllBytes(copy.toPath()));
+        assertTrue(MainActivityTest.await(() -> !com.tortetec.MyApp.isDowloading, 5000));
+
+        Intent local = open(album, NEW);
+        assertEquals("local", local.getStringExtra("type"));
+        assertEquals(copy.getPath(), local.getStringExtra("url"));
     }
 }
