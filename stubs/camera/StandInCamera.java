@@ -88,6 +88,8 @@ public class StandInCamera {
     public volatile String handshake = "1234";
     public volatile String date = "";
     public volatile String time = "";
+    /** A slow link: milliseconds of wait after each 8 KB of a file download. */
+    public volatile long slowLinkMs;
     /** A faulty link: firmware uploads arrive with their first byte changed. */
     public volatile boolean damageUploads;
     public volatile byte[] uploaded;
@@ -514,7 +516,7 @@ public class StandInCamera {
         } else if ("4003".equals(cmd)) {
             send(ex, 200, "text/xml", reply(4003, delete(fpath(f)) ? "0" : "-1", "").getBytes(StandardCharsets.UTF_8));
         } else {
-            download(ex, f);
+            download(ex, f, slowLinkMs);
         }
     }
 
@@ -531,6 +533,10 @@ public class StandInCamera {
 
     /** Sends the file, or the part a Range header asks for; a Range that can't be read is ignored. */
     public static void download(HttpExchange ex, File f) throws IOException {
+        download(ex, f, 0);
+    }
+
+    private static void download(HttpExchange ex, File f, long chunkDelayMs) throws IOException {
         long length = f.length();
         long start = 0, end = length - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
@@ -553,6 +559,7 @@ public class StandInCamera {
             while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
                 out.write(buf, 0, n);
                 left -= n;
+                if (chunkDelayMs > 0) sleep(chunkDelayMs);
             }
         }
     }
@@ -573,6 +580,14 @@ public class StandInCamera {
         uploaded = Arrays.copyOfRange(body, head, end);
         if (damageUploads && uploaded.length > 0) uploaded[0] ^= 1;
         send(ex, 200, "text/xml", reply(3027, "0", "").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sleep(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new java.io.InterruptedIOException();
+        }
     }
 
     /** XOR of all bytes as two upper-case hex digits: the firmware check of command 3013. */

@@ -195,4 +195,54 @@ public class CameraAlbumTest {
         assertEquals("local", local.getStringExtra("type"));
         assertEquals(copy.getPath(), local.getStringExtra("url"));
     }
+
+    private byte[] onCardBytes(String folder, String name) throws Exception {
+        return Files.readAllBytes(new File(cameraRule.camera.folder(folder), name).toPath());
+    }
+
+    // The batch tests keep short names: Robolectric names its storage folders after the test, and
+    // xUtils' download lock hashes paths of over about 150 characters to the same value.
+    @Test
+    public void batchDownload() throws Exception {
+        ListActivity album = openCameraAlbum();
+        album.findViewById(R.id.iv_choose).performClick();
+        tick(album, NEW);
+        tick(album, PHOTO);
+        album.findViewById(R.id.dow_all).performClick();
+        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        assertTrue(batch instanceof com.tortetec.DownloadListDailog && batch.isShowing());
+        File video = Util.newFile(NEW);
+        File photo = Util.newFile(PHOTO);
+        assertTrue(MainActivityTest.await(() -> !batch.isShowing(), 20000));
+        assertArrayEquals(onCardBytes("Movie", NEW), Files.readAllBytes(video.toPath()));
+        assertArrayEquals(onCardBytes("Photo", PHOTO), Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void batchCancel() throws Exception {
+        cameraRule.camera.slowLinkMs = 300;
+        ListActivity album = openCameraAlbum();
+        album.findViewById(R.id.iv_choose).performClick();
+        tick(album, NEW);
+        tick(album, OLD);
+        album.findViewById(R.id.dow_all).performClick();
+        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        File cache = album.getExternalCacheDir();
+        File newPart = new File(cache, NEW.toLowerCase() + ".tmp");
+        File oldPart = new File(cache, OLD.toLowerCase() + ".tmp");
+        assertTrue(MainActivityTest.await(() -> newPart.length() > 0 && oldPart.length() > 0, 15000));
+
+        androidx.recyclerview.widget.RecyclerView rows = batch.findViewById(R.id.down_recycler);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1000, rows.getMeasuredHeight());
+        int first = listed(album).indexOf(NEW) < listed(album).indexOf(OLD) ? 0 : 1;
+        rows.getChildAt(0).findViewById(R.id.down_cancel).performClick();
+        File cancelled = first == 0 ? newPart : oldPart;
+        File rest = first == 0 ? oldPart : newPart;
+        assertTrue(MainActivityTest.await(() -> !cancelled.exists(), 10000));
+
+        cameraRule.camera.notifyApp("3");
+        assertTrue(MainActivityTest.await(() -> !batch.isShowing() && !rest.exists(), 15000));
+        assertFalse(Util.newFile(NEW).exists() || Util.newFile(OLD).exists());
+    }
 }
