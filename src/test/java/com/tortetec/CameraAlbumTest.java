@@ -245,4 +245,90 @@ public class CameraAlbumTest {
         assertTrue(MainActivityTest.await(() -> !batch.isShowing() && !rest.exists(), 15000));
         assertFalse(Util.newFile(NEW).exists() || Util.newFile(OLD).exists());
     }
+
+    @Test
+    public void copyFromInternalStorageToTheCardThenSwitchToIt() throws Exception {
+        String inner = "2026_1217_120000_004.MP4";
+        com.tortetec.util.Util.hasCopyFuntion = true;
+        cameraRule.camera.copySupported = true;
+        put("EMMC/Movie", inner, 20_000, 12);
+        ListActivity album = openCameraAlbum();
+        album.findViewById(R.id.rl_change_memory_emmc).performClick();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(inner)), 10000));
+        assertEquals(View.VISIBLE, album.findViewById(R.id.iv_copy).getVisibility());
+
+        album.findViewById(R.id.iv_choose).performClick();
+        tick(album, inner);
+        album.findViewById(R.id.iv_copy).performClick();
+        android.app.Dialog copy = ShadowDialog.getLatestDialog();
+        assertTrue(copy instanceof com.tortetec.LuckyCam.CopyDailog);
+        assertTrue(MainActivityTest.await(() -> onCard(inner) && !copy.isShowing(), 15000));
+        assertArrayEquals(onCardBytes("EMMC/Movie", inner), onCardBytes("Movie", inner));
+
+        album.findViewById(R.id.rl_change_memory_tf).performClick();
+        assertTrue(MainActivityTest.await(() -> listed(album).size() == 4 && listed(album).get(0).equals(inner), 10000));
+    }
+
+    @Test
+    public void backSwitchAndPowerOffLeaveTheAlbum() {
+        ListActivity album = openCameraAlbum();
+        album.findViewById(R.id.iv_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+
+        ListActivity second = openCameraAlbum();
+        second.findViewById(R.id.change_phone).performClick();
+        assertEquals(LocalFileActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        ListActivity third = openCameraAlbum();
+        assertTrue(MainActivityTest.await(() -> cameraRule.camera.hasListener(), 10000));
+        cameraRule.camera.notifyApp("6");
+        assertTrue(MainActivityTest.await(third::isFinishing, 10000));
+    }
+
+    private VideoActivity play(ListActivity album, String name) {
+        return Robolectric.buildActivity(VideoActivity.class, open(album, name)).setup().get();
+    }
+
+    @Test
+    public void thePlayerPlaysACameraFileAndDownloadsIt() throws Exception {
+        ListActivity album = openCameraAlbum();
+        VideoActivity video = play(album, NEW);
+        com.pelveren.xplayer.XVideoView player = video.findViewById(R.id.view_x_player);
+        assertTrue(MainActivityTest.await(player::isPlaying, 5000));
+        video.findViewById(R.id.movie_dow).performClick();
+        File saved = new File(Util.local_movie_path, NEW);
+        byte[] original = onCardBytes("Movie", NEW);
+        assertTrue(MainActivityTest.await(() -> video.isFinishing() && saved.length() == original.length, 15000));
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+        assertEquals(video.getString(R.string.toast_download_success), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+    }
+
+    @Test
+    public void thePlayerDeletesOnTheCameraRefusesALockedFileAndA4kFile() throws Exception {
+        ListActivity album = openCameraAlbum();
+        VideoActivity locked = play(album, OLD);
+        locked.findViewById(R.id.movie_delete).performClick();
+        confirmLatestDialog();
+        assertEquals(locked.getString(R.string.file_attr), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+        assertTrue(onCard(OLD));
+
+        VideoActivity video = play(album, NEW);
+        video.findViewById(R.id.movie_delete).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> video.isFinishing() && !onCard(NEW), 10000));
+
+        // The media host reports a 3840 x 2160 clip.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 3840);
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 2160);
+        });
+        try {
+            VideoActivity uhd = play(album, OLD);
+            assertTrue(MainActivityTest.await(() -> uhd.findViewById(R.id.tv_super_player_complete).getVisibility() == View.VISIBLE, 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(uhd.isFinishing());
+        } finally {
+            ShadowMediaPlayer.setCreateListener(null);
+        }
+    }
 }
