@@ -234,20 +234,28 @@ public class PhoneAlbumTest {
     @Test
     public void trimAndWatermarkOpenWithTheClipAndTheirResultShowsTheProcessedTab() throws Exception {
         File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
-        VideoActivity video = openPlayer(clip);
+        org.robolectric.android.controller.ActivityController<LocalFileActivity> albumController = Robolectric.buildActivity(LocalFileActivity.class,
+                new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", "0")).setup();
+        LocalFileActivity album = albumController.get();
+        ((ListView) album.findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
+        Intent play = shadowOf(album).getNextStartedActivity();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+
+        video.findViewById(R.id.btn_add_watermark).performClick();
+        Intent watermark = shadowOf(video).getNextStartedActivity();
+        assertEquals(WatermarkActivity.class.getName(), watermark.getComponent().getClassName());
+        assertEquals(clip, new File(watermark.getStringExtra("url")));
         video.findViewById(R.id.btn_video_cut).performClick();
         Intent trim = shadowOf(video).getNextStartedActivity();
         assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
-        video.findViewById(R.id.btn_add_watermark).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult watermark = shadowOf(video).getNextStartedActivityForResult();
-        assertEquals(WatermarkActivity.class.getName(), watermark.intent.getComponent().getClassName());
-        assertEquals(clip.getAbsolutePath(), new File(watermark.intent.getStringExtra("url")).getAbsolutePath());
+        assertEquals(clip.getAbsolutePath(), trim.getStringExtra("PATH"));
 
-        shadowOf(video).receiveResult(watermark.intent, Activity.RESULT_OK, new Intent().putExtra("isFinish", true));
+        shadowOf(video).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("isFinish", true));
         assertTrue(video.isFinishing());
-        Intent back = shadowOf(video).getResultIntent();
         file(Util.local_movie_processed_path, "cut.mp4", 100, System.currentTimeMillis());
-        LocalFileActivity album = Robolectric.buildActivity(LocalFileActivity.class, back.putExtra("connect", "0")).setup().get();
+        albumController.pause();
+        shadowOf(album).receiveResult(play, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        albumController.resume();
         assertEquals(List.of("cut.mp4"), listed(album));
     }
 }
