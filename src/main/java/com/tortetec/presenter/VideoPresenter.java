@@ -183,7 +183,7 @@ public class VideoPresenter extends BasePersenter<IVideoContract.IView> implemen
         }
 
         boolean available = true;
-        for (int i = 0; i < mPolylineLatLngList.size() - 1; i++) {
+        for (int i = 0; i < mPolylineLatLngList.size(); i++) {
             LatLng latlng = mPolylineLatLngList.get(i);
             // Fixes with a latitude within 2 degrees of zero are treated as invalid and left out.
             // available only records that some were dropped.

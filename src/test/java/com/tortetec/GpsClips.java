@@ -1,0 +1,43 @@
+package com.tortetec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Test data: MP4 files laid out as the camera writes its GPS data. A box that isoparser doesn't know
+ * ("gps ") in moov indexes one record a second; each record is a "free" box holding the fix (status,
+ * hemispheres, NMEA ddmm.mmmm latitude and longitude, knots, course, record version).
+ */
+final class GpsClips {
+
+    /** A clip with one fix a second, moving north-east from 22°32' N 113°56' E. */
+    static File withTrack(File file, int seconds) throws IOException {
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        int headerSize = 16 + 8 + 16 + 8 * seconds;
+        int[] offsets = new int[seconds];
+        for (int s = 0; s < seconds; s++) {
+            offsets[s] = headerSize + 8 + records.size();
+            ByteBuffer r = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+            r.put(40, (byte) 'A').put(41, (byte) 'N').put(42, (byte) 'E');
+            r.putFloat(44, 2232.0f + s * 0.5f).putFloat(48, 11356.0f + s * 0.5f);
+            r.putFloat(52, 20 + s).putInt(56, 45).put(60, (byte) 100).putFloat(68, 1f);
+            records.write(r.array());
+        }
+        ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
+        head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(seconds);
+        for (int offset : offsets) head.putInt(offset).putInt(72);
+        head.putInt(8 + records.size()).put("free".getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(head.array());
+        out.write(records.toByteArray());
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+}

@@ -1,0 +1,142 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tortetec.LuckyCam.LocalFileActivity;
+import com.tortetec.LuckyCam.VideoActivity;
+import com.tortetec.hfk.R;
+import com.tortetec.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The clip's GPS track on the player's map, in the Google and the Baidu map. */
+@RunWith(RobolectricTestRunner.class)
+public class MapsTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void emptyAlbum() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(Util.local_movie_path));
+        new File(Util.local_movie_path).mkdirs();
+    }
+
+    @After
+    public void closeScreens() {
+        // The map fragment is one for the process: it goes with the screen that opened it.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    /** Opens the player on the clip from the phone album's row, as a user does. */
+    private VideoActivity play(File clip) {
+        ActivityController<LocalFileActivity> album = Robolectric.buildActivity(LocalFileActivity.class,
+                new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", "0")).setup();
+        opened.add(album);
+        ((ListView) album.get().findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, shadowOf(album.get()).getNextStartedActivity()).setup();
+        opened.add(video);
+        return video.get();
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Which point of the line the marker stands on, or -1. */
+    private static int pointOf(com.google.android.gms.maps.model.Polyline line, com.google.android.gms.maps.model.Marker marker) {
+        for (int i = 0; i < line.getPoints().size(); i++) {
+            com.google.android.gms.maps.model.LatLng p = line.getPoints().get(i);
+            if (p.latitude == marker.getPosition().latitude && p.longitude == marker.getPosition().longitude) return i;
+        }
+        return -1;
+    }
+
+    private static void playFor(int seconds) {
+        for (int i = 0; i < seconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theTrackOfAClipShowsOnTheGoogleMapWithItsPinsAndAMovingMarker() throws Exception {
+        VideoActivity video = play(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
+        View box = video.findViewById(R.id.bmapView);
+        assertTrue(MainActivityTest.await(() -> find(box, com.google.android.gms.maps.MapView.class) != null, 10000));
+        assertEquals(View.VISIBLE, box.getVisibility());
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        find(box, com.google.android.gms.maps.MapView.class).getMapAsync(m -> map[0] = m);
+        assertTrue(MainActivityTest.await(() -> map[0] != null && map[0].getShapes().size() == 4, 10000));
+
+        List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<>();
+        com.google.android.gms.maps.model.Polyline line = null;
+        for (Object shape : map[0].getShapes()) {
+            if (shape instanceof com.google.android.gms.maps.model.Marker) markers.add((com.google.android.gms.maps.model.Marker) shape);
+            else line = (com.google.android.gms.maps.model.Polyline) shape;
+        }
+        assertEquals(6, line.getPoints().size());
+        assertEquals(0, pointOf(line, markers.get(0)));
+        assertEquals(5, pointOf(line, markers.get(1)));
+        com.google.android.gms.maps.model.Marker moving = markers.get(2);
+        assertEquals(0, pointOf(line, moving));
+        playFor(4);
+        assertTrue(pointOf(line, moving) >= 2);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void inSimplifiedChineseTheTrackShowsOnTheBaiduMap() throws Exception {
+        VideoActivity video = play(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
+        View box = video.findViewById(R.id.bmapView);
+        assertTrue(MainActivityTest.await(() -> find(box, com.baidu.mapapi.map.MapView.class) != null
+                && find(box, com.baidu.mapapi.map.MapView.class).getMap().getOverlays().size() == 4, 10000));
+        int markers = 0;
+        for (Object o : find(box, com.baidu.mapapi.map.MapView.class).getMap().getOverlays()) {
+            if (o instanceof com.baidu.mapapi.map.Marker) markers++;
+        }
+        assertEquals(3, markers);
+    }
+
+    @Test
+    public void aClipWithoutATrackShowsNoMap() throws Exception {
+        File plain = new File(Util.local_movie_path, "plain.mp4");
+        java.nio.file.Files.write(plain.toPath(), new byte[100]);
+        VideoActivity video = play(plain);
+        playFor(1);
+        View box = video.findViewById(R.id.bmapView);
+        assertTrue(box.getVisibility() != View.VISIBLE);
+        assertEquals(null, find(box, com.google.android.gms.maps.MapView.class));
+    }
+}
