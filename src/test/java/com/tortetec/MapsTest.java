@@ -91,6 +91,7 @@ public class MapsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theTrackOfAClipShowsOnTheGoogleMapWithItsPinsAndAMovingMarker() throws Exception {
         VideoActivity video = play(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
         View box = video.findViewById(R.id.bmapView);
@@ -113,6 +114,7 @@ public class MapsTest {
         assertEquals(0, pointOf(line, moving));
         playFor(4);
         assertTrue(pointOf(line, moving) >= 2);
+        ProgramStart.draw(video.getWindow().getDecorView(), new File("target/player-map.png"), View.MeasureSpec.EXACTLY);
     }
 
     @Test
@@ -138,5 +140,44 @@ public class MapsTest {
         View box = video.findViewById(R.id.bmapView);
         assertTrue(box.getVisibility() != View.VISIBLE);
         assertEquals(null, find(box, com.google.android.gms.maps.MapView.class));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMapButtonOpensTheGoogleMapPlayerWhichDrawsTheTrack() throws Exception {
+        File clip = GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6);
+        VideoActivity video = play(clip);
+        playFor(2); // the player takes a tap on the map button a second after it opened
+        video.findViewById(R.id.gotoGoogleMap_bt).performClick();
+        Intent intent = shadowOf(video).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        assertEquals(com.tortetec.LuckyCam.GoogleMapActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<com.tortetec.LuckyCam.GoogleMapActivity> controller = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup();
+        opened.add(controller);
+        com.tortetec.LuckyCam.GoogleMapActivity map = controller.get();
+        View box = map.findViewById(R.id.show_map);
+        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
+        find(box, com.google.android.gms.maps.MapView.class).getMapAsync(m -> google[0] = m);
+        assertTrue(MainActivityTest.await(() -> google[0] != null && google[0].getShapes().size() == 4 && box.getVisibility() == View.VISIBLE, 10000));
+        for (Object shape : google[0].getShapes()) {
+            if (shape instanceof com.google.android.gms.maps.model.Polyline) {
+                assertEquals(6, ((com.google.android.gms.maps.model.Polyline) shape).getPoints().size());
+            }
+        }
+        com.pelveren.xplayer.XVideoView player = map.findViewById(R.id.view_x_player);
+        assertTrue(MainActivityTest.await(player::isPlaying, 5000));
+        map.findViewById(R.id.tv_play_switch).performClick();
+        assertTrue(!player.isPlaying());
+        map.findViewById(R.id.tv_replay).performClick();
+        assertTrue(MainActivityTest.await(player::isPlaying, 5000));
+        ProgramStart.draw(map.getWindow().getDecorView(), new File("target/google-map.png"), View.MeasureSpec.EXACTLY);
+
+        map.findViewById(R.id.movie_share).performClick();
+        Intent chooser = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        map.findViewById(R.id.movie_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
+        assertTrue(map.isFinishing());
+        assertTrue(!clip.exists());
     }
 }

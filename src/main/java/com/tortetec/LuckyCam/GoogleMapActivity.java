@@ -58,6 +58,8 @@ import com.tortetec.util.Util;
 import com.ypy.eventbus.EventBus;
 
 import java.io.BufferedInputStream;
+import com.pelveren.map.util.ConvertUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -767,8 +769,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         latList.add(dstart_lon + dfla1 + dmiao2);
                     }
                     //定位信息漂移数据处理
-
-                    matchLatLngData(k);
+                    // Skipped records leave the lists shorter than k: smooth the fix just added.
+                    matchLatLngData(latList.size() - 1);
                 }
             } else {
                 //安霸模式解析gps
@@ -894,6 +896,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // The track starts here: a start in China is drawn in GCJ-02, as Google's map there is.
+                final boolean inChina = ConvertUtil.withInChina(latitude, longitude);
+                runOnUiThread(() -> drawLineGoogle(inChina));
             }
         }).start();
     }
