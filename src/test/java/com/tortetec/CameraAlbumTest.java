@@ -331,4 +331,25 @@ public class CameraAlbumTest {
             ShadowMediaPlayer.setCreateListener(null);
         }
     }
+
+    @Test
+    public void theGoogleMapPlayerDownloadsAndDeletesACameraFile() throws Exception {
+        ListActivity album = openCameraAlbum();
+        VideoActivity video = play(album, NEW);
+        Thread.sleep(1100); // the player takes a tap on the map button a second after it opened
+        video.findViewById(R.id.gotoGoogleMap_bt).performClick();
+        Intent intent = shadowOf(video).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        com.tortetec.LuckyCam.GoogleMapActivity map = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup().get();
+        assertTrue(MainActivityTest.await(() -> map.findViewById(R.id.movie_dow).isEnabled(), 5000));
+        map.findViewById(R.id.movie_dow).performClick();
+        File saved = new File(Util.local_movie_path, NEW);
+        byte[] original = onCardBytes("Movie", NEW);
+        assertTrue(MainActivityTest.await(() -> saved.length() == original.length, 15000));
+        assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
+
+        map.findViewById(R.id.movie_delete).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> map.isFinishing() && !onCard(NEW), 10000));
+    }
 }

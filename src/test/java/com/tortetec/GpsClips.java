@@ -40,4 +40,17 @@ final class GpsClips {
         Files.write(file.toPath(), out.toByteArray());
         return file;
     }
+
+    /** A TS clip whose GPS packets (PID 0x300) hold one fix a second, as withTrack's. */
+    static File tsWithTrack(File file, int seconds) throws IOException {
+        ByteBuffer ts = ByteBuffer.allocate(188 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        for (int s = 0; s < seconds; s++) {
+            int at = 188 * s;
+            ts.put(at, (byte) 0x47).put(at + 1, (byte) 0x43).put(at + 2, (byte) 0x00);
+            ts.put(at + 34, (byte) 'A').put(at + 35, (byte) 'N').put(at + 36, (byte) 'E');
+            ts.putFloat(at + 38, 2232.0f + s * 0.5f).putFloat(at + 42, 11356.0f + s * 0.5f);
+        }
+        Files.write(file.toPath(), ts.array());
+        return file;
+    }
 }

@@ -180,4 +180,24 @@ public class MapsTest {
         assertTrue(map.isFinishing());
         assertTrue(!clip.exists());
     }
+
+    @Test
+    public void theGoogleMapPlayerDrawsTheTrackOfATsClip() throws Exception {
+        VideoActivity video = play(GpsClips.tsWithTrack(new File(Util.local_movie_path, "CLIP.TS"), 5));
+        playFor(2);
+        video.findViewById(R.id.gotoGoogleMap_bt).performClick();
+        Intent intent = shadowOf(video).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        ActivityController<com.tortetec.LuckyCam.GoogleMapActivity> controller = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup();
+        opened.add(controller);
+        View box = controller.get().findViewById(R.id.show_map);
+        com.google.android.gms.maps.GoogleMap[] google = new com.google.android.gms.maps.GoogleMap[1];
+        find(box, com.google.android.gms.maps.MapView.class).getMapAsync(m -> google[0] = m);
+        assertTrue(MainActivityTest.await(() -> google[0] != null && google[0].getShapes().size() == 4, 10000));
+        for (Object shape : google[0].getShapes()) {
+            if (shape instanceof com.google.android.gms.maps.model.Polyline) {
+                assertEquals(5, ((com.google.android.gms.maps.model.Polyline) shape).getPoints().size());
+            }
+        }
+    }
 }
