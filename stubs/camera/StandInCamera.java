@@ -597,7 +597,7 @@ public class StandInCamera {
         return String.format(Locale.ROOT, "%02X", x);
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

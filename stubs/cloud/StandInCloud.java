@@ -164,14 +164,7 @@ public class StandInCloud {
     }
 
     private static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        StandInCamera.send(ex, code, "application/json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void main(String[] args) throws Exception {

@@ -202,14 +202,18 @@ public class CameraAlbumTest {
 
     // The batch tests keep short names: Robolectric names its storage folders after the test, and
     // xUtils' download lock hashes paths of over about 150 characters to the same value.
+    /** Edit mode, the files ticked, and the batch download's dialog. */
+    private static android.app.Dialog downloadBatch(ListActivity album, String... names) {
+        album.findViewById(R.id.iv_choose).performClick();
+        for (String name : names) tick(album, name);
+        album.findViewById(R.id.dow_all).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void batchDownload() throws Exception {
         ListActivity album = openCameraAlbum();
-        album.findViewById(R.id.iv_choose).performClick();
-        tick(album, NEW);
-        tick(album, PHOTO);
-        album.findViewById(R.id.dow_all).performClick();
-        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        android.app.Dialog batch = downloadBatch(album, NEW, PHOTO);
         assertTrue(batch instanceof com.tortetec.DownloadListDailog && batch.isShowing());
         File video = Util.newFile(NEW);
         File photo = Util.newFile(PHOTO);
@@ -222,11 +226,7 @@ public class CameraAlbumTest {
     public void batchCancel() throws Exception {
         cameraRule.camera.slowLinkMs = 300;
         ListActivity album = openCameraAlbum();
-        album.findViewById(R.id.iv_choose).performClick();
-        tick(album, NEW);
-        tick(album, OLD);
-        album.findViewById(R.id.dow_all).performClick();
-        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        android.app.Dialog batch = downloadBatch(album, NEW, OLD);
         File cache = album.getExternalCacheDir();
         File newPart = new File(cache, NEW.toLowerCase() + ".tmp");
         File oldPart = new File(cache, OLD.toLowerCase() + ".tmp");
@@ -316,6 +316,7 @@ public class CameraAlbumTest {
         video.findViewById(R.id.movie_delete).performClick();
         confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> video.isFinishing() && !onCard(NEW), 10000));
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(PHOTO, OLD)), 10000));
 
         // The media host reports a 3840 x 2160 clip.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
