@@ -53,4 +53,34 @@ final class GpsClips {
         Files.write(file.toPath(), ts.array());
         return file;
     }
+
+    /** A clip with one real AAC track of the given length, written by isoparser. */
+    static File withSound(File file, int seconds) throws IOException {
+        File adts = File.createTempFile("sound", ".aac");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(adts)) {
+            int frameLength = 7 + 8;
+            for (int i = 0; i < seconds * 44100 / 1024; i++) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x50, (byte) (0x80 | (frameLength >> 11)),
+                        (byte) ((frameLength >> 3) & 0xFF), (byte) (((frameLength & 7) << 5) | 0x1F), (byte) 0xFC});
+                out.write(new byte[8]);
+            }
+        }
+        com.googlecode.mp4parser.authoring.Movie movie = new com.googlecode.mp4parser.authoring.Movie();
+        movie.addTrack(new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new com.googlecode.mp4parser.FileDataSourceImpl(adts)));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        adts.delete();
+        return file;
+    }
+
+    /** Length in seconds of an MP4's longest track, as isoparser reads it. */
+    static double seconds(File file) throws IOException {
+        com.googlecode.mp4parser.authoring.Movie movie = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(file.getPath());
+        double longest = 0;
+        for (com.googlecode.mp4parser.authoring.Track t : movie.getTracks()) {
+            longest = Math.max(longest, (double) t.getDuration() / t.getTrackMetaData().getTimescale());
+        }
+        return longest;
+    }
 }
