@@ -251,7 +251,7 @@ public class XWaterMark {
 
             if (error != 0) {
                 if (handler != null) {
-                    final Message message = handler.obtainMessage(MSG_ERROR, error);
+                    final Message message = handler.obtainMessage(MSG_ERROR, 0, error);
                     handler.sendMessage(message);
                 }
                 return;
@@ -451,7 +451,7 @@ public class XWaterMark {
         public void onError(int type, int error) {
             Logger.t("Media2").e("decode error, event type: %d, detail: %d", type, error);
             if (handler != null) {
-                final Message message = handler.obtainMessage(MSG_ERROR, error);
+                final Message message = handler.obtainMessage(MSG_ERROR, type, error);
                 handler.sendMessage(message);
             }
         }
@@ -467,7 +467,7 @@ public class XWaterMark {
         public void onProgress(int type, int error) {
             Logger.t("Media2").e("muxer error, event type: %d, detail: %d", type, error);
             if (handler != null) {
-                final Message message = handler.obtainMessage(MSG_ERROR, error);
+                final Message message = handler.obtainMessage(MSG_ERROR, type, error);
                 handler.sendMessage(message);
             }
         }

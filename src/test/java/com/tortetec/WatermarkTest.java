@@ -1,0 +1,91 @@
+package com.tortetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.tortetec.LuckyCam.LocalFileActivity;
+import com.tortetec.LuckyCam.VideoActivity;
+import com.tortetec.LuckyCam.WatermarkActivity;
+import com.tortetec.hfk.R;
+import com.tortetec.util.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The watermark screen, opened from the player's watermark button on a clip with GPS data. */
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkTest {
+
+    @Before
+    public void aFullHdClip() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // The media host reports a 1920 x 1080 clip.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 1920);
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 1080);
+        });
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(Util.local_movie_path));
+        new File(Util.local_movie_path).mkdirs();
+    }
+
+    @After
+    public void plainClipsAgain() {
+        ShadowMediaPlayer.setCreateListener(null);
+    }
+
+    private ActivityController<WatermarkActivity> open(File clip) {
+        LocalFileActivity album = Robolectric.buildActivity(LocalFileActivity.class,
+                new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", "0")).setup().get();
+        ((ListView) album.findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        video.findViewById(R.id.btn_add_watermark).performClick();
+        return Robolectric.buildActivity(WatermarkActivity.class, shadowOf(video).getNextStartedActivity()).setup();
+    }
+
+    private static int overlays(WatermarkActivity screen) {
+        ViewGroup box = screen.findViewById(R.id.view_player_container);
+        return box.getChildCount() - 1;
+    }
+
+    @Test
+    public void theClipsDataGivesItsTogglesWhichShowAndHideTheOverlays() throws Exception {
+        ActivityController<WatermarkActivity> controller = open(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
+        WatermarkActivity screen = controller.get();
+        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
+        int[] toggles = {R.id.watermark_speed, R.id.watermark_gps, R.id.watermark_compass, R.id.watermark_compete, R.id.watermark_map, R.id.watermark_gyro_angle};
+        StringBuilder shown = new StringBuilder();
+        for (int id : toggles) shown.append(screen.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0);
+        assertEquals("111010", shown.toString());
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // Speed, GPS, compass, and the map: its frame and the live map beneath it.
+        assertEquals(5, overlays(screen));
+
+        screen.findViewById(R.id.watermark_speed).performClick();
+        assertEquals(4, overlays(screen));
+        screen.findViewById(R.id.watermark_speed).performClick();
+        assertEquals(5, overlays(screen));
+
+        for (int id : new int[]{R.id.watermark_speed, R.id.watermark_gps, R.id.watermark_compass, R.id.watermark_map}) {
+            screen.findViewById(id).performClick();
+        }
+        assertEquals(0, overlays(screen));
+        screen.findViewById(R.id.btn_start_process).performClick();
+        assertEquals(screen.getString(R.string.no_watermark_added), ShadowToast.getTextOfLatestToast());
+    }
+}
