@@ -16,7 +16,6 @@ import com.tortetec.LuckyCam.GalleryActivity;
 import com.tortetec.LuckyCam.ListActivity;
 import com.tortetec.LuckyCam.LocalFileActivity;
 import com.tortetec.LuckyCam.VideoActivity;
-import com.tortetec.album.ListItem;
 import com.tortetec.hfk.R;
 import com.tortetec.util.Util;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -89,11 +87,8 @@ public class CameraAlbumTest {
         return list;
     }
 
-    static List<String> listed(ListActivity album) {
-        ListView list = album.findViewById(R.id.custom_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ListItem) list.getAdapter().getItem(i)).getName());
-        return names;
+    private static List<String> listed(ListActivity album) {
+        return PhoneAlbumTest.listed(album);
     }
 
     private static View row(ListActivity album, int position) {
@@ -107,9 +102,6 @@ public class CameraAlbumTest {
         box.performClick();
     }
 
-    private static void confirmLatestDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
-    }
 
     private boolean onCard(String name) {
         return new File(cameraRule.camera.folder(name.endsWith("JPG") ? "Photo" : "Movie"), name).exists();
@@ -142,7 +134,7 @@ public class CameraAlbumTest {
         tick(album, NEW);
         tick(album, OLD);
         album.findViewById(R.id.delete_all).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(PHOTO, OLD)), 10000));
         assertFalse(onCard(NEW));
         assertTrue(onCard(OLD));
@@ -153,7 +145,7 @@ public class CameraAlbumTest {
         assertEquals(album.getString(R.string.un_choose_lock), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
         tick(album, OLD);
         album.findViewById(R.id.unlock_all).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> cameraRule.camera.locked.isEmpty()
                 && row(album, listed(album).indexOf(OLD)).findViewById(R.id.iv_lock).getVisibility() == View.GONE, 10000));
 
@@ -161,7 +153,7 @@ public class CameraAlbumTest {
         assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(OLD)), 10000));
         album.findViewById(R.id.iv_choose).performClick();
         album.findViewById(R.id.tv_delete_all).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).isEmpty() && !onCard(OLD), 10000));
         assertTrue(onCard(PHOTO));
     }
@@ -308,13 +300,13 @@ public class CameraAlbumTest {
         ListActivity album = openCameraAlbum();
         VideoActivity locked = play(album, OLD);
         locked.findViewById(R.id.movie_delete).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertEquals(locked.getString(R.string.file_attr), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
         assertTrue(onCard(OLD));
 
         VideoActivity video = play(album, NEW);
         video.findViewById(R.id.movie_delete).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> video.isFinishing() && !onCard(NEW), 10000));
         assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(PHOTO, OLD)), 10000));
 
@@ -350,7 +342,7 @@ public class CameraAlbumTest {
         assertArrayEquals(original, Files.readAllBytes(saved.toPath()));
 
         map.findViewById(R.id.movie_delete).performClick();
-        confirmLatestDialog();
+        PhoneAlbumTest.confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> map.isFinishing() && !onCard(NEW), 10000));
     }
 }

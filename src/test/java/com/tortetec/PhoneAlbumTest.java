@@ -66,7 +66,8 @@ public class PhoneAlbumTest {
         return f;
     }
 
-    private static List<String> listed(Activity album) {
+    /** The names an album lists, in order. */
+    static List<String> listed(Activity album) {
         ListView list = album.findViewById(R.id.custom_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((ListItem) list.getAdapter().getItem(i)).getName());
@@ -78,7 +79,7 @@ public class PhoneAlbumTest {
         return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
     }
 
-    private static void confirmLatestDialog() {
+    static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
     }
 
