@@ -17,22 +17,40 @@ final class GpsClips {
 
     /** A clip with one fix a second, moving north-east from 22°32' N 113°56' E. */
     static File withTrack(File file, int seconds) throws IOException {
+        return withTrack(file, seconds, false);
+    }
+
+    /**
+     * The same; with tenHz, records of version 103: ten fixes a second and the feature flags that
+     * offer every overlay.
+     */
+    static File withTrack(File file, int seconds, boolean tenHz) throws IOException {
+        int recordSize = tenHz ? 416 : 72;
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         int headerSize = 16 + 8 + 16 + 8 * seconds;
         int[] offsets = new int[seconds];
         for (int s = 0; s < seconds; s++) {
             offsets[s] = headerSize + 8 + records.size();
-            ByteBuffer r = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer r = ByteBuffer.allocate(recordSize).order(ByteOrder.LITTLE_ENDIAN);
             r.put(40, (byte) 'A').put(41, (byte) 'N').put(42, (byte) 'E');
             r.putFloat(44, 2232.0f + s * 0.5f).putFloat(48, 11356.0f + s * 0.5f);
-            r.putFloat(52, 20 + s).putInt(56, 45).put(60, (byte) 100).putFloat(68, 1f);
+            r.putFloat(52, 20 + s).putInt(56, 45).put(60, (byte) (tenHz ? 103 : 100)).putFloat(68, 1f);
+            if (tenHz) {
+                for (int j = 0; j < 10; j++) {
+                    r.putFloat(72 + 16 * j, 2232.0f + s * 0.5f + j * 0.05f).putFloat(76 + 16 * j, 11356.0f + s * 0.5f + j * 0.05f)
+                            .putFloat(80 + 16 * j, 20 + s).putInt(84 + 16 * j, 45);
+                    r.putFloat(232 + 4 * j, j - 5);
+                    r.put(272 + 12 * j, (byte) 1).putInt(276 + 12 * j, 10 * s).putInt(280 + 12 * j, 1000 * s);
+                }
+                r.put(400, (byte) 0xFF).put(401, (byte) 0x01);
+            }
             records.write(r.array());
         }
         ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
         head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
         head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
         head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(seconds);
-        for (int offset : offsets) head.putInt(offset).putInt(72);
+        for (int offset : offsets) head.putInt(offset).putInt(recordSize);
         head.putInt(8 + records.size()).put("free".getBytes(StandardCharsets.US_ASCII));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(head.array());

@@ -88,4 +88,33 @@ public class WatermarkTest {
         screen.findViewById(R.id.btn_start_process).performClick();
         assertEquals(screen.getString(R.string.no_watermark_added), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aTenHzClipOffersEveryOverlayWhichFollowPlaybackAndCanBeDragged() throws Exception {
+        ActivityController<WatermarkActivity> controller = open(GpsClips.withTrack(new File(Util.local_movie_path, "fast.mp4"), 6, true));
+        WatermarkActivity screen = controller.get();
+        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_gyro_angle).getVisibility() == View.VISIBLE, 10000));
+        for (int id : new int[]{R.id.watermark_speed, R.id.watermark_gps, R.id.watermark_compass, R.id.watermark_compete, R.id.watermark_map}) {
+            assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+        }
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ViewGroup box = screen.findViewById(R.id.view_player_container);
+        com.tortetec.watermark.hfk.view.SpeedDashboardView speed = MapsTest.find(box, com.tortetec.watermark.hfk.view.SpeedDashboardView.class);
+
+        // Three seconds into playback the dial shows that second's speed: 23 knots, 42 km/h.
+        for (int i = 0; i < 14; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            Thread.sleep(250);
+        }
+        int shown = org.robolectric.util.ReflectionHelpers.getField(speed, "mSpeedValue");
+        assertTrue(String.valueOf(shown), shown >= 40 && shown <= 44);
+
+        android.widget.RelativeLayout.LayoutParams at = (android.widget.RelativeLayout.LayoutParams) speed.getLayoutParams();
+        int left = at.leftMargin;
+        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 30, 10, 0));
+        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 30, 10, 0));
+        assertEquals(left + 20, ((android.widget.RelativeLayout.LayoutParams) speed.getLayoutParams()).leftMargin);
+    }
 }
