@@ -117,4 +117,20 @@ public class WatermarkTest {
         speed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 30, 10, 0));
         assertEquals(left + 20, ((android.widget.RelativeLayout.LayoutParams) speed.getLayoutParams()).leftMargin);
     }
+
+    @Test
+    public void anExportTheDecoderCannotOpenShowsItsErrorAndClosesTheProgress() throws Exception {
+        ActivityController<WatermarkActivity> controller = open(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
+        WatermarkActivity screen = controller.get();
+        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        screen.findViewById(R.id.btn_start_process).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // The clip holds GPS data but no video track: the decoder refuses it (-1).
+        String refused = screen.getString(R.string.unsupport_device);
+        assertTrue(MainActivityTest.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(!progress.isShowing());
+    }
 }
