@@ -331,8 +331,7 @@ public class CameraAlbumTest {
         VideoActivity video = play(album, NEW);
         Thread.sleep(1100); // the player takes a tap on the map button a second after it opened
         video.findViewById(R.id.gotoGoogleMap_bt).performClick();
-        Intent intent = shadowOf(video).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        Intent intent = PhoneAlbumTest.nextScreen(video);
         com.tortetec.LuckyCam.GoogleMapActivity map = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup().get();
         assertTrue(MainActivityTest.await(() -> map.findViewById(R.id.movie_dow).isEnabled(), 5000));
         map.findViewById(R.id.movie_dow).performClick();

@@ -149,8 +149,7 @@ public class MapsTest {
         VideoActivity video = play(clip);
         playFor(2); // the player takes a tap on the map button a second after it opened
         video.findViewById(R.id.gotoGoogleMap_bt).performClick();
-        Intent intent = shadowOf(video).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        Intent intent = PhoneAlbumTest.nextScreen(video);
         assertEquals(com.tortetec.LuckyCam.GoogleMapActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<com.tortetec.LuckyCam.GoogleMapActivity> controller = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup();
         opened.add(controller);
@@ -186,8 +185,7 @@ public class MapsTest {
         VideoActivity video = play(GpsClips.tsWithTrack(new File(Util.local_movie_path, "CLIP.TS"), 5));
         playFor(2);
         video.findViewById(R.id.gotoGoogleMap_bt).performClick();
-        Intent intent = shadowOf(video).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) intent = shadowOf(video).getNextStartedActivity();
+        Intent intent = PhoneAlbumTest.nextScreen(video);
         ActivityController<com.tortetec.LuckyCam.GoogleMapActivity> controller = Robolectric.buildActivity(com.tortetec.LuckyCam.GoogleMapActivity.class, intent).setup();
         opened.add(controller);
         View box = controller.get().findViewById(R.id.show_map);

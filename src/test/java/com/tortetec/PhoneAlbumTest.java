@@ -182,11 +182,18 @@ public class PhoneAlbumTest {
     }
 
     /** Opens the player as the album's row does, on a local clip. */
-    private static VideoActivity openPlayer(File clip) {
+    static VideoActivity openPlayer(File clip) {
         LocalFileActivity album = openAlbum("0");
         ((ListView) album.findViewById(R.id.custom_list)).performItemClick(null, listed(album).indexOf(clip.getName()), 0);
         Intent play = shadowOf(album).getNextStartedActivity();
         return Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+    }
+
+    /** The next screen the activity started, past the platform's permission requests. */
+    static Intent nextScreen(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
+        return intent;
     }
 
     private static com.pelveren.xplayer.XVideoView player(Activity activity) {

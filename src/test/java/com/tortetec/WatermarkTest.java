@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.tortetec.LuckyCam.LocalFileActivity;
 import com.tortetec.LuckyCam.VideoActivity;
 import com.tortetec.LuckyCam.WatermarkActivity;
 import com.tortetec.hfk.R;
@@ -49,10 +46,7 @@ public class WatermarkTest {
     }
 
     private ActivityController<WatermarkActivity> open(File clip) {
-        LocalFileActivity album = Robolectric.buildActivity(LocalFileActivity.class,
-                new Intent(RuntimeEnvironmentHolder.app(), LocalFileActivity.class).putExtra("connect", "0")).setup().get();
-        ((ListView) album.findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        VideoActivity video = PhoneAlbumTest.openPlayer(clip);
         video.findViewById(R.id.btn_add_watermark).performClick();
         return Robolectric.buildActivity(WatermarkActivity.class, shadowOf(video).getNextStartedActivity()).setup();
     }
