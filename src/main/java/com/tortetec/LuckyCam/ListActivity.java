@@ -1053,11 +1053,11 @@ public class ListActivity extends BaseActivity {
                         showToast(ListActivity.this, R.string.error_hint);
                     }
                     Log.e(TAG, "视频详细信息:" + listItems.toString());
-                    listData.clear();
-                    listData.addAll(listItems);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listData.clear();
+                            listData.addAll(listItems);
                             mCustomListAdapter.paixu(listData);
                             mCustomListAdapter.setOnCheckedDataListener(new AlbumListAdapter.OnCheckedDataListener() {
                                 @Override
