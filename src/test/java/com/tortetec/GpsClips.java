@@ -1,12 +1,31 @@
 package com.tortetec;
 
 import java.io.ByteArrayOutputStream;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.MovieBox;
+import com.coremedia.iso.boxes.SampleDescriptionBox;
+import com.coremedia.iso.boxes.UnknownBox;
+import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
+import com.googlecode.mp4parser.authoring.AbstractTrack;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
+import com.googlecode.mp4parser.authoring.SampleImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Test data: MP4 files laid out as the camera writes its GPS data. A box that isoparser doesn't know
@@ -26,11 +45,29 @@ final class GpsClips {
      */
     static File withTrack(File file, int seconds, boolean tenHz) throws IOException {
         int recordSize = tenHz ? 416 : 72;
-        ByteArrayOutputStream records = new ByteArrayOutputStream();
         int headerSize = 16 + 8 + 16 + 8 * seconds;
-        int[] offsets = new int[seconds];
+        ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
+        head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).put(index(seconds, recordSize, headerSize + 8));
+        head.putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(head.array());
+        out.write(records(seconds, tenHz, recordSize));
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    /** The "gps " box's content: the count, then each record's file offset and size. */
+    private static byte[] index(int seconds, int recordSize, long firstRecordAt) {
+        ByteBuffer index = ByteBuffer.allocate(8 + 8 * seconds).putInt(0).putInt(seconds);
+        for (int s = 0; s < seconds; s++) index.putInt((int) (firstRecordAt + (long) s * recordSize)).putInt(recordSize);
+        return index.array();
+    }
+
+    private static byte[] records(int seconds, boolean tenHz, int recordSize) {
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (int s = 0; s < seconds; s++) {
-            offsets[s] = headerSize + 8 + records.size();
             ByteBuffer r = ByteBuffer.allocate(recordSize).order(ByteOrder.LITTLE_ENDIAN);
             r.put(40, (byte) 'A').put(41, (byte) 'N').put(42, (byte) 'E');
             r.putFloat(44, 2232.0f + s * 0.5f).putFloat(48, 11356.0f + s * 0.5f);
@@ -44,18 +81,70 @@ final class GpsClips {
                 }
                 r.put(400, (byte) 0xFF).put(401, (byte) 0x01);
             }
-            records.write(r.array());
+            records.write(r.array(), 0, recordSize);
         }
-        ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
-        head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
-        head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
-        head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(seconds);
-        for (int offset : offsets) head.putInt(offset).putInt(recordSize);
-        head.putInt(8 + records.size()).put("free".getBytes(StandardCharsets.US_ASCII));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(head.array());
-        out.write(records.toByteArray());
-        Files.write(file.toPath(), out.toByteArray());
+        return records.toByteArray();
+    }
+
+    /**
+     * The one-a-second track in a clip that also has a video track, written by isoparser: an H.264
+     * sample entry of 1920 x 1080 and five samples a second that hold no picture. The records
+     * follow the movie data.
+     */
+    static File withVideo(File file, int seconds) throws IOException {
+        int frames = 5 * seconds, frameSize = 16, recordSize = 72;
+        Movie movie = new Movie();
+        movie.addTrack(new AbstractTrack("video") {
+            final SampleDescriptionBox stsd = new SampleDescriptionBox();
+            final List<Sample> samples = new ArrayList<>();
+            {
+                VisualSampleEntry avc1 = new VisualSampleEntry(VisualSampleEntry.TYPE3);
+                avc1.setWidth(1920);
+                avc1.setHeight(1080);
+                stsd.addBox(avc1);
+                for (int i = 0; i < frames; i++) samples.add(new SampleImpl(ByteBuffer.allocate(frameSize)));
+            }
+
+            public SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
+
+            public long[] getSampleDurations() {
+                long[] durations = new long[frames];
+                Arrays.fill(durations, 1);
+                return durations;
+            }
+
+            public TrackMetaData getTrackMetaData() {
+                TrackMetaData meta = new TrackMetaData();
+                meta.setTimescale(5);
+                meta.setWidth(1920);
+                meta.setHeight(1080);
+                return meta;
+            }
+
+            public String getHandler() { return "vide"; }
+
+            public List<Sample> getSamples() { return samples; }
+
+            public void close() { }
+        });
+        UnknownBox gps = new UnknownBox("gps ");
+        gps.setData(ByteBuffer.wrap(index(seconds, recordSize, 0)));
+        Container mp4 = new DefaultMp4Builder() {
+            @Override
+            protected MovieBox createMovieBox(Movie m, Map<Track, int[]> chunks) {
+                MovieBox moov = super.createMovieBox(m, chunks);
+                moov.addBox(gps);
+                return moov;
+            }
+        }.build(movie);
+        long end = 0;
+        for (Box box : mp4.getBoxes()) end += box.getSize();
+        gps.setData(ByteBuffer.wrap(index(seconds, recordSize, end + 8)));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            mp4.writeContainer(out.getChannel());
+            out.write(ByteBuffer.allocate(8).putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII)).array());
+            out.write(records(seconds, false, recordSize));
+        }
         return file;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -30,14 +35,15 @@ public class WatermarkTest {
 
     @Before
     public void aFullHdClip() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        // Prepared a moment after the screen is laid out, as on a phone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 100));
         // The media host reports a 1920 x 1080 clip.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", 1920);
             org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", 1080);
         });
         org.apache.commons.io.FileUtils.deleteQuietly(new File(Util.local_movie_path));
-        new File(Util.local_movie_path).mkdirs();
+        Util.checkLocalFolder(); // the album folders, as a download leaves them
     }
 
     @After
@@ -126,5 +132,49 @@ public class WatermarkTest {
         String refused = screen.getString(R.string.unsupport_device);
         assertTrue(MainActivityTest.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(!progress.isShowing());
+    }
+
+    /**
+     * The export runs the chosen overlays through the decoder stand-in, the filter and the phone's
+     * encoder. This host has no GL renderer, so no frame reaches the encoder's input surface and
+     * the export stays at its first frame until the user leaves, which stops it and removes the
+     * partial file.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExportComposesTheChosenOverlaysAndLeavingStopsItAndRemovesItsFile() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ActivityController<WatermarkActivity> controller = open(GpsClips.withVideo(new File(Util.local_movie_path, "drive.mp4"), 6));
+        WatermarkActivity screen = controller.get();
+        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ProgramStart.draw(screen.getWindow().getDecorView(), new File("target/watermark.png"), View.MeasureSpec.EXACTLY);
+        screen.findViewById(R.id.btn_start_process).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+
+        File[] output = {null};
+        android.graphics.Bitmap[] overlay = {null};
+        assertTrue(MainActivityTest.await(() -> {
+            File[] written = new File(Util.local_movie_processed_path).listFiles();
+            output[0] = written == null || written.length == 0 ? null : written[0];
+            Object filter = ReflectionHelpers.getField(screen, "mBitmapFilter");
+            Object util = filter == null ? null : ReflectionHelpers.getField(filter, "mWaterMarkBitmapUtil");
+            overlay[0] = util == null ? null : ReflectionHelpers.getField(util, "mOutputBitMap");
+            return output[0] != null && overlay[0] != null && ReflectionHelpers.getField(util, "mMapBitmap") != null;
+        }, 15000));
+        assertTrue(progress.isShowing());
+        // The first second's overlay: the dial in the top-left corner, the map snapshot beside it.
+        assertEquals(1920, overlay[0].getWidth());
+        assertTrue(android.graphics.Color.alpha(overlay[0].getPixel(150, 150)) > 0);
+        assertEquals(0, android.graphics.Color.alpha(overlay[0].getPixel(1900, 1060)));
+        overlay[0].compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/watermark-overlay.png"));
+
+        controller.pause();
+        assertEquals(screen.getString(R.string.user_interrupt), ShadowToast.getTextOfLatestToast());
+        assertTrue(!output[0].exists());
     }
 }

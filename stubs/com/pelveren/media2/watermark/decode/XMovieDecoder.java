@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
@@ -13,8 +15,9 @@ import java.io.File;
 /**
  * Stand-in for the native movie decoder of libwatermark (a native library these machines can't
  * load). It reads the clip's tracks with isoparser, reports their parameters, and plays the video
- * track's frame times through the listener (onFrameRendered and onFrameTime per frame, -1 at the
- * end, then onCompletion); it decodes no pixels.
+ * track's frame times through the listener (the video size when playing starts, then
+ * onFrameRendered and onFrameTime per frame, -1 at the end, then onCompletion); it decodes no
+ * pixels or sound, so nothing reaches the encoder's input surface.
  */
 public class XMovieDecoder {
     public FrameListener frameListener;
@@ -62,12 +65,9 @@ public class XMovieDecoder {
                 }
                 if (video == null) throw new IllegalStateException("no video track");
                 fileBytes = new File(source).length();
-                codecName = video.getSampleDescriptionBox().getSampleEntry().getType();
+                codecName = codecName(video.getSampleDescriptionBox().getSampleEntry().getType());
                 FrameListener l = frameListener;
-                if (l != null) {
-                    l.onPrepared(this);
-                    l.onVideoSizeChanged(n_get_video_width(), n_get_video_height());
-                }
+                if (l != null) l.onPrepared(this);
             } catch (Exception e) {
                 FrameListener l = frameListener;
                 if (l != null) l.onError(0, -1);
@@ -78,6 +78,8 @@ public class XMovieDecoder {
     public void n_start() {
         running = true;
         new Thread(() -> {
+            FrameListener first = frameListener;
+            if (first != null) first.onVideoSizeChanged(n_get_video_width(), n_get_video_height());
             long timescale = video.getTrackMetaData().getTimescale();
             long pts = 0;
             for (long delta : video.getSampleDurations()) {
@@ -119,11 +121,29 @@ public class XMovieDecoder {
     }
 
     public int n_get_audio_nbchannels() {
-        return audio == null ? 0 : 2;
+        return audio == null ? 0 : ((AudioSampleEntry) audio.getSampleDescriptionBox().getSampleEntry()).getChannelCount();
     }
 
     public long n_get_audio_bitrate() {
-        return audio == null ? 0 : 128_000;
+        long us = audio == null ? 0 : audio.getDuration() * 1_000_000L / audio.getTrackMetaData().getTimescale();
+        if (us == 0) return 0;
+        long bytes = 0;
+        for (Sample sample : audio.getSamples()) bytes += sample.getSize();
+        return bytes * 8 * 1_000_000L / us;
+    }
+
+    /** The decoder's name for a sample entry type: the keys CodecSupport looks up. */
+    private static String codecName(String sampleEntryType) {
+        switch (sampleEntryType) {
+            case "avc1":
+            case "avc3":
+                return "h264";
+            case "hvc1":
+            case "hev1":
+                return "hevc";
+            default:
+                return sampleEntryType;
+        }
     }
 
     public int n_get_video_width() {
