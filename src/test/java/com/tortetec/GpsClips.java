@@ -58,6 +58,37 @@ final class GpsClips {
         return file;
     }
 
+    /**
+     * The same fixes as withTrack's, with the position texts encoded as the camera encodes them: RC4
+     * under the given key, then Base64, zero-ended; each record also holds the key's probe, the
+     * encoded word "luckychip".
+     */
+    static File withEncodedTrack(File file, int seconds, String key) throws Exception {
+        int recordSize = 128, firstRecordAt = 16 + 8 + 16 + 8 * seconds + 8;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(ByteBuffer.allocate(32).putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).array());
+        out.write(index(seconds, recordSize, firstRecordAt));
+        out.write(ByteBuffer.allocate(8).putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII)).array());
+        for (int s = 0; s < seconds; s++) {
+            ByteBuffer r = ByteBuffer.allocate(recordSize);
+            r.put(40, (byte) 'A').put(41, (byte) 'N').put(42, (byte) 'E');
+            r.put(44, encoded(String.format(java.util.Locale.US, "%.4f", 2232.0f + s * 0.5f), key));
+            r.put(64, encoded(String.format(java.util.Locale.US, "%.4f", 11356.0f + s * 0.5f), key));
+            r.put(104, encoded("luckychip", key));
+            out.write(r.array());
+        }
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    private static byte[] encoded(String text, String key) throws Exception {
+        javax.crypto.Cipher rc4 = javax.crypto.Cipher.getInstance("ARCFOUR");
+        rc4.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.US_ASCII), "ARCFOUR"));
+        return java.util.Base64.getEncoder().encode(rc4.doFinal(text.getBytes(StandardCharsets.US_ASCII)));
+    }
+
     /** The "gps " box's content: the count, then each record's file offset and size. */
     private static byte[] index(int seconds, int recordSize, long firstRecordAt) {
         ByteBuffer index = ByteBuffer.allocate(8 + 8 * seconds).putInt(0).putInt(seconds);

@@ -180,9 +180,9 @@ public class MapsTest {
         assertTrue(!clip.exists());
     }
 
-    @Test
-    public void theGoogleMapPlayerDrawsTheTrackOfATsClip() throws Exception {
-        VideoActivity video = play(GpsClips.tsWithTrack(new File(Util.local_movie_path, "CLIP.TS"), 5));
+    /** The Google map player's track for a clip, opened from the player's map button. */
+    private List<com.google.android.gms.maps.model.LatLng> googleTrack(File clip) {
+        VideoActivity video = play(clip);
         playFor(2);
         video.findViewById(R.id.gotoGoogleMap_bt).performClick();
         Intent intent = PhoneAlbumTest.nextScreen(video);
@@ -193,9 +193,23 @@ public class MapsTest {
         find(box, com.google.android.gms.maps.MapView.class).getMapAsync(m -> google[0] = m);
         assertTrue(MainActivityTest.await(() -> google[0] != null && google[0].getShapes().size() == 4, 10000));
         for (Object shape : google[0].getShapes()) {
-            if (shape instanceof com.google.android.gms.maps.model.Polyline) {
-                assertEquals(5, ((com.google.android.gms.maps.model.Polyline) shape).getPoints().size());
-            }
+            if (shape instanceof com.google.android.gms.maps.model.Polyline) return ((com.google.android.gms.maps.model.Polyline) shape).getPoints();
         }
+        return null;
+    }
+
+    @Test
+    public void theGoogleMapPlayerReadsTheTrackOfATsClipAndOfEncodedRecords() throws Exception {
+        assertEquals(5, googleTrack(GpsClips.tsWithTrack(new File(Util.local_movie_path, "CLIP.TS"), 5)).size());
+        closeScreens();
+        opened.clear();
+
+        // Encoded under the third of the keys the player tries: 22°32.0' N 113°56.0' E, then half a
+        // minute north-east each second (shifted a little by the map's datum inside China).
+        List<com.google.android.gms.maps.model.LatLng> track = googleTrack(GpsClips.withEncodedTrack(new File(Util.local_movie_path, "coded.mp4"), 6, "customer bb gps"));
+        assertEquals(6, track.size());
+        assertEquals(22.5333, track.get(0).latitude, 0.01);
+        assertEquals(113.9333, track.get(0).longitude, 0.01);
+        assertEquals(0.0417, track.get(5).latitude - track.get(0).latitude, 0.001);
     }
 }
