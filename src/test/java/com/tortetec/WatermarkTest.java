@@ -136,15 +136,15 @@ public class WatermarkTest {
     }
 
     /**
-     * The export runs the chosen overlays through the decoder stand-in, the filter and the phone's
-     * encoder. This host has no GL renderer, so no frame reaches the encoder's input surface and
+     * The screen's overlay map, then the export: the overlays and a map snapshot per second go
+     * through the decoder stand-in, the filter and the phone's encoder. This host has no GL renderer, so no frame reaches the encoder's input surface and
      * the export stays at its first frame until the user leaves, which stops it and removes the
      * partial file.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void anExportComposesTheChosenOverlaysAndLeavingStopsItAndRemovesItsFile() throws Exception {
+    public void theMapIsStyledAndTrackedAndAnExportComposesOverlaysAndMapSnapshotsUntilTheUserLeaves() throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
@@ -154,6 +154,16 @@ public class WatermarkTest {
         assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
         controller.windowFocusChanged(true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        // The overlay map (Baidu's on this screen) takes its style from the shipped asset and shows
+        // the clip's track, its start and end pins and the marker.
+        com.baidu.mapapi.map.MapView map = MapsTest.find(screen.findViewById(R.id.view_player_container), com.baidu.mapapi.map.MapView.class);
+        assertTrue(MainActivityTest.await(() -> map.getMap().getOverlays().size() == 4, 10000));
+        com.baidu.mapapi.map.PolylineOptions line = ReflectionHelpers.getField(map.getMap().getOverlays().get(0), "options");
+        assertEquals(6, line.getPoints().size());
+        assertTrue(map.getMap().getOverlays().subList(1, 4).stream().allMatch(o -> o instanceof com.baidu.mapapi.map.Marker));
+        try (java.io.InputStream style = screen.getAssets().open("customConfigdir/custom_map_config_CX.sty")) {
+            org.junit.Assert.assertArrayEquals(style.readAllBytes(), java.nio.file.Files.readAllBytes(new File(map.getMapCustomStylePath()).toPath()));
+        }
         ProgramStart.draw(screen.getWindow().getDecorView(), new File("target/watermark.png"), View.MeasureSpec.EXACTLY);
         screen.findViewById(R.id.btn_start_process).performClick();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -169,6 +179,9 @@ public class WatermarkTest {
             return output[0] != null && overlay[0] != null && ReflectionHelpers.getField(util, "mMapBitmap") != null;
         }, 15000));
         assertTrue(progress.isShowing());
+        // A snapshot of the map for each second of the clip; the first frame's overlay took one.
+        java.util.concurrent.BlockingDeque<?> snapshots = ReflectionHelpers.getField(screen, "blockingDeque");
+        assertTrue(MainActivityTest.await(() -> snapshots.size() == 5, 5000));
         // The first second's overlay: the dial in the top-left corner, the map snapshot beside it.
         assertEquals(1920, overlay[0].getWidth());
         assertTrue(android.graphics.Color.alpha(overlay[0].getPixel(150, 150)) > 0);
