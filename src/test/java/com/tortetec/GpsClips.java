@@ -45,17 +45,7 @@ final class GpsClips {
      */
     static File withTrack(File file, int seconds, boolean tenHz) throws IOException {
         int recordSize = tenHz ? 416 : 72;
-        int headerSize = 16 + 8 + 16 + 8 * seconds;
-        ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
-        head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
-        head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
-        head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).put(index(seconds, recordSize, headerSize + 8));
-        head.putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(head.array());
-        out.write(records(seconds, tenHz, recordSize));
-        Files.write(file.toPath(), out.toByteArray());
-        return file;
+        return withRecords(file, seconds, recordSize, records(seconds, tenHz, recordSize));
     }
 
     /**
@@ -64,21 +54,30 @@ final class GpsClips {
      * encoded word "luckychip".
      */
     static File withEncodedTrack(File file, int seconds, String key) throws Exception {
-        int recordSize = 128, firstRecordAt = 16 + 8 + 16 + 8 * seconds + 8;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(ByteBuffer.allocate(32).putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0)
-                .putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII))
-                .putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).array());
-        out.write(index(seconds, recordSize, firstRecordAt));
-        out.write(ByteBuffer.allocate(8).putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII)).array());
+        int recordSize = 128;
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (int s = 0; s < seconds; s++) {
             ByteBuffer r = ByteBuffer.allocate(recordSize);
             r.put(40, (byte) 'A').put(41, (byte) 'N').put(42, (byte) 'E');
             r.put(44, encoded(String.format(java.util.Locale.US, "%.4f", 2232.0f + s * 0.5f), key));
             r.put(64, encoded(String.format(java.util.Locale.US, "%.4f", 11356.0f + s * 0.5f), key));
             r.put(104, encoded("luckychip", key));
-            out.write(r.array());
+            records.write(r.array());
         }
+        return withRecords(file, seconds, recordSize, records.toByteArray());
+    }
+
+    /** ftyp, a moov holding only the "gps " index, then the records in a "free" box. */
+    private static File withRecords(File file, int seconds, int recordSize, byte[] records) throws IOException {
+        int headerSize = 16 + 8 + 16 + 8 * seconds;
+        ByteBuffer head = ByteBuffer.allocate(headerSize + 8).order(ByteOrder.BIG_ENDIAN);
+        head.putInt(16).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        head.putInt(8 + 16 + 8 * seconds).put("moov".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(16 + 8 * seconds).put("gps ".getBytes(StandardCharsets.US_ASCII)).put(index(seconds, recordSize, headerSize + 8));
+        head.putInt(8 + recordSize * seconds).put("free".getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(head.array());
+        out.write(records);
         Files.write(file.toPath(), out.toByteArray());
         return file;
     }
