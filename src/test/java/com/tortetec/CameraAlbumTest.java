@@ -114,6 +114,7 @@ public class CameraAlbumTest {
         assertEquals(List.of(NEW, PHOTO, OLD), listed(album));
         assertEquals(View.VISIBLE, row(album, 2).findViewById(R.id.iv_lock).getVisibility());
         assertEquals(View.GONE, row(album, 0).findViewById(R.id.iv_lock).getVisibility());
+        PhoneAlbumTest.drawRowsReadable(album, "target/camera-album-all.png");
         album.findViewById(R.id.button_movie).performClick();
         assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of(NEW, OLD)), 10000));
         album.findViewById(R.id.button_photo).performClick();
@@ -126,6 +127,7 @@ public class CameraAlbumTest {
     public void deleteKeepsTheLockedFileUnlockFreesItAndDeleteAllEmptiesTheTab() throws Exception {
         ListActivity album = openCameraAlbum();
         album.findViewById(R.id.iv_choose).performClick();
+        PhoneAlbumTest.drawRowsReadable(album, "target/camera-album-edit.png");
         album.findViewById(R.id.delete_all).performClick();
         assertEquals(album.getString(R.string.add_delete_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
         album.findViewById(R.id.unlock_all).performClick();

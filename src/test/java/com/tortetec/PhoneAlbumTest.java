@@ -79,6 +79,25 @@ public class PhoneAlbumTest {
         return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
     }
 
+    /** Draws an album to a PNG; each row shown is one row high, its name fits, its arrow or box sits at the end. */
+    static void drawRowsReadable(Activity album, String png) throws Exception {
+        ProgramStart.draw(album.getWindow().getDecorView(), new File(png), android.view.View.MeasureSpec.EXACTLY);
+        ListView list = album.findViewById(R.id.custom_list);
+        assertTrue(list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView title = row.findViewById(R.id.title);
+            assertEquals(list.getChildAt(0).getHeight(), row.getHeight());
+            assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
+            int end = 0;
+            for (int id : new int[]{R.id.show_choose, R.id.dow_movie, R.id.dow_photo}) {
+                android.view.View mark = row.findViewById(id);
+                if (mark.getVisibility() == android.view.View.VISIBLE) end = Math.max(end, mark.getRight());
+            }
+            assertEquals(row.getWidth() - row.getPaddingEnd(), end);
+        }
+    }
+
     static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.hint_positive).performClick();
     }
@@ -135,6 +154,7 @@ public class PhoneAlbumTest {
         ListView list = album.findViewById(R.id.custom_list);
 
         album.findViewById(R.id.iv_choose).performClick();
+        drawRowsReadable(album, "target/phone-album-edit.png");
         album.findViewById(R.id.delete_all).performClick();
         assertEquals(album.getString(R.string.add_delete_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
 
