@@ -170,6 +170,7 @@ public class MapsTest {
         map.findViewById(R.id.tv_replay).performClick();
         assertTrue(MainActivityTest.await(player::isPlaying, 5000));
         ProgramStart.draw(map.getWindow().getDecorView(), new File("target/google-map.png"), View.MeasureSpec.EXACTLY);
+        PhoneAlbumTest.assertFullScreenWhenTurned(map, "target/google-map-landscape.png");
 
         map.findViewById(R.id.movie_share).performClick();
         Intent chooser = shadowOf(map).getNextStartedActivity();

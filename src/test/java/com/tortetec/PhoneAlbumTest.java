@@ -220,6 +220,37 @@ public class PhoneAlbumTest {
         return activity.findViewById(R.id.view_x_player);
     }
 
+    /** Turns the phone as the system does for a screen that takes the turn itself. */
+    private static void turn(Activity screen, String orientation) {
+        org.robolectric.RuntimeEnvironment.setQualifiers(orientation);
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turned to landscape, the player covers the window and plays on; Back turns the phone back and the player returns to its box. */
+    static void assertFullScreenWhenTurned(Activity screen, String png) throws Exception {
+        com.pelveren.xplayer.XVideoView player = player(screen);
+        android.view.ViewGroup box = (android.view.ViewGroup) player.getParent();
+        int index = box.indexOfChild(player), height = player.getLayoutParams().height;
+        turn(screen, "+land");
+        android.view.View decor = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        player.getLocationInWindow(at);
+        assertEquals(List.of(0, 0, decor.getWidth(), decor.getHeight()), List.of(at[0], at[1], player.getWidth(), player.getHeight()));
+        long position = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isPlaying() && player.getCurrentPosition() > position);
+        ProgramStart.draw(decor, new File(png), 1920, 1080, android.view.View.MeasureSpec.EXACTLY);
+
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
+        turn(screen, "+port");
+        assertEquals(index, box.indexOfChild(player));
+        assertEquals(height, player.getHeight());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.movie_delete).getVisibility());
+    }
+
     @Test
     public void thePlayerPlaysPausesResumesAndReplaysALocalClip() throws Exception {
         File clip = file(Util.local_movie_path, "a.mp4", 100, System.currentTimeMillis());
@@ -233,6 +264,9 @@ public class PhoneAlbumTest {
         video.findViewById(R.id.tv_replay).performClick();
         assertTrue(MainActivityTest.await(() -> player(video).isPlaying() && player(video).getCurrentPosition() < 1000, 5000));
         ProgramStart.draw(video.getWindow().getDecorView(), new File("target/player.png"), android.view.View.MeasureSpec.EXACTLY);
+        assertFullScreenWhenTurned(video, "target/player-landscape.png");
+        video.onBackPressed();
+        assertTrue(video.isFinishing());
     }
 
     @Test

@@ -81,7 +81,10 @@ public class ProgramStart {
     }
 
     static void draw(View view, File file, int heightMode) throws IOException {
-        int w = 1080, h = 1920;
+        draw(view, file, 1080, 1920, heightMode);
+    }
+
+    static void draw(View view, File file, int w, int h, int heightMode) throws IOException {
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, heightMode));
         view.layout(0, 0, w, Math.max(1, view.getMeasuredHeight()));

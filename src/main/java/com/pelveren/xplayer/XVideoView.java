@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,6 +38,10 @@ public class XVideoView extends FrameLayout implements SurfaceHolder.Callback, I
     private OnPlayListener onPlay;
     private OnStopListener onStop;
     private boolean fullScreen;
+    /** The box the screen put the player in, while it is shown over the whole screen. */
+    private ViewGroup box;
+    private ViewGroup.LayoutParams boxParams;
+    private int boxIndex;
 
     public interface OnPlayListener {
         void onPlay();
@@ -197,13 +202,22 @@ public class XVideoView extends FrameLayout implements SurfaceHolder.Callback, I
     @Override
     public void onLandscapeOrientation() {
         fullScreen = true;
-        requestLayout();
+        if (box != null || !(getParent() instanceof ViewGroup) || !(getContext() instanceof Activity)) return;
+        box = (ViewGroup) getParent();
+        boxParams = getLayoutParams();
+        boxIndex = box.indexOfChild(this);
+        box.removeView(this);
+        ViewGroup content = ((Activity) getContext()).findViewById(android.R.id.content);
+        content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
     public void onPortraitOrientation() {
         fullScreen = false;
-        requestLayout();
+        if (box == null) return;
+        ((ViewGroup) getParent()).removeView(this);
+        box.addView(this, boxIndex, boxParams);
+        box = null;
     }
 
     /** Leaves full screen if shown so; true when that used the back press. */
