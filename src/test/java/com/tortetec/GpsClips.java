@@ -6,6 +6,8 @@ import com.coremedia.iso.boxes.Container;
 import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.UnknownBox;
+import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -116,47 +118,27 @@ final class GpsClips {
         return records.toByteArray();
     }
 
+    /** Sound of withVideo's clips: stereo at 8 kHz, in samples of 1024 ticks. */
+    static final int SOUND_RATE = 8000, SOUND_CHANNELS = 2, SOUND_TICKS = 1024;
+
     /**
-     * The one-a-second track in a clip that also has a video track, written by isoparser: an H.264
-     * sample entry of 1920 x 1080 and five samples a second that hold no picture. The records
-     * follow the movie data.
+     * The one-a-second track in a clip that also has a video and a sound track, written by
+     * isoparser: an H.264 sample entry of 1920 x 1080 with five samples a second and an AAC entry
+     * (SOUND_RATE, SOUND_CHANNELS, samples of SOUND_TICKS), whose samples hold no picture or sound.
+     * The records follow the movie data.
      */
     static File withVideo(File file, int seconds) throws IOException {
-        int frames = 5 * seconds, frameSize = 16, recordSize = 72;
+        int recordSize = 72;
+        VisualSampleEntry avc1 = new VisualSampleEntry(VisualSampleEntry.TYPE3);
+        avc1.setWidth(1920);
+        avc1.setHeight(1080);
+        AudioSampleEntry mp4a = new AudioSampleEntry(AudioSampleEntry.TYPE3);
+        mp4a.setChannelCount(SOUND_CHANNELS);
+        mp4a.setSampleRate(SOUND_RATE);
+        mp4a.setSampleSize(16);
         Movie movie = new Movie();
-        movie.addTrack(new AbstractTrack("video") {
-            final SampleDescriptionBox stsd = new SampleDescriptionBox();
-            final List<Sample> samples = new ArrayList<>();
-            {
-                VisualSampleEntry avc1 = new VisualSampleEntry(VisualSampleEntry.TYPE3);
-                avc1.setWidth(1920);
-                avc1.setHeight(1080);
-                stsd.addBox(avc1);
-                for (int i = 0; i < frames; i++) samples.add(new SampleImpl(ByteBuffer.allocate(frameSize)));
-            }
-
-            public SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
-
-            public long[] getSampleDurations() {
-                long[] durations = new long[frames];
-                Arrays.fill(durations, 1);
-                return durations;
-            }
-
-            public TrackMetaData getTrackMetaData() {
-                TrackMetaData meta = new TrackMetaData();
-                meta.setTimescale(5);
-                meta.setWidth(1920);
-                meta.setHeight(1080);
-                return meta;
-            }
-
-            public String getHandler() { return "vide"; }
-
-            public List<Sample> getSamples() { return samples; }
-
-            public void close() { }
-        });
+        movie.addTrack(track("vide", avc1, 5, 5 * seconds, 1));
+        movie.addTrack(track("soun", mp4a, SOUND_RATE, (SOUND_RATE * seconds + SOUND_TICKS - 1) / SOUND_TICKS, SOUND_TICKS));
         UnknownBox gps = new UnknownBox("gps ");
         gps.setData(ByteBuffer.wrap(index(seconds, recordSize, 0)));
         Container mp4 = new DefaultMp4Builder() {
@@ -176,6 +158,42 @@ final class GpsClips {
             out.write(records(seconds, false, recordSize));
         }
         return file;
+    }
+
+    /** A track of samples that each last the given ticks and hold 16 zero bytes. */
+    private static Track track(String handler, AbstractSampleEntry entry, long timescale, int count, long ticks) {
+        return new AbstractTrack(handler) {
+            final SampleDescriptionBox stsd = new SampleDescriptionBox();
+            final List<Sample> samples = new ArrayList<>();
+            {
+                stsd.addBox(entry);
+                for (int i = 0; i < count; i++) samples.add(new SampleImpl(ByteBuffer.allocate(16)));
+            }
+
+            public SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
+
+            public long[] getSampleDurations() {
+                long[] durations = new long[count];
+                Arrays.fill(durations, ticks);
+                return durations;
+            }
+
+            public TrackMetaData getTrackMetaData() {
+                TrackMetaData meta = new TrackMetaData();
+                meta.setTimescale(timescale);
+                if (entry instanceof VisualSampleEntry) {
+                    meta.setWidth(1920);
+                    meta.setHeight(1080);
+                }
+                return meta;
+            }
+
+            public String getHandler() { return handler; }
+
+            public List<Sample> getSamples() { return samples; }
+
+            public void close() { }
+        };
     }
 
     /** A TS clip whose GPS packets (PID 0x300) hold one fix a second, as withTrack's. */

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -133,33 +134,88 @@ public class WatermarkTest {
         String refused = screen.getString(R.string.unsupport_device);
         assertTrue(MainActivityTest.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(!progress.isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    /** The phone's H.264 encoder, which takes a surface as its input; the codec list is read again. */
+    private static void addVideoEncoder() {
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+    }
+
+    /** Bytes of one sound sample of withVideo's clips as 16-bit PCM, which the AAC encoder takes whole. */
+    private static final int SOUND_FRAME = GpsClips.SOUND_TICKS * GpsClips.SOUND_CHANNELS * 2;
+
+    /** Opens the screen on a clip with video, sound and a GPS track, its overlays shown. */
+    private ActivityController<WatermarkActivity> openWithOverlays(File clip) throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(SOUND_FRAME, SOUND_FRAME, (in, out) -> out.put(in)));
+        ActivityController<WatermarkActivity> controller = open(clip);
+        WatermarkActivity screen = controller.get();
+        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
+        controller.windowFocusChanged(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return controller;
+    }
+
+    private static File[] crashes() {
+        File[] written = new File(RuntimeEnvironmentHolder.app().getFilesDir(), "crash").listFiles();
+        return written == null ? new File[0] : written;
+    }
+
+    /**
+     * A phone without an H.264 encoder refuses the export; with one, the export shows its progress
+     * and runs to its end: every frame and sound sample of the clip reaches the file, with the
+     * overlays and a map snapshot for each second, and the result goes back to the player.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anExportRefusedThenOneThatRunsToItsEnd() throws Exception {
+        int seconds = 6;
+        ActivityController<WatermarkActivity> controller = openWithOverlays(GpsClips.withVideo(new File(Util.local_movie_path, "drive.mp4"), seconds));
+        WatermarkActivity screen = controller.get();
+        screen.findViewById(R.id.btn_start_process).performClick();
+        String refused = screen.getString(R.string.unsupport_video);
+        assertTrue(MainActivityTest.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 15000));
+
+        addVideoEncoder();
+        screen.findViewById(R.id.btn_start_process).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        java.util.concurrent.BlockingDeque<?> snapshots = ReflectionHelpers.getField(screen, "blockingDeque");
+        assertTrue(MainActivityTest.await(screen::isFinishing, 30000));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isFinish", false));
+        assertEquals("100%", ((android.widget.TextView) screen.findViewById(R.id.watermark_mix_percent_tv)).getText().toString());
+        File output = new File(Util.local_movie_processed_path).listFiles()[0];
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(output.getAbsolutePath()));
+        // The host's muxer writes the samples as given: a frame's first 512 bytes (the encoder's
+        // buffer) for each of the 30 frames, and each sound sample whole.
+        int sounds = (GpsClips.SOUND_RATE * seconds + GpsClips.SOUND_TICKS - 1) / GpsClips.SOUND_TICKS;
+        assertEquals(5 * seconds * 512 + sounds * SOUND_FRAME, output.length());
+        assertEquals(0, snapshots.size());
+        assertEquals(0, crashes().length);
     }
 
     /**
      * The screen's overlay map, then the export: the overlays and a map snapshot per second go
-     * through the decoder stand-in, the filter and the phone's encoder. This host has no GL renderer, so no frame reaches the encoder's input surface and
-     * the export stays at its first frame until the user leaves, which stops it and removes the
-     * partial file.
+     * through the decoder stand-in, the filter and the phone's encoder until the user leaves, which
+     * stops the export and removes the partial file.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theMapIsStyledAndTrackedAndAnExportComposesOverlaysAndMapSnapshotsUntilTheUserLeaves() throws Exception {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
-                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
-        ActivityController<WatermarkActivity> controller = open(GpsClips.withVideo(new File(Util.local_movie_path, "drive.mp4"), 6));
+        addVideoEncoder();
+        ActivityController<WatermarkActivity> controller = openWithOverlays(GpsClips.withVideo(new File(Util.local_movie_path, "drive.mp4"), 30));
         WatermarkActivity screen = controller.get();
-        assertTrue(MainActivityTest.await(() -> screen.findViewById(R.id.watermark_speed).getVisibility() == View.VISIBLE, 10000));
-        controller.windowFocusChanged(true);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         // The overlay map (Baidu's on this screen) takes its style from the shipped asset and shows
         // the clip's track, its start and end pins and the marker.
         com.baidu.mapapi.map.MapView map = MapsTest.find(screen.findViewById(R.id.view_player_container), com.baidu.mapapi.map.MapView.class);
         assertTrue(MainActivityTest.await(() -> map.getMap().getOverlays().size() == 4, 10000));
         com.baidu.mapapi.map.PolylineOptions line = ReflectionHelpers.getField(map.getMap().getOverlays().get(0), "options");
-        assertEquals(6, line.getPoints().size());
+        assertEquals(30, line.getPoints().size());
         assertTrue(map.getMap().getOverlays().subList(1, 4).stream().allMatch(o -> o instanceof com.baidu.mapapi.map.Marker));
         try (java.io.InputStream style = screen.getAssets().open("customConfigdir/custom_map_config_CX.sty")) {
             org.junit.Assert.assertArrayEquals(style.readAllBytes(), java.nio.file.Files.readAllBytes(new File(map.getMapCustomStylePath()).toPath()));
@@ -179,10 +235,7 @@ public class WatermarkTest {
             return output[0] != null && overlay[0] != null && ReflectionHelpers.getField(util, "mMapBitmap") != null;
         }, 15000));
         assertTrue(progress.isShowing());
-        // A snapshot of the map for each second of the clip; the first frame's overlay took one.
-        java.util.concurrent.BlockingDeque<?> snapshots = ReflectionHelpers.getField(screen, "blockingDeque");
-        assertTrue(MainActivityTest.await(() -> snapshots.size() == 5, 5000));
-        // The first second's overlay: the dial in the top-left corner, the map snapshot beside it.
+        // An overlay: the dial in the top-left corner, the map snapshot beside it.
         assertEquals(1920, overlay[0].getWidth());
         assertTrue(android.graphics.Color.alpha(overlay[0].getPixel(150, 150)) > 0);
         assertEquals(0, android.graphics.Color.alpha(overlay[0].getPixel(1900, 1060)));
@@ -191,5 +244,7 @@ public class WatermarkTest {
         controller.pause();
         assertEquals(screen.getString(R.string.user_interrupt), ShadowToast.getTextOfLatestToast());
         assertTrue(!output[0].exists());
+        controller.stop().destroy();
+        assertEquals(0, crashes().length);
     }
 }

@@ -803,6 +803,7 @@ public class WatermarkActivity extends BaseActivity<IWatermarkContract.IView, Wa
                 }
 
                 mProgressDialog.cancel();
+                setLoading(false);
 
                 waterMark.reset();
                 Toast.makeText(getApplicationContext(), toastHint, Toast.LENGTH_SHORT).show();

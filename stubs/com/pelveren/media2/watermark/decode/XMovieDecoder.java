@@ -15,9 +15,10 @@ import java.io.File;
 /**
  * Stand-in for the native movie decoder of libwatermark (a native library these machines can't
  * load). It reads the clip's tracks with isoparser, reports their parameters, and plays the video
- * track's frame times through the listener (the video size when playing starts, then
- * onFrameRendered and onFrameTime per frame, -1 at the end, then onCompletion); it decodes no
- * pixels or sound, so nothing reaches the encoder's input surface.
+ * track's frames through the listener: the video size when playing starts, then per frame
+ * onFrameRendered, a frame presented to the output surface and onFrameTime, with the sound track's
+ * samples handed on as silent 16-bit PCM after the frame they follow; at the end a size-0 sound
+ * frame, onFrameTime(-1) and onCompletion. It decodes no picture or sound.
  */
 public class XMovieDecoder {
     public FrameListener frameListener;
@@ -28,6 +29,8 @@ public class XMovieDecoder {
     private Track audio;
     private long fileBytes;
     private volatile boolean running;
+    private boolean started;
+    private Thread player;
 
     public interface FrameListener {
         void onPrepared(XMovieDecoder decoder);
@@ -77,29 +80,64 @@ public class XMovieDecoder {
 
     public void n_start() {
         running = true;
-        new Thread(() -> {
+        started = true;
+        player = new Thread(() -> {
             FrameListener first = frameListener;
             if (first != null) first.onVideoSizeChanged(n_get_video_width(), n_get_video_height());
             long timescale = video.getTrackMetaData().getTimescale();
-            long pts = 0;
-            for (long delta : video.getSampleDurations()) {
+            long[] frames = video.getSampleDurations();
+            long[] sounds = audio == null ? new long[0] : audio.getSampleDurations();
+            long soundScale = audio == null ? 1 : audio.getTrackMetaData().getTimescale();
+            int channels = n_get_audio_nbchannels();
+            long pts = 0, soundPts = 0;
+            int sound = 0;
+            for (int i = 0; i < frames.length; i++) {
                 FrameListener l = frameListener;
                 if (!running || l == null) return;
                 long us = pts * 1_000_000L / timescale;
                 l.onFrameRendered(0, us);
+                present(l.getOutputSurface());
                 l.onFrameTime(us);
-                pts += delta;
+                pts += frames[i];
+                // the sound up to the next frame, or to the end after the last one
+                long nextUs = i == frames.length - 1 ? Long.MAX_VALUE : pts * 1_000_000L / timescale;
+                for (; running && sound < sounds.length && soundPts * 1_000_000L / soundScale < nextUs; soundPts += sounds[sound++]) {
+                    byte[] pcm = new byte[(int) sounds[sound] * channels * 2];
+                    l.onAudioFrame(pcm, pcm.length, soundPts * 1_000_000L / soundScale);
+                }
             }
             FrameListener l = frameListener;
             if (running && l != null) {
+                l.onAudioFrame(new byte[0], 0, 0);
                 l.onFrameTime(-1);
                 l.onCompletion(this);
             }
-        }, "movie-decoder").start();
+        }, "movie-decoder");
+        player.start();
+    }
+
+    /** Posts a frame to the surface; one the encoder no longer takes is dropped, as on a phone. */
+    private static void present(Surface surface) {
+        if (surface == null) return;
+        try {
+            surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        } catch (IllegalStateException e) {
+            // the encoder was stopped
+        }
     }
 
     public void n_stop() {
         running = false;
+        if (!started) return;
+        started = false;
+        if (player != Thread.currentThread()) {
+            player.interrupt();
+            try {
+                player.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         FrameListener l = frameListener;
         if (l != null) l.onStopped();
     }
