@@ -33,15 +33,15 @@ public class ShadowXTrim {
         try {
             Movie movie = MovieCreator.build(input);
             List<Track> tracks = new ArrayList<>(movie.getTracks());
-            double start = start_time;
+            // Times are compared as {ticks, timescale}, so no rounding moves the cut by a frame.
+            long[] start = {start_time, 1};
             for (Track track : tracks) {
-                if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-                    start = Math.min(start, syncTimeAtOrBefore(track, start));
-                }
+                long[] sync = syncAtOrBefore(track, start_time);
+                if (sync != null && before(sync, start)) start = sync;
             }
             movie.setTracks(new ArrayList<>());
             for (Track track : tracks) {
-                long[] range = samplesBetween(track, start, end_time);
+                long[] range = samplesBetween(track, start, new long[]{end_time, 1});
                 if (range[1] > range[0]) movie.addTrack(new CroppedTrack(track, range[0], range[1]));
             }
             if (movie.getTracks().isEmpty()) return false;
@@ -55,34 +55,37 @@ public class ShadowXTrim {
         }
     }
 
-    /** Time in seconds of the last sync sample at or before the given time. */
-    private static double syncTimeAtOrBefore(Track track, double seconds) {
-        long[] sync = track.getSyncSamples();
-        double time = 0, found = 0;
-        long[] durations = track.getSampleDurations();
-        int next = 0;
-        for (int i = 0; i < durations.length && time <= seconds; i++) {
-            if (next < sync.length && sync[next] == i + 1) {
-                found = time;
-                next++;
-            }
-            time += (double) durations[i] / track.getTrackMetaData().getTimescale();
-        }
-        return found;
+    /** Whether the time a ({ticks, timescale}) is before the time b. */
+    private static boolean before(long[] a, long[] b) {
+        return a[0] * b[1] < b[0] * a[1];
     }
 
-    /** The [first, end) sample indices that cover start to end seconds. */
-    private static long[] samplesBetween(Track track, double start, double end) {
+    /** The time of the last sync sample at or before the given seconds; null for a track of sync samples only. */
+    private static long[] syncAtOrBefore(Track track, long seconds) {
+        long[] sync = track.getSyncSamples();
+        if (sync == null || sync.length == 0) return null;
+        long timescale = track.getTrackMetaData().getTimescale(), ticks = 0, found = 0;
         long[] durations = track.getSampleDurations();
-        long first = -1, last = durations.length;
-        double time = 0;
-        for (int i = 0; i < durations.length; i++) {
-            if (first < 0 && time >= start) first = i;
-            if (time >= end) {
+        for (int i = 0, next = 0; i < durations.length && ticks <= seconds * timescale; ticks += durations[i++]) {
+            if (next < sync.length && sync[next] == i + 1) {
+                found = ticks;
+                next++;
+            }
+        }
+        return new long[]{found, timescale};
+    }
+
+    /** The [first, end) sample indices that cover the start to the end. */
+    private static long[] samplesBetween(Track track, long[] start, long[] end) {
+        long[] durations = track.getSampleDurations();
+        long timescale = track.getTrackMetaData().getTimescale(), ticks = 0, first = -1, last = durations.length;
+        for (int i = 0; i < durations.length; ticks += durations[i++]) {
+            long[] time = {ticks, timescale};
+            if (first < 0 && !before(time, start)) first = i;
+            if (!before(time, end)) {
                 last = i;
                 break;
             }
-            time += (double) durations[i] / track.getTrackMetaData().getTimescale();
         }
         return new long[]{Math.max(0, first), last};
     }

@@ -129,16 +129,13 @@ final class GpsClips {
      */
     static File withVideo(File file, int seconds) throws IOException {
         int recordSize = 72;
-        VisualSampleEntry avc1 = new VisualSampleEntry(VisualSampleEntry.TYPE3);
-        avc1.setWidth(1920);
-        avc1.setHeight(1080);
         AudioSampleEntry mp4a = new AudioSampleEntry(AudioSampleEntry.TYPE3);
         mp4a.setChannelCount(SOUND_CHANNELS);
         mp4a.setSampleRate(SOUND_RATE);
         mp4a.setSampleSize(16);
         Movie movie = new Movie();
-        movie.addTrack(track("vide", avc1, 5, 5 * seconds, 1));
-        movie.addTrack(track("soun", mp4a, SOUND_RATE, (SOUND_RATE * seconds + SOUND_TICKS - 1) / SOUND_TICKS, SOUND_TICKS));
+        movie.addTrack(track("vide", avc1(), 5, 5 * seconds, 1, 0));
+        movie.addTrack(track("soun", mp4a, SOUND_RATE, (SOUND_RATE * seconds + SOUND_TICKS - 1) / SOUND_TICKS, SOUND_TICKS, 0));
         UnknownBox gps = new UnknownBox("gps ");
         gps.setData(ByteBuffer.wrap(index(seconds, recordSize, 0)));
         Container mp4 = new DefaultMp4Builder() {
@@ -160,14 +157,39 @@ final class GpsClips {
         return file;
     }
 
-    /** A track of samples that each last the given ticks and hold 16 zero bytes. */
-    private static Track track(String handler, AbstractSampleEntry entry, long timescale, int count, long ticks) {
+    /** A clip of an H.264 track of the given frames a second with a sync sample each second. */
+    static File withFrames(File file, int seconds, int fps) throws IOException {
+        Movie movie = new Movie();
+        movie.addTrack(track("vide", avc1(), fps, fps * seconds, 1, fps));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            new DefaultMp4Builder().build(movie).writeContainer(out.getChannel());
+        }
+        return file;
+    }
+
+    private static VisualSampleEntry avc1() {
+        VisualSampleEntry avc1 = new VisualSampleEntry(VisualSampleEntry.TYPE3);
+        avc1.setWidth(1920);
+        avc1.setHeight(1080);
+        return avc1;
+    }
+
+    /**
+     * A track of samples that each last the given ticks and hold 16 bytes, the first four their
+     * index; every gop-th sample is a sync sample, or every sample for a gop of 0.
+     */
+    private static Track track(String handler, AbstractSampleEntry entry, long timescale, int count, long ticks, int gop) {
         return new AbstractTrack(handler) {
             final SampleDescriptionBox stsd = new SampleDescriptionBox();
             final List<Sample> samples = new ArrayList<>();
             {
                 stsd.addBox(entry);
-                for (int i = 0; i < count; i++) samples.add(new SampleImpl(ByteBuffer.allocate(16)));
+                for (int i = 0; i < count; i++) samples.add(new SampleImpl(ByteBuffer.allocate(16).putInt(0, i)));
+            }
+
+            @Override
+            public long[] getSyncSamples() {
+                return gop == 0 ? null : java.util.stream.LongStream.iterate(1, n -> n <= count, n -> n + gop).toArray();
             }
 
             public SampleDescriptionBox getSampleDescriptionBox() { return stsd; }

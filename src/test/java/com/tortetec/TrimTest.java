@@ -30,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -104,9 +105,13 @@ public class TrimTest {
     }
 
     private static VideoTrimActivity trimScreen(VideoActivity video) {
+        return trimController(video).get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<VideoTrimActivity> trimController(VideoActivity video) {
         click(video, R.id.btn_video_cut);
         Intent trim = shadowOf(video).getNextStartedActivity();
-        return onMain(() -> Robolectric.buildActivity(VideoTrimActivity.class, trim).setup().get());
+        return onMain(() -> Robolectric.buildActivity(VideoTrimActivity.class, trim).setup());
     }
 
     @Test
@@ -156,5 +161,71 @@ public class TrimTest {
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
         assertEquals(trim.getString(R.string.toast_cut_error), onMain(() -> ConnectionActivityTest.textOf(ShadowToast.getLatestToast())));
         assertEquals(0, new File(Util.local_movie_processed_path).listFiles().length);
+    }
+
+    /** The cut's first frame and its length, read with isoparser. */
+    private static int[] firstFrameAndFrames(File cut) throws Exception {
+        com.googlecode.mp4parser.authoring.Track track = com.googlecode.mp4parser.authoring.container.mp4.MovieCreator.build(cut.getPath()).getTracks().get(0);
+        return new int[]{track.getSamples().get(0).asByteBuffer().getInt(0), track.getSamples().size()};
+    }
+
+    @Test
+    public void aCutStartsAtTheSyncSampleAtOrBeforeItsStartAndEndsAtItsEnd() throws Exception {
+        File clip = GpsClips.withFrames(new File(Util.local_movie_path, "a.mp4"), 20, 10);
+        File cut = new File(Util.local_movie_processed_path, "cut.mp4");
+        assertTrue(com.pelveren.media2.trim.XTrim.trim(clip.getPath(), cut.getPath(), 3, 11));
+        org.junit.Assert.assertArrayEquals(new int[]{30, 80}, firstFrameAndFrames(cut));
+        assertEquals(8.0, GpsClips.seconds(cut), 1e-9);
+    }
+
+    /**
+     * Swipes the trim screen's strip as a finger does, from its middle to the left past a third of
+     * its width; then, in the same pass of the main looper, runs then. The range bar's shown
+     * {start, end} after the swipe.
+     */
+    private static long[] swipe(VideoTrimActivity trim, Runnable then) throws Exception {
+        androidx.recyclerview.widget.RecyclerView strip = trim.findViewById(R.id.video_trim_thumbnail_list);
+        assertTrue(waitFor(() -> strip.getAdapter().getItemCount() == 30, 10000));
+        View box = trim.findViewById(R.id.video_trim_thumbnail_container);
+        com.tortetec.trim.RangeSeekBarView bar = onMain(() -> (com.tortetec.trim.RangeSeekBarView) ((android.view.ViewGroup) trim.findViewById(R.id.video_trim_rangeseekbar_container)).getChildAt(0));
+        return onMain(() -> {
+            float x = box.getWidth() / 2f, y = box.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_MOVE, x - i * box.getWidth() / 24f, y, 0));
+            }
+            // the finger rests before it lifts, so the strip doesn't fling
+            box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1900, android.view.MotionEvent.ACTION_MOVE, x - box.getWidth() / 2.4f, y, 0));
+            box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x - box.getWidth() / 2.4f, y, 0));
+            long[] shown = {ReflectionHelpers.getField(bar, "startTime"), ReflectionHelpers.getField(bar, "endTime")};
+            then.run();
+            return shown;
+        });
+    }
+
+    @Test
+    public void aSwipeOnTheStripChoosesALaterWindowWhichIsCutAndLeavingRightAfterASwipeIsSafe() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        known(GpsClips.withFrames(new File(Util.local_movie_path, "a.mp4"), 30, 10), 30);
+        VideoActivity video = player();
+        org.robolectric.android.controller.ActivityController<VideoTrimActivity> left = trimController(video);
+        swipe(left.get(), () -> {
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        });
+        Thread.sleep(300);
+        assertTrue(onMain(() -> left.get().isDestroyed()));
+        File[] crashes = new File(RuntimeEnvironmentHolder.app().getFilesDir(), "crash").listFiles();
+        assertTrue(crashes == null || crashes.length == 0);
+
+        VideoTrimActivity trim = trimScreen(video);
+        long[] window = swipe(trim, () -> { });
+        assertTrue(window[0] >= 5000);
+        assertEquals(15000, window[1] - window[0]);
+        click(trim, R.id.video_trim_header_cut);
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        File cut = new File(Util.local_movie_processed_path).listFiles()[0];
+        org.junit.Assert.assertArrayEquals(new int[]{(int) (window[0] / 1000) * 10, (int) (window[1] / 1000 - window[0] / 1000) * 10}, firstFrameAndFrames(cut));
     }
 }

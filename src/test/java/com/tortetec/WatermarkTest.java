@@ -232,12 +232,12 @@ public class WatermarkTest {
             Object filter = ReflectionHelpers.getField(screen, "mBitmapFilter");
             Object util = filter == null ? null : ReflectionHelpers.getField(filter, "mWaterMarkBitmapUtil");
             overlay[0] = util == null ? null : ReflectionHelpers.getField(util, "mOutputBitMap");
-            return output[0] != null && overlay[0] != null && ReflectionHelpers.getField(util, "mMapBitmap") != null;
+            // An overlay drawn (the export redraws it each second): the dial in the top-left corner.
+            return output[0] != null && overlay[0] != null && ReflectionHelpers.getField(util, "mMapBitmap") != null
+                    && android.graphics.Color.alpha(overlay[0].getPixel(150, 150)) > 0;
         }, 15000));
         assertTrue(progress.isShowing());
-        // An overlay: the dial in the top-left corner, the map snapshot beside it.
         assertEquals(1920, overlay[0].getWidth());
-        assertTrue(android.graphics.Color.alpha(overlay[0].getPixel(150, 150)) > 0);
         assertEquals(0, android.graphics.Color.alpha(overlay[0].getPixel(1900, 1060)));
         overlay[0].compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream("target/watermark-overlay.png"));
 

@@ -124,6 +124,9 @@ public class VideoTrimActivity extends AppCompatActivity {
         super.onDestroy();
         // Set first so frame-extractor callbacks that arrive after this point add no bitmaps.
         mDestroy = true;
+        // The position poll posts itself again; it and a pending start of the playhead end with
+        // the screen.
+        mAnimationHandler.removeCallbacksAndMessages(null);
         if (mPlayerView != null) {
             mPlayerView.stop();
             mPlayerView.release();
@@ -323,7 +326,7 @@ public class VideoTrimActivity extends AppCompatActivity {
                 public void onPlay() {
                     // Defers starting the playhead animation to a later pass of this thread's
                     // looper, after onPlay returns.
-                    Handler mHandler1 = new Handler();
+                    Handler mHandler1 = mAnimationHandler;
                     mHandler1.post(new Runnable() {
                         @Override
                         public void run() {

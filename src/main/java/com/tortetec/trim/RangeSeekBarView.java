@@ -74,7 +74,10 @@ public class RangeSeekBarView extends View {
         long value = toValue(event.getX());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                pressed = Math.abs(event.getX() - toX(selectedMin)) <= Math.abs(event.getX() - toX(selectedMax)) ? Thumb.MIN : Thumb.MAX;
+                float toMin = Math.abs(event.getX() - toX(selectedMin)), toMax = Math.abs(event.getX() - toX(selectedMax));
+                // A touch that takes no thumb goes to the thumbnail strip beneath.
+                if (Math.min(toMin, toMax) > 2 * thumbWidth) return false;
+                pressed = toMin <= toMax ? Thumb.MIN : Thumb.MAX;
                 notifyChange(event.getAction());
                 return true;
             case MotionEvent.ACTION_MOVE:
