@@ -216,8 +216,7 @@ public class TrimTest {
         });
         Thread.sleep(300);
         assertTrue(onMain(() -> left.get().isDestroyed()));
-        File[] crashes = new File(RuntimeEnvironmentHolder.app().getFilesDir(), "crash").listFiles();
-        assertTrue(crashes == null || crashes.length == 0);
+        assertEquals(0, WatermarkTest.crashes().length);
 
         VideoTrimActivity trim = trimScreen(video);
         long[] window = swipe(trim, () -> { });

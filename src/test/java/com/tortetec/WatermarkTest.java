@@ -160,7 +160,8 @@ public class WatermarkTest {
         return controller;
     }
 
-    private static File[] crashes() {
+    /** What the app's crash handler wrote of background threads' crashes. */
+    static File[] crashes() {
         File[] written = new File(RuntimeEnvironmentHolder.app().getFilesDir(), "crash").listFiles();
         return written == null ? new File[0] : written;
     }

@@ -326,8 +326,7 @@ public class VideoTrimActivity extends AppCompatActivity {
                 public void onPlay() {
                     // Defers starting the playhead animation to a later pass of this thread's
                     // looper, after onPlay returns.
-                    Handler mHandler1 = mAnimationHandler;
-                    mHandler1.post(new Runnable() {
+                    mAnimationHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             playingThumbnailSeekBarAnimation();

@@ -29,7 +29,7 @@ public class XMovieDecoder {
     private Track audio;
     private long fileBytes;
     private volatile boolean running;
-    private boolean started;
+    /** The thread that plays, from n_start until n_stop. */
     private Thread player;
 
     public interface FrameListener {
@@ -80,7 +80,6 @@ public class XMovieDecoder {
 
     public void n_start() {
         running = true;
-        started = true;
         player = new Thread(() -> {
             FrameListener first = frameListener;
             if (first != null) first.onVideoSizeChanged(n_get_video_width(), n_get_video_height());
@@ -128,12 +127,13 @@ public class XMovieDecoder {
 
     public void n_stop() {
         running = false;
-        if (!started) return;
-        started = false;
-        if (player != Thread.currentThread()) {
-            player.interrupt();
+        Thread playing = player;
+        if (playing == null) return;
+        player = null;
+        if (playing != Thread.currentThread()) {
+            playing.interrupt();
             try {
-                player.join();
+                playing.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
