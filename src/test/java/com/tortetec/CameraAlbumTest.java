@@ -289,6 +289,7 @@ public class CameraAlbumTest {
         VideoActivity video = play(album, NEW);
         com.pelveren.xplayer.XVideoView player = video.findViewById(R.id.view_x_player);
         assertTrue(MainActivityTest.await(player::isPlaying, 5000));
+        assertTrue(video.findViewById(R.id.movie_dow).isShown());
         video.findViewById(R.id.movie_dow).performClick();
         File saved = new File(Util.local_movie_path, NEW);
         byte[] original = onCardBytes("Movie", NEW);

@@ -108,6 +108,7 @@ public class MapsTest {
             else line = (com.google.android.gms.maps.model.Polyline) shape;
         }
         assertEquals(6, line.getPoints().size());
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(video.findViewById(R.id.ll_function_bar).getVisibility(), video.findViewById(R.id.movie_dow).getVisibility()));
         assertEquals(0, pointOf(line, markers.get(0)));
         assertEquals(5, pointOf(line, markers.get(1)));
         com.google.android.gms.maps.model.Marker moving = markers.get(2);

@@ -227,7 +227,7 @@ public class PhoneAlbumTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Turned to landscape, the player covers the window and plays on; Back turns the phone back and the player returns to its box. */
+    /** Turned to landscape, the player covers the window, takes a tap over Replay and plays on; Back turns the phone back and the player returns to its box. */
     static void assertFullScreenWhenTurned(Activity screen, String png) throws Exception {
         com.pelveren.xplayer.XVideoView player = player(screen);
         android.view.ViewGroup box = (android.view.ViewGroup) player.getParent();
@@ -240,6 +240,17 @@ public class PhoneAlbumTest {
         long position = player.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isPlaying() && player.getCurrentPosition() > position);
+        android.view.View replay = screen.findViewById(R.id.tv_replay);
+        replay.getLocationInWindow(at);
+        float x = at[0] + replay.getWidth() / 2f, y = at[1] + replay.getHeight() / 2f;
+        assertTrue(replay.isShown() && y < decor.getHeight());
+        position = player.getCurrentPosition();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying() && player.getCurrentPosition() >= position);
+        assertEquals(null, nextScreen(screen));
         ProgramStart.draw(decor, new File(png), 1920, 1080, android.view.View.MeasureSpec.EXACTLY);
 
         screen.onBackPressed();

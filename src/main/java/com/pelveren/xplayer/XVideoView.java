@@ -62,6 +62,8 @@ public class XVideoView extends FrameLayout implements SurfaceHolder.Callback, I
     public XVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setBackgroundColor(Color.BLACK);
+        // Over the whole window in landscape, the video takes every touch that falls on it.
+        setClickable(true);
         SurfaceView surface = new SurfaceView(context);
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         surface.getHolder().addCallback(this);
