@@ -196,6 +196,9 @@ public class Download {
         long contentLength = 0;
         long readLength = 0;
         try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             ResponseBody body = response.body();
             is = body.byteStream();
 
@@ -222,9 +225,9 @@ public class Download {
             }
 
             // 带上游标
-            if (range != null && range.start > 0) {
-                // Appends only when resuming from a nonzero start, so earlier bytes stay in front.
-                // Otherwise the file is truncated.
+            if (range != null && range.start > 0 && response.code() == 206) {
+                // Appends only when resuming from a nonzero start and the server sent partial
+                // content, so earlier bytes stay in front. Otherwise the file is truncated.
                 fileOutputStream = new FileOutputStream(file, true);
             } else {
                 fileOutputStream = new FileOutputStream(file, false);
