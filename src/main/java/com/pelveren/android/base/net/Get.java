@@ -1,5 +1,6 @@
 package com.pelveren.android.base.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import io.reactivex.Observable;
@@ -37,8 +38,8 @@ public class Get extends BaseRequest<Get> {
             Iterator iterator = params.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                // Keys and values are appended without URL encoding. {a=1, b=2} gives a=1&b=2.
-                paramBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                // Keys and values are URL encoded before appending. {a=1, b=2} gives a=1&b=2.
+                paramBuilder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue())).append("&");
             }
             // 删除尾部多余的&符号
             paramBuilder.deleteCharAt(paramBuilder.length() - 1);
