@@ -93,9 +93,9 @@ public class Task implements Serializable {
             // A pause keeps the refs and the row so that start() can build a new request that
             // resumes at current.
             if (paused) {
-                state = State.PAUSED;
                 updateRecord();
                 detachDownload();
+                state = State.PAUSED;
                 notifyPause();
             } else if (canceled) {
                 state = State.CANCELED;
@@ -183,6 +183,8 @@ public class Task implements Serializable {
                 break;
             case State.PAUSED:
             case State.ERROR: {
+                state = State.CANCELED;
+                canceled = true;
                 if (clearRecord) {
                     deleteFiles();
                     deleteRecord();
