@@ -45,9 +45,11 @@ public class MP4ExtraParser {
         speedInfoList.clear();
         angleInfoList.clear();
         angleInfoAvailable = true;
+        gpsInfoAvailable = true;
         if (TextUtils.isEmpty(filePath)) return false;
         try {
             //保存Mp4文件
+            closeRandomAccessFile();
             mRandomAccessFile = new RandomAccessFile(filePath, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -190,6 +192,7 @@ public class MP4ExtraParser {
         angleInfoList.clear();
         angleInfoAvailable = true;
         mGPSInfo10HzAvailable = false;
+        closeRandomAccessFile();
     }
 
     private void getExtraInfo(String filePath){
@@ -202,13 +205,18 @@ public class MP4ExtraParser {
             return;
         }
         MovieBox moov = isoFile.getMovieBox();      //获取moov盒子
-        if(moov == null)
+        if(moov == null) {
+            closeIsoFile(isoFile);
             return;
+        }
         List<UnknownBox> umpHeads = moov.getBoxes(UnknownBox.class);
-        if(umpHeads == null || umpHeads.size() == 0)
+        if(umpHeads == null || umpHeads.size() == 0) {
+            closeIsoFile(isoFile);
             return;
+        }
         UnknownBox unk = umpHeads.get(umpHeads.size() - 1);
         byte[] read = unk.getData().array();
+        closeIsoFile(isoFile);
         if(read == null || read.length == 0)
             return;
         byte[] data = new byte[read.length + 7];
@@ -788,6 +796,24 @@ public class MP4ExtraParser {
             e.printStackTrace();
         }
         return bytesToHexString(content);
+    }
+
+    private void closeRandomAccessFile() {
+        if (mRandomAccessFile == null) return;
+        try {
+            mRandomAccessFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mRandomAccessFile = null;
+    }
+
+    private void closeIsoFile(IsoFile isoFile) {
+        try {
+            isoFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
