@@ -14,7 +14,6 @@ import android.graphics.Typeface;
 import com.pelveren.hfk.watermark.R;
 import com.tortetec.watermark.Area;
 
-import java.util.Random;
 
 /*
 水印样式实现
@@ -77,6 +76,7 @@ public class WaterMarkBitmapUtil {
         mDrawCompass = false;
         mDrawSpeed = false;
         mDrawGPS = false;
+        mDrawCompete = false;
         mContext = context;
         mWidth = width;
         mHeight = height;
@@ -212,7 +212,7 @@ public class WaterMarkBitmapUtil {
         if (mDrawCompass) {
             //校正角度
             if (mAngleValue > 360 || mAngleValue < 0) {
-                mAngleValue = new Random().nextInt(360);
+                mAngleValue = ((mAngleValue % 360) + 360) % 360;
             }
             mCanvas.save();
             mCanvas.translate(mCompassViewArea.x, mCompassViewArea.y);
