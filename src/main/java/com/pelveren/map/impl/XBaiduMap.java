@@ -148,6 +148,7 @@ final class XBaiduMap extends XMap<IBaiduMapStyle> {
     public View getMapView() {
         if (mBaiduMap == null) {
             Logger.t(Tag.TAG).e("Baidu map may have freed");
+            return null;
         }
         return mapView.getMapView();
     }
