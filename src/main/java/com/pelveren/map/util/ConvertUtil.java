@@ -125,6 +125,9 @@ public class ConvertUtil {
      * @return Coordinate 高德坐标
      */
     private static Coordinate gps84ToGcj02(double lat, double lon) {
+        if (!withInChina(lat, lon)) {
+            return new Coordinate(lat, lon);
+        }
         /*确定偏移*/
         double latOffset = transformLat(lon - 105.0, lat - 35.0);
         double lonOffset = transformLon(lon - 105.0, lat - 35.0);
