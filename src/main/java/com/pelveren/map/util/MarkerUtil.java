@@ -23,7 +23,7 @@ public final class MarkerUtil {
         if (tan == Double.MAX_VALUE) {
             return p2[0] > p1[0] ? 0.0 : 180.0;
         }
-        float diff = (float) (tan * (p2[0] - p1[0]) < 0 ? 180 : 0);
+        float diff = (float) (p2[1] - p1[1] < 0 ? 180 : 0);
         return Math.atan(tan) / Math.PI * 180 + diff - 90;
     }
 }
