@@ -28,7 +28,14 @@ public class FrameExtractor {
         }
         running = true;
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(url);
+        try {
+            retriever.setDataSource(url);
+        } catch (RuntimeException e) {
+            releaseRetriever();
+            retriever = null;
+            running = false;
+            throw e;
+        }
 
         final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // No duration means no frames can be addressed, so the retriever is released and the
@@ -40,6 +47,7 @@ public class FrameExtractor {
             return;
         }
 
+        final MediaMetadataRetriever current = retriever;
         TaskExecutor.submit(new TaskExecutor.Task(TAG, "") {
             @Override
             public void execute() {
@@ -49,16 +57,26 @@ public class FrameExtractor {
                     // Duration is in milliseconds and getFrameAtTime takes microseconds. For a
                     // duration of "3500", frames are taken at 0, 1e6, 2e6 and 3e6 µs, which gives
                     // four callbacks.
-                    Bitmap bitmap = retriever.getFrameAtTime(i * 1000);
+                    Bitmap bitmap;
+                    synchronized (current) {
+                        if (retriever != current) {
+                            return;
+                        }
+                        bitmap = current.getFrameAtTime(i * 1000);
+                    }
                     // Width is quartered and height halved; for example, 1920x1080 becomes
                     // 480x540.
                     Bitmap result = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 2, false);
                     bitmap.recycle();
                     listener.onAvailable(result);
                 }
-                releaseRetriever();
-                retriever = null;
-                running = false;
+                synchronized (current) {
+                    if (retriever == current) {
+                        releaseRetriever();
+                        retriever = null;
+                        running = false;
+                    }
+                }
 
             }
         });
@@ -69,9 +87,14 @@ public class FrameExtractor {
      * getFrame is accepted.
      */
     public void cancel() {
-        if (retriever != null) {
-            releaseRetriever();
-            retriever = null;
+        MediaMetadataRetriever current = retriever;
+        if (current != null) {
+            synchronized (current) {
+                if (retriever == current) {
+                    releaseRetriever();
+                    retriever = null;
+                }
+            }
         }
         TaskExecutor.cancelByTag(TAG);
         running = false;
