@@ -25,8 +25,8 @@ public class XTrim {
             return false;
         }
 
-        String prefixA = input.substring(input.lastIndexOf("."));
-        String prefixB = output.substring(output.lastIndexOf("."));
+        String prefixA = input.lastIndexOf(".") < 0 ? "" : input.substring(input.lastIndexOf("."));
+        String prefixB = output.lastIndexOf(".") < 0 ? "" : output.substring(output.lastIndexOf("."));
 
         // Input and output must share an extension, compared without case and including the dot;
         // for example, ".MP4" and ".mp4" match.
