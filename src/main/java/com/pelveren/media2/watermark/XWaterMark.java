@@ -386,7 +386,7 @@ public class XWaterMark {
                                             mediaEncoder.muxerStarted = true;
                                             Logger.t("Media2").i("muxer: muxer start in video encode thread");
                                         }
-                                        MediaEncoder.TRACK_LOCK.notify();
+                                        MediaEncoder.TRACK_LOCK.notifyAll();
                                         continue outer;
                                     }
                                     Logger.t("Media2").w("muxer: abort while waiting for audio track added");
@@ -404,6 +404,7 @@ public class XWaterMark {
                                     mediaEncoder.markVideoFinished();
                                 } else {
                                     if (pts < 0L) {
+                                        mediaEncoder.videoEncoder.releaseOutputBuffer(mediaEncoder.videoOutputIndex, false);
                                         continue;
                                     }
                                     ((Buffer) mediaEncoder.videoOutputBuffer).position(mediaEncoder.videoBufferInfo.offset);
