@@ -175,15 +175,15 @@ public class XMovieFilter {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // The timestamp is not reset between steps, so these durations are cumulative from the
             // start of createBitmap.
-            Logger.t("Media2").d("createBitmap cost time: %d" + (System.currentTimeMillis() - timestamp));
+            Logger.t("Media2").d("createBitmap cost time: %d", System.currentTimeMillis() - timestamp);
             // ARGB_8888 stores its bytes in memory as R,G,B,A, so the RGBA readback copies without
             // conversion. The copy advances the buffer position, and the clear at the end rewinds
             // it for the next call.
             bitmap.copyPixelsFromBuffer(pixelBuffer);
-            Logger.t("Media2").d("copyPixels cost time: %d" + (System.currentTimeMillis() - timestamp));
+            Logger.t("Media2").d("copyPixels cost time: %d", System.currentTimeMillis() - timestamp);
             // Quality 10 on the 0-100 scale favours small files over image fidelity.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 10, fos);
-            Logger.t("Media2").d("compress cost time: %d" + (System.currentTimeMillis() - timestamp));
+            Logger.t("Media2").d("compress cost time: %d", System.currentTimeMillis() - timestamp);
             fos.flush();
             bitmap.recycle();
         } catch (FileNotFoundException e) {
@@ -205,5 +205,8 @@ public class XMovieFilter {
         ((Buffer) pixelBuffer).clear();
     }
 
-    public void destroy() {}
+    public void destroy() {
+        GLES20.glDeleteProgram(programId);
+        programId = 0;
+    }
 }
