@@ -230,18 +230,17 @@ public final class FileUtils2 {
                         Logger.t("OTAManager").d("copyFolder:  oldFile cannot read.");
                         return false;
                     }
-                    FileInputStream input = new FileInputStream(temp);
-                    // Existing files in destFolder with the same name are overwritten.
-                    FileOutputStream output = new FileOutputStream(destFolder + "" + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024];
-                    int len;
-                    //当读到缓冲区尾部时则停止
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         // Existing files in destFolder with the same name are overwritten.
+                         FileOutputStream output = new FileOutputStream(destFolder + "" + "/" + (temp.getName()).toString())) {
+                        byte[] b = new byte[1024];
+                        int len;
+                        //当读到缓冲区尾部时则停止
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    input.close();
-                    output.flush();
-                    output.close();
                 } else {
                     // The result of the nested call is not checked.
                     copyFolder(fromFolder + "/" + s, destFolder + "/" + s);
@@ -299,15 +298,14 @@ public final class FileUtils2 {
     public static boolean copyFile(String oldPath, String newPath) {
         // Overwrites newPath. Any exception returns false.
         try {
-            InputStream inStream = new FileInputStream(oldPath);//读入原文件
-            OutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int byteread;
-            while ((byteread = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(oldPath);//读入原文件
+                 OutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                int byteread;
+                while ((byteread = inStream.read(buffer)) > 0) {
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             return false;
         }
