@@ -11,6 +11,7 @@ import com.pelveren.android.base.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that requests WiFi and mobile data networks from ConnectivityManager and passes their
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class NetworkManager {
 
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
     private Context context;
 
     public static final int CELLULAR_TYPE = 1;   //Mobile data type
@@ -67,7 +68,9 @@ public class NetworkManager {
     public static NetworkManager getInstance() {
         if (instance == null) {
             synchronized (NetworkManager.class) {
-                instance = new NetworkManager();
+                if (instance == null) {
+                    instance = new NetworkManager();
+                }
             }
         }
         return instance;
@@ -83,8 +86,8 @@ public class NetworkManager {
      * getting events.
      */
     public void init(Context context) {
-        wifiListeners = new ArrayList<NetworkListener>();
-        cellularListeners = new ArrayList<NetworkListener>();
+        wifiListeners = new CopyOnWriteArrayList<NetworkListener>();
+        cellularListeners = new CopyOnWriteArrayList<NetworkListener>();
         connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.context = context;
@@ -111,6 +114,11 @@ public class NetworkManager {
 
         connectivityManager = null;
         wifiManager = null;
+
+        wifiReady = false;
+        cellularReady = false;
+        wifiNetwork = null;
+        cellularNetwork = null;
     }
 
 
@@ -164,8 +172,8 @@ public class NetworkManager {
      */
     private void dispatchNetworkEvent(int netType, int actionType, Network network) {
         // actionType 1 means available and 2 means lost; other values reach no listener. Listeners
-        // must not add or remove listeners of the same type from inside a callback, because this
-        // loop iterates the live ArrayList.
+        // added or removed from inside a callback take effect from the next event, because this
+        // loop iterates a snapshot of the list.
         List<NetworkListener> networkListeners = null;
         if (netType == CELLULAR_TYPE) {
             networkListeners = cellularListeners;
@@ -241,8 +249,8 @@ public class NetworkManager {
                     // The network is stored before dispatch so getWifiNetwork returns it from
                     // inside a listener.
                     wifiNetwork = network;
-                    // The ready flag is set by the first event of either kind and never cleared,
-                    // so later listeners get the cached state at once.
+                    // The ready flag is set by the first event of either kind and cleared only by
+                    // release, so later listeners get the cached state at once.
                     if (!wifiReady) {
                         wifiReady = true;
                     }
