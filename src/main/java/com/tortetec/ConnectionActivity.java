@@ -195,7 +195,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
      * Runs only after privacy consent. It sends the connection command on the single-thread
      * executor and sends the user to the upgrade page, the copy dialog or MainActivity.
      */
-    private void hasPrivacyRights(String type) {
+    private synchronized void hasPrivacyRights(String type) {
         final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             Log.e(TAG, "wifi unEnable：");
@@ -256,9 +256,11 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                                     }
                                 }, msg -> jumpPreview());
                             }
-                            if (single != null) {//关闭线程
-                                single.shutdown();
-                                single = null;
+                            synchronized (ConnectionActivity.this) {
+                                if (single != null) {//关闭线程
+                                    single.shutdown();
+                                    single = null;
+                                }
                             }
                             Log.e(TAG, "isClock:" + isClock);
                         }
