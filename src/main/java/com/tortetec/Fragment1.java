@@ -143,6 +143,10 @@ public class Fragment1 extends ListFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		isLoading = false;
 		dialog = new CustomDialog(getActivity());
 		getRec();
 		SystemClock.sleep(500);
@@ -178,10 +182,19 @@ public class Fragment1 extends ListFragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (getActivity() != null) {
+						setLoading(false);
+					}
 				}
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		single.shutdown();
 	}
 
 	private Handler kitInitHandler = new Handler() {
