@@ -654,7 +654,9 @@ public class ListActivity extends BaseActivity {
             Log.e(TAG, "----------");
             mCustomListAdapter.notifyDataSetChanged();
         } else if ("notfinish".equals(msg)) {
-            recyclerView.scrollToPosition(MyApp.WHICH);
+            if (recyclerView != null) {
+                recyclerView.scrollToPosition(MyApp.WHICH);
+            }
         } else {
             setLoading2(true);
 
@@ -664,8 +666,9 @@ public class ListActivity extends BaseActivity {
 
     /**
      * Every checked item goes into urlList and nameList, but only files not already on disk go
-     * into datas. dowSize counts the full selection. The two lists are cleared only on the
-     * "finish" event, so a second batch before then appends to the first.
+     * into datas. dowSize counts the full selection. Apart from a batch that dow() does not start,
+     * the two lists are cleared only on the "finish" event, so a second batch before then appends
+     * to the first.
      */
     private void getDownloadData() {
         datas.clear();
@@ -691,6 +694,7 @@ public class ListActivity extends BaseActivity {
         if (datas == null || datas.size() == 0) {
             Log.e(TAG, "datas.size()" + datas.size());
             mToastComon.ToastShow(MyApp.getApp(), 0, R.string.file_exit);
+            dropUnstartedBatch();
             return;
         }
         int size = datas.size();
@@ -706,6 +710,7 @@ public class ListActivity extends BaseActivity {
         Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(this, Long.valueOf(downloadFilesSize)));
         if (downloadFilesSize >= Util.getAvailableInternalMemorySize()) {
             showToast(this, R.string.not_enough_space);
+            dropUnstartedBatch();
             return;
         } else {
             MyApp.isDowloading = true;
@@ -728,6 +733,15 @@ public class ListActivity extends BaseActivity {
         }
     }
 
+    private void dropUnstartedBatch() {
+        int added = Math.min(mCheckedData.size(), urlList.size());
+        urlList.subList(urlList.size() - added, urlList.size()).clear();
+        nameList.subList(Math.max(0, nameList.size() - added), nameList.size()).clear();
+        if (!MyApp.isDowloading) {
+            MyApp.isDoadling = false;
+        }
+    }
+
     private void deleteUnLockData(final int fileEx, ArrayList<ListItem> list) {
 
         final ArrayList<ListItem> listBeans = list;
@@ -744,15 +758,29 @@ public class ListActivity extends BaseActivity {
                         try {
                             setLoading2(true);
                             //批量删除
+                            boolean deleteFailed = false;
                             for (ListItem listBean : listBeans) {
                                 //过滤已上锁的文件
                                 if (!"33".equals(listBean.getAttr())) {
-                                    // Paths are URL-encoded as ISO-8859-1 before being sent, the
-                                    // same as in unlock and delete-all.
-                                    String enurl = URLEncoder.encode(listBean.getFpath(), "ISO-8859-1");
-                                    String result = MyNVTIK.delFileFromUrl(enurl);
-                                    Log.e(TAG, "path------" + listBean.getFpath() + "  enurl---" + enurl + ",result:" + result);
+                                    try {
+                                        // Paths are URL-encoded as ISO-8859-1 before being sent, the
+                                        // same as in unlock and delete-all.
+                                        String enurl = URLEncoder.encode(listBean.getFpath(), "ISO-8859-1");
+                                        String result = MyNVTIK.delFileFromUrl(enurl);
+                                        Log.e(TAG, "path------" + listBean.getFpath() + "  enurl---" + enurl + ",result:" + result);
+                                    } catch (Exception e) {
+                                        deleteFailed = true;
+                                        e.printStackTrace();
+                                    }
                                 }
+                            }
+                            if (deleteFailed) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
+                                    }
+                                });
                             }
                             // Locked items were skipped above, so this toast only reports that
                             // part of the selection was kept.
@@ -777,8 +805,8 @@ public class ListActivity extends BaseActivity {
                             }
                         });
                         // This runs on the worker thread after the UI reset is posted. The reload
-                        // starts whether or not a delete failed, since exceptions in the loop are
-                        // swallowed.
+                        // starts whether or not a delete failed; failed deletes are reported by a
+                        // toast.
                         initFile(fileEx);
 
                     }
@@ -818,13 +846,27 @@ public class ListActivity extends BaseActivity {
                                 setLoading2(true);
 
                                 //批量解锁
+                                boolean unlockFailed = false;
                                 for (ListItem listBean : list) {
                                     //只解锁已上锁的文件
                                     if ("33".equals(listBean.getAttr())) {
-                                        String enurl = URLEncoder.encode(listBean.getFpath(), "ISO-8859-1");
-                                        String result = MyNVTIK.unLockFileFromUrl(enurl);
-                                        Log.e(TAG, "path------" + listBean.getFpath() + "  enurl---" + enurl + ",result:" + result);
+                                        try {
+                                            String enurl = URLEncoder.encode(listBean.getFpath(), "ISO-8859-1");
+                                            String result = MyNVTIK.unLockFileFromUrl(enurl);
+                                            Log.e(TAG, "path------" + listBean.getFpath() + "  enurl---" + enurl + ",result:" + result);
+                                        } catch (Exception e) {
+                                            unlockFailed = true;
+                                            e.printStackTrace();
+                                        }
                                     }
+                                }
+                                if (unlockFailed) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                             }
