@@ -166,6 +166,14 @@ public class PhoneAlbumTest {
 
         album.findViewById(R.id.iv_choose).performClick();
         ((CheckBox) album.findViewById(R.id.choose_all_delete)).setChecked(true);
+        album.findViewById(R.id.iv_back2).performClick();
+        album.findViewById(R.id.iv_choose).performClick();
+        ShadowToast.reset();
+        album.findViewById(R.id.delete_all).performClick();
+        assertEquals(album.getString(R.string.add_delete_not), ConnectionActivityTest.textOf(ShadowToast.getLatestToast()));
+        assertEquals(List.of("c.mp4", "a.mp4"), listed(album));
+
+        ((CheckBox) album.findViewById(R.id.choose_all_delete)).setChecked(true);
         album.findViewById(R.id.delete_all).performClick();
         confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).isEmpty(), 5000));

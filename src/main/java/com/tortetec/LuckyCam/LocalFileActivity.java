@@ -444,6 +444,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 button_movie.setClickable(false);
                 button_photo.setClickable(false);
                 button_processed.setClickable(false);
+                chooseAll.setChecked(false);
                 mCustomListAdapter.showCheck();
                 mCustomListAdapter.clearCheckedMap();
                 changePhone.setVisibility(View.GONE);
