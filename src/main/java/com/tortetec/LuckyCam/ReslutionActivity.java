@@ -25,8 +25,7 @@ public class ReslutionActivity extends BaseActivity {
                 InputStream xml = ParseXMLSAX.getXML("http://" + Util.getDeciceIP() + "/Novatek/Movie/2017_0223_173101_001.MP4?custom=1&cmd=4005");
 //注意这个方法返回List集合，如果单个值，只需返回第一个list
                 try {
-                    // Any exception from the request or the parsing is caught and dropped below,
-                    // so a failure only shows as missing log lines.
+                    // Any exception from the request or the parsing is caught and logged below.
                     List<HashMap<String, String>> lists = SaxService.readXML(xml, "String");
                     for (HashMap<String, String> list : lists) {
                         String s = list.get("String");
@@ -34,6 +33,7 @@ public class ReslutionActivity extends BaseActivity {
                         Log.e("----------------", s + "--------" + list.toString());
                     }
                 } catch (Exception e) {
+                    Log.e("ReslutionActivity", "Failed to read or parse the camera reply", e);
                 }
             }
         }).start();
