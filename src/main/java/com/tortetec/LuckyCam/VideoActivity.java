@@ -372,10 +372,11 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
                     if (null != mPlayer) {
                         mPlayer.pause();
                     }
-                    File file = new File(Util.local_movie_path + "/" + mFileName);
+                    String folder = Util.isContainExactWord(mFileName, "JPG") ? Util.local_photo_path : Util.local_movie_path;
+                    File file = new File(folder + "/" + mFileName);
                     // mCancelFile is the file deleted on cancel or failure and measured in
                     // onPostExecute.
-                    mCancelFile = new File(Util.local_movie_path + "/" + mFileName);
+                    mCancelFile = new File(folder + "/" + mFileName);
                     // If the target already exists, nothing is downloaded and no message is shown,
                     // but the player has already been paused.
                     if (!file.exists()) {
@@ -628,6 +629,8 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
             mDownload = true;
             long sTime = 0;
             int autoUpdateTime = 50;// 一个自适应定时器
+            OutputStream outPut = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL url = new URL(f_url[0]);
@@ -643,7 +646,7 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
                     path = Util.local_photo_path + "/" + fileName;
                 }
                 // Output stream to write file
-                OutputStream outPut = new FileOutputStream(path, true);
+                outPut = new FileOutputStream(path, true);
                 // 先判断调整定时器 一个自适应定时器
                 if (lenghtOfFile < 10 * 1024 * 1024)
                     autoUpdateTime = 50;
@@ -653,7 +656,7 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
                 // is under 10 MiB, 500 ms otherwise.
                 sTime = System.currentTimeMillis();
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
                 byte data[] = new byte[8 * 1024];
                 long total = 0;
                 int readed = 0;
@@ -697,6 +700,15 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
                 } else {
                     toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
+            } finally {
+                try {
+                    if (outPut != null) outPut.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -730,6 +742,14 @@ public class VideoActivity extends BaseActivity<IVideoContract.IView, VideoPrese
                 toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (mPlayer != null) {
+                closeListenVideoPlayer();
+            }
         }
 
 
