@@ -174,7 +174,7 @@ public class VideoTrimActivity extends AppCompatActivity {
         try {
             // Takes the lowercased text after the first dot up to the next dot, e.g. "Clip.MP4"
             // gives "mp4".
-            strings = name.split("\\.")[1].split(Objects.requireNonNull(System.getProperty("line.separator")));
+            strings = name.substring(name.lastIndexOf('.')).substring(1).split(Objects.requireNonNull(System.getProperty("line.separator")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class VideoTrimActivity extends AppCompatActivity {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat ft = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.getDefault());
         // Result is "<timestamp>hfk.<ext>", e.g. "..._HHmmsshfk.mp4"; the timestamp keeps repeated
         // cuts of one video from colliding.
-        return ft.format(Calendar.getInstance().getTime()) + "hfk." + strings[0];
+        return ft.format(Calendar.getInstance().getTime()) + (strings.length > 0 ? "hfk." + strings[0] : "hfk");
 
     }
 
