@@ -185,6 +185,7 @@ public class WatermarkActivity extends BaseActivity<IWatermarkContract.IView, Wa
                     mPlayer.seekTo(0);
                     mPlayer.pause();
                     mPlayProgress.setProgress(0);
+                    mPlayerCurrentPosition = 0;
 
                     if (m10HzGPSAvailable) {
                         updateWatermark10Hz(0);
@@ -640,9 +641,11 @@ public class WatermarkActivity extends BaseActivity<IWatermarkContract.IView, Wa
         // Processing needs parsed metadata plus both an input and an output path. Otherwise
         // nothing is prepared.
         if (!mMP4ExtraParserResult) {
+            setLoading(false);
             return;
         }
         if (TextUtils.isEmpty(mInputFilePath) || TextUtils.isEmpty(mOutputFilePath)) {
+            setLoading(false);
             return;
         }
 
@@ -690,9 +693,9 @@ public class WatermarkActivity extends BaseActivity<IWatermarkContract.IView, Wa
         if (isCompeteViewShowing()) {
             Point point = new Point();
             int competeLeft = (int) (mCompeteView.getLeft() / ratio);
-            int competeRight = mPlayerViewContainer.getWidth() - mCompeteView.getRight();
+            int competeRight = (int) ((mPlayerViewContainer.getWidth() - mCompeteView.getRight()) / ratio);
             int competeTop = (int) (mCompeteView.getTop() / ratio);
-            int competeBottom = mPlayerViewContainer.getHeight() - mCompeteView.getBottom();
+            int competeBottom = (int) ((mPlayerViewContainer.getHeight() - mCompeteView.getBottom()) / ratio);
             // If the race view is nearer the left edge, x is its left offset in video pixels.
             // Otherwise x is stored as a negative number whose magnitude is the x of its content's
             // right edge in video pixels. Example: video 1920 wide, ratio 0.5625, container 1080
@@ -1243,7 +1246,7 @@ public class WatermarkActivity extends BaseActivity<IWatermarkContract.IView, Wa
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.getDefault());
         String format = simpleDateFormat.format(Calendar.getInstance().getTime());
-        return format + "hfk" + "." + subStrings[0];
+        return format + "hfk" + (subStrings.length > 0 ? "." + subStrings[0] : "");
     }
 
     @Override
