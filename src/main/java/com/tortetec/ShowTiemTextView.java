@@ -47,6 +47,7 @@ public class ShowTiemTextView extends TextView implements Runnable {
 	 */
 	public void beginRun() {
 		this.run = true;
+		removeCallbacks(this);
 		run();
 	}
 
