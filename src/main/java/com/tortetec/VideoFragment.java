@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -702,9 +703,10 @@ public class VideoFragment extends BaseFragment {
             if (reconCounter <= 3) {
                 // The TimerTask runs off the UI thread; rushView posts its player work back to the
                 // UI thread.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         rushView(true);
                     }
                 }, 1000);
@@ -740,7 +742,7 @@ public class VideoFragment extends BaseFragment {
         try {
             String setRelotion = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
             Log.e(TAG, "设置:" + setRelotion);
-            // A null reply means the size was not set, and nothing else is updated.
+            // A null reply means the size was not set; only the live view is restarted.
             if (null != setRelotion) {
                 final String max_rec_time = NVTKitModel.qryMaxRecSec();
                 if (null != max_rec_time){
@@ -768,6 +770,9 @@ public class VideoFragment extends BaseFragment {
                     movie_topPanel.setClickable(false);
                 }
 
+            } else {
+                showLoad(false);
+                rushView(true);
             }
 
         } catch (Exception e) {
@@ -1211,7 +1216,8 @@ public class VideoFragment extends BaseFragment {
      */
     private void sendRecordCmd() {
         showLoad(true);
-        mPlayer.pause();
+        XLiveVideoView player = mPlayer;
+        if (player != null) player.pause();
         // The same call starts or stops recording depending on isRecording.
         if (!isRecording) {
             try {
@@ -1249,10 +1255,9 @@ public class VideoFragment extends BaseFragment {
                                     mediaPlayer.reset();
                                 }
 
-                                // oListener is called before isRecording is set below, so it
-                                // receives the value from before this start.
+                                // oListener receives the recording flag for this start.
                                 if (null != oListener) {
-                                    oListener.is(isRecording);
+                                    oListener.is(true);
                                 }
                                 if (mListener != null)
                                     mListener.onFragmentInteraction(new Interaction(1, true));
@@ -1440,6 +1445,15 @@ public class VideoFragment extends BaseFragment {
         }
     }
 
+    private void toWifiLater() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toWifi(false);
+            }
+        }, 2500);
+    }
+
     @Override
     public void onStop() {
         super.onStop();
@@ -1490,9 +1504,10 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (context == null) context = activity;
         try {
-            // The listener comes from the context passed to the constructor, not from the activity
-            // argument. If that context does not implement the interface, the exception is printed
+            // The listener comes from the context passed to the constructor, or from the activity
+            // argument when none was passed. If that context does not implement the interface, the exception is printed
             // and mListener stays null.
             if (context instanceof OnFragmentInteractionListener) {
                 mListener = (OnFragmentInteractionListener) context;
@@ -1628,9 +1643,8 @@ public class VideoFragment extends BaseFragment {
                 });
 
             } else if (info.equals(String.valueOf(3))) {
-                // These sleeps block the handler's thread for 2.5 s before toWifi(false).
-                SystemClock.sleep(2500);
-                toWifi(false);
+                // toWifi(false) runs 2.5 s later, without blocking the handler's thread.
+                toWifiLater();
             } else if (info.equals(String.valueOf(4))) {
                 ivOpenSong.setImageResource(R.mipmap.open_song);
                 mListener.onFragmentInteraction(new Interaction(2, "1"));
@@ -1640,11 +1654,9 @@ public class VideoFragment extends BaseFragment {
                 mListener.onFragmentInteraction(new Interaction(2, "0"));
                 isOpen = false;
             } else if (info.equals(String.valueOf(6))) {
-                SystemClock.sleep(2500);
-                toWifi(false);
+                toWifiLater();
             } else if (info.equals(String.valueOf(7))) {
-                SystemClock.sleep(2500);
-                toWifi(false);
+                toWifiLater();
             } else if (info.equals(String.valueOf(8)) || info.equals(String.valueOf(29))) {
                 try {
                     showLoad(true);
@@ -1653,7 +1665,6 @@ public class VideoFragment extends BaseFragment {
                     if (resolutionDialog != null && resolutionDialog.isShowing()) {
                         resolutionDialog.dismiss();
                     }
-                    SystemClock.sleep(800);
                     // Both "8" and "29" reload the profile, resolution list and status, but only
                     // "8" also ends the recording state.
                     if (isRecording && info.equals(String.valueOf(8))) {
@@ -1666,6 +1677,7 @@ public class VideoFragment extends BaseFragment {
                     single.execute(new Runnable() {
                         @Override
                         public void run() {
+                            SystemClock.sleep(800);
                             final ProfileItem profileItem = new ProfileItem();
                             profileItem.get_pofile();
                             getVideoRec();
@@ -1737,9 +1749,10 @@ public class VideoFragment extends BaseFragment {
                 notifyPauseVideo();
                 // After 5 s, the status and record layout are refreshed from the Timer thread.
                 // qryDeviceStatus and setRecTime post their own UI work.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         qryDeviceStatus();
                         setRecTime();
                     }

@@ -174,7 +174,10 @@ public class MainActivityTest {
         assertTrue(await(() -> cameraRule.camera.recording, 15000));
         assertTrue(await(() -> activity.findViewById(R.id.iv_recording_photo).getVisibility() == android.view.View.VISIBLE, 15000));
         cameraRule.camera.notifyApp("6");
-        assertTrue(await(activity::isFinishing, 15000));
+        assertTrue(await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return activity.isFinishing();
+        }, 15000));
     }
 
     @Test
