@@ -368,7 +368,10 @@ public class WifiCommand {
         String host = Util.getDeciceIP().split(":")[0];
         int port = Integer.getInteger("camera.notify.port", NOTIFY_PORT);
         try (Socket socket = new Socket(host, port)) {
-            notifySocket = socket;
+            synchronized (WifiCommand.class) {
+                if (notifyThread != Thread.currentThread()) return;
+                notifySocket = socket;
+            }
             InputStream in = socket.getInputStream();
             StringBuilder pending = new StringBuilder();
             byte[] buf = new byte[1024];
