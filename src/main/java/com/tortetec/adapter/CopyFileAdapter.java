@@ -52,6 +52,7 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.ViewHo
             }
         }
         mListData.addAll(data);
+        copyPosition=0;
         Log.e(TAG,"mListData:"+mListData.toString());
     }
 
@@ -113,11 +114,13 @@ public class CopyFileAdapter extends RecyclerView.Adapter<CopyFileAdapter.ViewHo
                 if(mCompleteCallback!=null){
                     // After the last file, completion is reported 500 ms later on the Timer's own
                     // thread, not the main thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             mCompleteCallback.onCompleteCallback();
                             Log.e(TAG, "拷贝完成");
+                            timer.cancel();
                         }
                     }, 500);
                 }
