@@ -79,15 +79,19 @@ public class PhoneAlbumTest {
         return Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
     }
 
-    /** Draws an album to a PNG; each row shown is one row high, its name fits, its arrow or box sits at the end. */
+    /** Draws an album to a PNG; each row shown is one row high below its date label, its name fits, its arrow or box sits at the end. */
     static void drawRowsReadable(Activity album, String png) throws Exception {
         ProgramStart.draw(album.getWindow().getDecorView(), new File(png), android.view.View.MeasureSpec.EXACTLY);
         ListView list = album.findViewById(R.id.custom_list);
         assertTrue(list.getChildCount() > 1);
+        int plain = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = list.getChildAt(i);
             android.widget.TextView title = row.findViewById(R.id.title);
-            assertEquals(list.getChildAt(0).getHeight(), row.getHeight());
+            android.view.View date = row.findViewById(R.id.type_time);
+            int height = row.getHeight() - (date.isShown() ? date.getHeight() : 0);
+            if (i == 0) plain = height;
+            assertEquals(plain, height);
             assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()));
             int end = 0;
             for (int id : new int[]{R.id.show_choose, R.id.dow_movie, R.id.dow_photo}) {

@@ -235,7 +235,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 if (strs.get(position) == null) {
                     holder.type_time.setVisibility(View.GONE);
                 } else {
-                    holder.type_time.setVisibility(View.GONE);
+                    holder.type_time.setVisibility(View.VISIBLE);
                     holder.type_time.setText(strs.get(position));
                 }
             }
@@ -575,6 +575,8 @@ public class AlbumListAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.reslution.setVisibility(View.GONE);
+            holder.movie_time.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -665,6 +667,8 @@ public class AlbumListAdapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... f_url) {
             Util.checkLocalFolder();
+            OutputStream output = null;
+            InputStream input = null;
             try {
                 fileName = f_url[1];
                 URL url = new URL(f_url[0]);
@@ -679,10 +683,10 @@ public class AlbumListAdapter extends BaseAdapter {
                 if (Util.isContainExactWord(fileName, "JPG")) {
 
                     // output stream
-                    OutputStream output = new FileOutputStream(resolveInFolder(Util.local_photo_path, fileName), true);
+                    output = new FileOutputStream(resolveInFolder(Util.local_photo_path, fileName), true);
                     // download images to local folder
                     // download the file
-                    InputStream input = new BufferedInputStream(connection.getInputStream());
+                    input = new BufferedInputStream(connection.getInputStream());
                     byte data[] = new byte[8192];
 
                     long total = 0;
@@ -730,9 +734,9 @@ public class AlbumListAdapter extends BaseAdapter {
                 } else {
 
                     // output stream
-                    OutputStream output = new FileOutputStream(resolveInFolder(Util.local_movie_path, fileName.toLowerCase()), true);
+                    output = new FileOutputStream(resolveInFolder(Util.local_movie_path, fileName.toLowerCase()), true);
                     // download the file
-                    InputStream input = new BufferedInputStream(connection.getInputStream());
+                    input = new BufferedInputStream(connection.getInputStream());
                     byte data[] = new byte[8192];
 
                     long total = 0;
@@ -777,13 +781,26 @@ public class AlbumListAdapter extends BaseAdapter {
                 Log.e(TAG, "Error: " + e.getMessage());
                 dialog.dismiss();
                 cancleFile.delete();
-                downloadFileFromURL.cancel(true);
+                cancel(true);
                 if (e.toString().contains("No space left on device")) {
                     toastComon.ToastShow(context, 0, context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
                     toastComon.ToastShow(context, 0, context.getString(R.string.dowload_interrupted));
                 } else {
                     toastComon.ToastShow(context, 0, context.getString(R.string.muti_dowload_excepyion));
+                }
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
                 }
             }
 
@@ -852,6 +869,7 @@ public class AlbumListAdapter extends BaseAdapter {
      */
     public void release() {
         bRunning = false;
+        executorService.shutdownNow();
         if (linkedBlockingDeque != null) {
             linkedBlockingDeque.clear();
             linkedBlockingDeque = null;
