@@ -69,6 +69,8 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
                 if(mc.find()) {
                     s = mc.group(0);
                     stringList.add(s);
+                } else {
+                    stringList.add(null);
                 }
             }
             for(String s:stringList){
@@ -124,6 +126,19 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
     {
         if(!listData.isEmpty()) {
             listData.remove(index);
+            Map<Integer, Boolean> shifted = new HashMap<Integer, Boolean>();
+            for (Map.Entry<Integer, Boolean> e : checkMap.entrySet()) {
+                int key = e.getKey();
+                if (key < index) {
+                    shifted.put(key, e.getValue());
+                } else if (key > index) {
+                    shifted.put(key - 1, e.getValue());
+                }
+            }
+            checkMap = shifted;
+            if (index < strs.size()) {
+                strs.remove(index);
+            }
             notifyDataSetChanged();
         }
     }
@@ -193,7 +208,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
             if((strs.get(position)) == null){
                 viewHolder.type_time.setVisibility(View.GONE);
             }else{
-                viewHolder.type_time.setVisibility(View.GONE);
+                viewHolder.type_time.setVisibility(View.VISIBLE);
                 viewHolder.type_time.setText(strs.get(position));
             }
         }
