@@ -154,6 +154,9 @@ public abstract class BaseActivity<V, P extends BasePersenter<V>> extends AbsMVP
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         if (single != null) {
             // shutdown lets an already queued fetch finish but rejects new tasks, so toWifi after
