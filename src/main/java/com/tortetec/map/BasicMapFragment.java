@@ -34,7 +34,7 @@ public class BasicMapFragment extends Fragment {
     private Messenger messenger = null;
     private boolean showLocation = false;
     /**
-     * Set by open and cleared by close or onDestroy.
+     * Set by open or by a recreated instance, and cleared by close or onDestroy.
      */
     private static BasicMapFragment mapFragment = null;
 
@@ -75,6 +75,9 @@ public class BasicMapFragment extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mapFragment == null) {
+            mapFragment = this;
+        }
     }
 
     @Override
