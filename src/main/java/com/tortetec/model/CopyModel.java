@@ -77,6 +77,7 @@ public class CopyModel {
             main.post(() -> l.onError(code));
         } else if (progress && r.getValue() != null) {
             int percent = Integer.parseInt(r.getValue());
+            if (percent >= 100) polling = false;
             main.post(() -> l.onProgress(percent));
         }
     }
