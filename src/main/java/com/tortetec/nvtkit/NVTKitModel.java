@@ -308,6 +308,8 @@ public class NVTKitModel implements WifiListener {
             return;
         }
 
+        NVTKitModel.textureView = textureView;
+        NVTKitModel.surfaceView = null;
         mVlcEngine = new VlcEngine(context);
         mVlcEngine.createPlayer(path, 2, frameLayout, false, handler, null, textureView, listener);
     }
@@ -404,14 +406,14 @@ public class NVTKitModel implements WifiListener {
     }
 
     /**
-     * Requires an existing engine. It tests only the engine's media player.
+     * Also true when no engine exists. Otherwise it tests only the engine's media player.
      */
     public static boolean isVideoEngineNull() {
         if (!isNeedVLC) {
             return false;
         }
 
-        return mVlcEngine.getMediaPlayer() == null;
+        return mVlcEngine == null || mVlcEngine.getMediaPlayer() == null;
     }
 
     public static void videoPause() {
