@@ -108,7 +108,8 @@ public class VlcEngine {
         releasePlayer();
         isPlay = false;
         videoHandler = handlers;
-        // Nothing in this method sets it back to false, so it stays true for later non-RTSP paths.
+        // Reset on every call so that a non-RTSP path is not reported as RTSP.
+        isRtspPlay = false;
         if (Util.isContainExactWord(mediaPath, "rtsp")) {
             isRtspPlay = true;
         }
@@ -117,6 +118,7 @@ public class VlcEngine {
             isPlay = true;
         }
         ArrayList<String> options = new ArrayList<>();
+        options.add("--network-caching=" + network_cache);
         mLibVLC = new LibVLC(mContext, options);
         Log.e(TAG, "mLibVLC.version : " + mLibVLC.version());
         mMediaPlayer = new MediaPlayer(mLibVLC);
@@ -166,6 +168,7 @@ public class VlcEngine {
             link = Util.photo_url;
         }
         Media media = new Media(mLibVLC, Uri.parse(link));
+        media.release();
         // Strings with a scheme are parsed as URIs. Anything else goes through the String
         // constructor as a local path.
         if (Util.isContainExactWord(link.toString(), "://")) {
