@@ -41,6 +41,7 @@ public class ExMultipartBody extends RequestBody {
         public void writeTo(BufferedSink sink) throws IOException {
                 Log.e("TAG", "监听" + UUID.randomUUID());
                 final long contentLength = contentLength();
+                mCurrentLength = 0;
                 BufferedSink sink1 = Okio.buffer(new ForwardingSink(sink) {
                         @Override
                         public void write(Buffer source, long byteCount) throws IOException {
