@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * <pre>
@@ -60,8 +61,8 @@ public class NetMonitor {
      * @param context
      */
     public void init(Context context) {
-        mUserWifiNetRequestCbCache = new ArrayList<>();
-        mUserCellularNetRequestCbCache = new ArrayList<>();
+        mUserWifiNetRequestCbCache = new CopyOnWriteArrayList<>();
+        mUserCellularNetRequestCbCache = new CopyOnWriteArrayList<>();
         mConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         mContext = context.getApplicationContext();
@@ -301,6 +302,10 @@ public class NetMonitor {
         }
         mConnectivityManager = null;
         mWifiManager = null;
+        mCellularNetStateInitialized = false;
+        mWifiNetStateInitialized = false;
+        mCellularNet = null;
+        mWifiNet = null;
     }
 
     /**
