@@ -11,6 +11,7 @@ import android.util.Log;
 import com.tortetec.MyApp;
 import unnamed.OtaUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -41,6 +42,14 @@ import okio.Source;
 public class NetUtil {
 
 	public static final String TAG = "NetUtil";
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (Exception ignored) {
+		}
+	}
 
 	/**
 	 * Get Socket FileDescriptor from TCP Socket
@@ -257,6 +266,7 @@ public class NetUtil {
 					File file = new File(path);
 					if (!file.exists()) file.mkdirs();
 					if (response != null) {
+						if (!response.isSuccessful()) throw new IOException("Unexpected code " + response.code());
 						is = response.body().byteStream();
 						long totalByte = response.body().contentLength();
 						fos = new FileOutputStream(new File(path + File.separator + fileName));
@@ -276,6 +286,10 @@ public class NetUtil {
 				} catch (IOException e) {
 					e.printStackTrace();
 					progressListener.onError(e.getMessage());
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					closeQuietly(response);
 				}
 			}
 		});
@@ -340,6 +354,10 @@ public class NetUtil {
 						file1.delete();//删除文件
 					}
 					progressListener.onError(e.getMessage());
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					closeQuietly(response);
 				}
 			}
 		});
@@ -364,6 +382,7 @@ public class NetUtil {
 
 		Response response = httpClient.newCall(request).execute();
 		if (!response.isSuccessful()) {
+			response.close();
 			throw new IOException("Unexpected code " + response);
 		}
 		return response.body();
@@ -386,7 +405,7 @@ public class NetUtil {
 
 			@Override
 			public void writeTo(BufferedSink sink) {
-				Source source;
+				Source source = null;
 				try {
 					source = Okio.source(file);
 					Buffer buf = new Buffer();
@@ -400,6 +419,8 @@ public class NetUtil {
 					e.printStackTrace();
 					listener.onError(e.getMessage());
 					e.printStackTrace();
+				} finally {
+					closeQuietly(source);
 				}
 
 			}
