@@ -35,6 +35,7 @@ public class VideoPresenter extends BasePersenter<IVideoContract.IView> implemen
     List<Double> mLngList = new ArrayList<>();
     private ExecutorService mExecutorService;
     private MP4ExtraParser mMP4ExtraParser;
+    private boolean mParsing = false;
     private Timer timer;
     private BroadcastReceiver mReceiver = null;
 
@@ -81,25 +82,38 @@ public class VideoPresenter extends BasePersenter<IVideoContract.IView> implemen
             }
         });
         super.onDestroy(owner);
-        if (mMP4ExtraParser != null) {
-            mMP4ExtraParser.release();
-            mMP4ExtraParser = null;
-        }
 
         // shutdownNow interrupts a parse still in progress and drops any queued ones.
         mExecutorService.shutdownNow();
+        // A parse still running releases the parser itself when it ends.
+        synchronized (this) {
+            if (!mParsing && mMP4ExtraParser != null) {
+                mMP4ExtraParser.release();
+                mMP4ExtraParser = null;
+            }
+        }
         stopMoveLooper();
     }
 
     @Override
     public void initMP4ExtraInfoParser(String filePath, int source) {
         mExecutorService.execute(() -> {
+            synchronized (this) {
+                mParsing = true;
+            }
             Log.d(TAG, "mpeParser");
             // Cleared on the executor thread before parsing, so each file starts from empty track
             // lists instead of appending to the previous one.
             mLatList.clear();
             mLngList.clear();
+            mFunctionBarAvailable = false;
+            MapTrackAvailable = false;
+            mWaterMarkAvailable = false;
+            mVideoClipAvailable = false;
             try {
+                if (mMP4ExtraParser != null) {
+                    mMP4ExtraParser.release();
+                }
                 mMP4ExtraParser = new MP4ExtraParser();
                 boolean result = mMP4ExtraParser.prepare(filePath);
                 Log.d(TAG, "initMP4ExtraInfoParser result: " + result);
@@ -124,10 +138,19 @@ public class VideoPresenter extends BasePersenter<IVideoContract.IView> implemen
                 Log.d(TAG, "mpeParserOver");
 
                 // Reached only when nothing above throws. An exception is logged and the view is
-                // never told parsing finished.
+                // told parsing finished from the catch below.
                 runOnUi(() -> acquireView(v -> v.onParseFinsh()));
             } catch (Exception e) {
                 e.printStackTrace();
+                runOnUi(() -> acquireView(v -> v.onParseFinsh()));
+            } finally {
+                synchronized (this) {
+                    mParsing = false;
+                    if (mExecutorService.isShutdown() && mMP4ExtraParser != null) {
+                        mMP4ExtraParser.release();
+                        mMP4ExtraParser = null;
+                    }
+                }
             }
 
         });
