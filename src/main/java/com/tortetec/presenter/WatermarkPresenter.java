@@ -84,25 +84,28 @@ public class WatermarkPresenter extends BasePersenter<IWatermarkContract.IView> 
 
     @Override
     public void initMP4ExtraInfoParser(String filePath) {
-        mMP4ExtraParser = new MP4ExtraParser();
+        MP4ExtraParser parser = mMP4ExtraParser = new MP4ExtraParser();
         // Set before the thread starts, so an initPolylineData call right after this waits instead
         // of reading an unprepared parser.
         parserIng = true;
         new Thread(() -> {
             ExtraParserInfo parserInfo = new ExtraParserInfo();
-            parserInfo.mMP4ExtraParser = mMP4ExtraParser;
+            parserInfo.mMP4ExtraParser = parser;
             // The chained assignment keeps the result in the info sent to the view and in the
             // field checked by snaoshotMap and initPolylineData.
-            parserInfo.parserResult = mMP4ExtraParserResult = mMP4ExtraParser.prepare(filePath);
-            parserInfo.speedWatermarkAvailable = mMP4ExtraParser.isSpeedWatermarkAvailable();
-            parserInfo.longLatitudeWatermarkAvailable = mMP4ExtraParser.isLongLatitudeWatermarkAvailable();
-            parserInfo.compassWatermarkAvailable = mMP4ExtraParser.isCompassWatermarkAvailable();
-            parserInfo.gps10HZAvailable = m10HzGPSAvailable = mMP4ExtraParser.is10HzGPSAvailable();
-            parserInfo.raceWatermarkAvailable = mMP4ExtraParser.isRaceWatermarkAvailable();
-            parserInfo.mapWatermarkAvailable = mMP4ExtraParser.isMapWatermarkAvailable();
-            parserInfo.obliqueAngleWatermarkAvailable = mMP4ExtraParser.isObliqueAngleWatermarkAvailable();
+            parserInfo.parserResult = mMP4ExtraParserResult = parser.prepare(filePath);
+            parserInfo.speedWatermarkAvailable = parser.isSpeedWatermarkAvailable();
+            parserInfo.longLatitudeWatermarkAvailable = parser.isLongLatitudeWatermarkAvailable();
+            parserInfo.compassWatermarkAvailable = parser.isCompassWatermarkAvailable();
+            parserInfo.gps10HZAvailable = m10HzGPSAvailable = parser.is10HzGPSAvailable();
+            parserInfo.raceWatermarkAvailable = parser.isRaceWatermarkAvailable();
+            parserInfo.mapWatermarkAvailable = parser.isMapWatermarkAvailable();
+            parserInfo.obliqueAngleWatermarkAvailable = parser.isObliqueAngleWatermarkAvailable();
             runOnUi(() -> acquireView(v -> v.onInfoParseFinsh(parserInfo)));
-            parserIng = false;
+            synchronized (WatermarkPresenter.this) {
+                parserIng = false;
+                if (mMP4ExtraParser == null) parser.release();
+            }
         }).start();
     }
 
@@ -202,12 +205,15 @@ public class WatermarkPresenter extends BasePersenter<IWatermarkContract.IView> 
     @Override
     public void onDestroy(LifecycleOwner owner) {
         super.onDestroy(owner);
-        if (mMP4ExtraParser != null) {
-            mMP4ExtraParser.release();
-            mMP4ExtraParser = null;
+        synchronized (this) {
+            if (mMP4ExtraParser != null) {
+                if (!parserIng) mMP4ExtraParser.release();
+                mMP4ExtraParser = null;
+            }
         }
         cancelTimer(mTimer);
         cancelTimer(mMarkTimer);
+        cancelPlayerProgressTimer();
     }
 
     private void cancelTimer(Timer timer) {
