@@ -114,6 +114,9 @@ public class MultiLanguageUtil {
       case Language.JAPANESE:
         locale = Locale.JAPAN;
         break;
+      case Language.GERMANY:
+        locale = Locale.GERMANY;
+        break;
     }
     return locale;
   }
@@ -139,7 +142,7 @@ public class MultiLanguageUtil {
   public boolean isSimplifiedChinese() {
     String locale = getSysPreferredLocale();
     if (locale == null) return false;
-    if (locale.contains("Hans") || locale.contains("zh-CN")) {
+    if (locale.contains("Hans") || locale.contains("zh-CN") || locale.contains("zh-SG")) {
       return true;
     }
     return false;
