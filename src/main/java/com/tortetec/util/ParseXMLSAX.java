@@ -46,6 +46,7 @@ public class ParseXMLSAX {
                 conn.setDoInput(true);
                 // 设置超时时间
                 conn.setConnectTimeout(3000);
+                conn.setReadTimeout(3000);
                 conn.setRequestMethod("GET");
                 // 获取返回码
                 int responseCode = conn.getResponseCode();
@@ -76,7 +77,13 @@ public class ParseXMLSAX {
         // 创建解析类
         SaxXmlHandler handler = new SaxXmlHandler();
         // 解析内容
-        parser.parse(inputStream, handler);
+        try {
+            parser.parse(inputStream, handler);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
 
         return handler.getVideoInfoBeans();
     }
