@@ -60,8 +60,8 @@ public class RC4 {
             // 用的都是对方的密钥与本地的伪随机字节进行异或运算
 
             b_value[k] = (byte) ((int) b_value[k] ^ P[t]);
-            System.out.print((char) b_value[k]);
-            m_RC4messageS.append((char) b_value[k]);
+            System.out.print((char) (b_value[k] & 0xFF));
+            m_RC4messageS.append((char) (b_value[k] & 0xFF));
             Log.e("------", ((char) b_value[k]) + "");
         }
         return m_RC4messageS.toString();
@@ -106,8 +106,8 @@ public class RC4 {
             // 用的都是对方的密钥与本地的伪随机字节进行异或运算
 
             b_value[k] = (byte) ((int) b_value[k] ^ P[t]);
-            System.out.print((char) b_value[k]);
-            m_RC4messageS.append((char) b_value[k]);
+            System.out.print((char) (b_value[k] & 0xFF));
+            m_RC4messageS.append((char) (b_value[k] & 0xFF));
             Log.e("------", ((char) b_value[k]) + "");
         }
         return m_RC4messageS.toString();
@@ -152,8 +152,8 @@ public class RC4 {
             // 用的都是对方的密钥与本地的伪随机字节进行异或运算
 
             b_value[k] = (byte) ((int) b_value[k] ^ P[t]);
-            System.out.print((char) b_value[k]);
-            m_RC4messageS.append((char) b_value[k]);
+            System.out.print((char) (b_value[k] & 0xFF));
+            m_RC4messageS.append((char) (b_value[k] & 0xFF));
             Log.e("------", ((char) b_value[k]) + "");
         }
         return m_RC4messageS.toString();
@@ -197,8 +197,8 @@ public class RC4 {
             // 用的都是对方的密钥与本地的伪随机字节进行异或运算
 
             b_value[k] = (byte) ((int) b_value[k] ^ P[t]);
-            System.out.print((char) b_value[k]);
-            m_RC4messageS.append((char) b_value[k]);
+            System.out.print((char) (b_value[k] & 0xFF));
+            m_RC4messageS.append((char) (b_value[k] & 0xFF));
         }
         return m_RC4messageS.toString();
     }
