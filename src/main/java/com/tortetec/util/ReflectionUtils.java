@@ -48,9 +48,11 @@ public class ReflectionUtils {
                 declaredMethod.setAccessible(true);
                 Object invoke = declaredMethod.invoke(object, parameter);
                 return invoke;
-            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            } catch (NoSuchMethodException | IllegalAccessException e) {
                 Class<?> superclass = declaredClass.getSuperclass();
                 declaredClass = superclass;
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException(e.getCause());
             }
         }
         return null;
