@@ -39,9 +39,10 @@ public class VideoProcessUtil {
         // is caught.
         String[] array_filename = {"MP4"};
         try {
-            // Uses the text between the first and second dot, cut at any line break. For example,
-            // "a.b.mp4" yields "b".
-            array_filename = filename.split("\\.")[1].split(Objects.requireNonNull(System.getProperty("line.separator")));
+            // Uses the text after the last dot, cut at any line break. For example,
+            // "a.b.mp4" yields "mp4".
+            String[] parts = filename.split("\\.");
+            array_filename = parts[Math.max(1, parts.length - 1)].split(Objects.requireNonNull(System.getProperty("line.separator")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,7 +54,7 @@ public class VideoProcessUtil {
     }
 
     /**
-     * Same scheme, but the file need not exist, case is kept, and the whole path is split on dots.
+     * Same scheme, but the file need not exist, case is kept, and only the file name is split on dots.
      */
     public static String GetVideoFileNameForWatermark(String org_filename) {
         String result = null;
@@ -67,7 +68,8 @@ public class VideoProcessUtil {
 
         String[] array_filename = {"MP4"};
         try {
-            array_filename = org_filename.split("\\.")[1].split(Objects.requireNonNull(System.getProperty("line.separator")));
+            String[] parts = new File(org_filename).getName().split("\\.");
+            array_filename = parts[Math.max(1, parts.length - 1)].split(Objects.requireNonNull(System.getProperty("line.separator")));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +81,8 @@ public class VideoProcessUtil {
             Log.w(TAG, "已存在同名文件,尝试使用其他名称!");
             formatTime = simpleDateFormat.format(Calendar.getInstance().getTime());
             try {
-                array_filename = org_filename.split("\\.")[1].split(Objects.requireNonNull(System.getProperty("line.separator")));
+                String[] parts = new File(org_filename).getName().split("\\.");
+                array_filename = parts[Math.max(1, parts.length - 1)].split(Objects.requireNonNull(System.getProperty("line.separator")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,7 +117,7 @@ public class VideoProcessUtil {
             }
         }
 
-        result = video_name.substring(index);
+        result = index <= video_name.length() ? video_name.substring(index) : video_name;
 
         return result;
     }
