@@ -25,7 +25,6 @@ import com.tortetec.watermark.hfk.process.RMCInfo10Hz;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.concurrent.BlockingDeque;
 
 /**
@@ -276,8 +275,8 @@ public class WaterMarkBitmapUtil {
                 curr_angle = waterMarkDateList.get(dataIndex).getAngle();
             }
             if (curr_angle > 360 || curr_angle < 0) {
-                // angle out of 0~360: fall back to a random angle
-                curr_angle = new Random().nextInt(360);
+                // angle out of 0~360: brought back into that range
+                curr_angle = ((curr_angle % 360) + 360) % 360;
             }
             mCanvas.save();
             mCanvas.translate(mCompassViewArea.x, mCompassViewArea.y);
@@ -472,8 +471,8 @@ public class WaterMarkBitmapUtil {
             mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             mTextPaint.setColor(Color.WHITE);
             String curr_angle = getFormatGyroAngleValues(gyroAngle);
-            mTextPaint.getTextBounds(curr_angle, 0, curr_angle.length(), mTmpRect);
             mTextPaint.setTextSize(DEFAULT_TEXT_SIZE_IN_PX / aspect);
+            mTextPaint.getTextBounds(curr_angle, 0, curr_angle.length(), mTmpRect);
             float textX = (mGyroAngleViewArea.width - mTmpRect.right * 1f) / 2;
             float textY = mGyroAngleViewArea.height * 1f / 2;
             mCanvas.drawText(curr_angle, textX, textY, mTextPaint);
@@ -514,6 +513,7 @@ public class WaterMarkBitmapUtil {
         mTextPaint.setColor(Color.WHITE);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mTextPaint.setAlpha(255);
+        mTextPaint.setFakeBoldText(false);
         Log.i(TAG, "draw once end!");
     }
 
