@@ -38,7 +38,7 @@ public class RMCInfo10Hz {
         // Only the sign picks the hemisphere letter. The digits come from the same truncation for
         // either sign.
         if(this.lat < 0) {
-            return String.format("S %3d°%02d′%02d." + "%02d″", d, mint, st, stm);
+            return String.format("S %3d°%02d′%02d." + "%02d″", Math.abs(d), Math.abs(mint), Math.abs(st), Math.abs(stm));
         }
         return String.format("N %3d°%02d′%02d." + "%02d″", d, mint, st, stm);
     }
@@ -55,7 +55,7 @@ public class RMCInfo10Hz {
         double stT = (sT - st) * 100;
         int stm = (int) stT;
         if(this.lng < 0) {
-            return String.format("W %3d°%02d′%02d." + "%02d″", d, mint, st, stm);
+            return String.format("W %3d°%02d′%02d." + "%02d″", Math.abs(d), Math.abs(mint), Math.abs(st), Math.abs(stm));
         }
         return String.format("E %3d°%02d′%02d." + "%02d″", d, mint, st, stm);
     }
@@ -69,10 +69,10 @@ public class RMCInfo10Hz {
         }
         RMCInfo10Hz rmcOk = (RMCInfo10Hz) o;
         // Exact double comparison, kept consistent with Objects.hash over the same four fields.
-        if(this.lat != rmcOk.lat) {
+        if(Double.compare(this.lat, rmcOk.lat) != 0) {
             return false;
         }
-        if(this.lng != rmcOk.lng) {
+        if(Double.compare(this.lng, rmcOk.lng) != 0) {
             return false;
         }
         if(this.speed != rmcOk.speed) {
