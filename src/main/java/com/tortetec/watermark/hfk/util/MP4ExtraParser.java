@@ -80,9 +80,11 @@ public class MP4ExtraParser {
         speedInfoList.clear();
         angleInfoList.clear();
         mGPSAngleInfoAvailable = true;
+        gpsInfoAvailable = true;
         if (TextUtils.isEmpty(path)) {
             return false;
         }
+        closeRandomAccessFile();
         try {
             mRandomAccessFile = new RandomAccessFile(path, "r");
         } catch (FileNotFoundException e) {
@@ -288,8 +290,8 @@ public class MP4ExtraParser {
             longtitude = longtidudeList.get(longtidudeList.size() - 1);
 
         }
-        int longtitudev = (int) longtitude;
-        double longtitude_v = (longtitude - longtitudev) * 60;
+        int longtitudev = (int) Math.abs(longtitude);
+        double longtitude_v = (Math.abs(longtitude) - longtitudev) * 60;
         int longtitude_vv = (int) longtitude_v;
         double longtitude_vvv = (longtitude_v - longtitude_vv) * 60;
         int longtitude_vvvv = (int) longtitude_vvv;
@@ -308,8 +310,8 @@ public class MP4ExtraParser {
         } else {
             latitude = latList.get(latList.size() - 1);
         }
-        int latitudev = (int) latitude;
-        double latitude_v = (latitude - latitudev) * 60;
+        int latitudev = (int) Math.abs(latitude);
+        double latitude_v = (Math.abs(latitude) - latitudev) * 60;
         int latitude_vv = (int) latitude_v;
         double latitude_vvv = (latitude_v - latitude_vv) * 60;
         int latitude_vvvv = (int) latitude_vvv;
@@ -409,6 +411,25 @@ public class MP4ExtraParser {
         mGPSAngleInfoAvailable = true;
         mCompeteInfoAvailable = false;
         mGPSInfo10HzAvailable = false;
+        closeRandomAccessFile();
+    }
+
+    private void closeRandomAccessFile() {
+        if (mRandomAccessFile != null) {
+            try {
+                mRandomAccessFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void closeIsoFile(IsoFile isoFile) {
+        try {
+            isoFile.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -425,16 +446,19 @@ public class MP4ExtraParser {
         }
         MovieBox moov = isoFile.getMovieBox();
         if (moov == null) {
+            closeIsoFile(isoFile);
             return;
         }
         List<UnknownBox> unknownBoxes1 = moov.getBoxes(UnknownBox.class);
 
         if ((unknownBoxes1 == null || unknownBoxes1.size() == 0)) {
+            closeIsoFile(isoFile);
             return;
         }
         UnknownBox unknownBox1 = unknownBoxes1.get(unknownBoxes1.size() - 1);
         ByteBuffer data1 = unknownBox1.getData();
         byte[] array1 = data1.array();
+        closeIsoFile(isoFile);
         if (array1 != null && array1.length != 0) {
             //读取GPS数据
             byte[] bytes = new byte[array1.length + 7];
@@ -459,6 +483,12 @@ public class MP4ExtraParser {
             mRMCInfo10HzListList.clear();
             mACRankFinishs.clear();
             mACRankReadies.clear();
+            mGyroAngle10hzListList.clear();
+            mWaterMarkDateList.clear();
+            mFunctionList.clear();
+            mph = false;
+            mGyroAngleLeftMax = 0f;
+            mGyroAngleRightMax = 0f;
             int current = 0;
             for (int i = 0; i < index1; i++) {
                 //对应秒的起始坐标
@@ -776,8 +806,8 @@ public class MP4ExtraParser {
                 gpsInfoAvailable = false;
             }
 
-            // The same rule applies to latitudes that are exactly 0.0. prepare and release never
-            // set gpsInfoAvailable back to true.
+            // The same rule applies to latitudes that are exactly 0.0. prepare sets
+            // gpsInfoAvailable back to true.
             int unusableLat = 0;
             for (int i = 0; i < latList.size(); i++) {
                 if ("0.0".equals(latList.get(i) + "")) {
