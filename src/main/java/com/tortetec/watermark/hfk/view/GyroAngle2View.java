@@ -131,9 +131,9 @@ public class GyroAngle2View extends View {
 
         canvas.drawBitmap(mCompassDashBoardBitmap, mBitmapRect, mBitmapDrawRect, mBitmapPaint);
 
-        // This size is used only for measuring: 40 px at a 300 px view, e.g. 20 px at 150 px. The
-        // text is then drawn at 30 px and centred with the width measured here.
-        mTextPaint.setTextSize(40.0f * ((mWidth * 1.0f) / BITMAP_SIZE));
+        // The text is measured at the same 30 px size it is drawn at and centred with the width
+        // measured here.
+        mTextPaint.setTextSize(30.0f);
         String angleString = getFormatGyroAngleValues(mAngleValue);
         mTextPaint.getTextBounds(angleString, 0, angleString.length(), mTextRect);
 
