@@ -48,7 +48,10 @@ public final class CallObservable extends Observable<Response> {
     }
 
     @Override public final void onResponse(Call call, okhttp3.Response response) throws IOException {
-      if (disposed) return;
+      if (disposed) {
+        response.close();
+        return;
+      }
       try {
         observer.onNext(new Response(response));
         if (!disposed) {
@@ -65,7 +68,7 @@ public final class CallObservable extends Observable<Response> {
           try {
             observer.onError(t);
           } catch (Throwable t2) {
-            Exceptions.throwIfFatal(t);
+            Exceptions.throwIfFatal(t2);
             RxJavaPlugins.onError(new CompositeException(t, t2));
           }
         }
