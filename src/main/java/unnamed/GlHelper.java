@@ -75,6 +75,13 @@ public final class GlHelper {
                 programId = 0;
                 Logger.t("Media2").e("program link filed");
             }
+        } else {
+            if (shaderIdV != 0) {
+                GLES20.glDeleteShader(shaderIdV);
+            }
+            if (shaderIdF != 0) {
+                GLES20.glDeleteShader(shaderIdF);
+            }
         }
 
         return programId;
