@@ -18,15 +18,17 @@ public final class KeyedTaskScheduler {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public final void handleMessage(Message msg) {
+        public final void dispatchMessage(Message msg) {
             Runnable callback = msg.getCallback();
             if (callback != null) {
                 callback.run();
                 // Released only after the task runs, so refCount counts tasks posted but not yet
                 // run.
-                release((KeyedRef) msg.obj);
+                if (msg.obj instanceof KeyedRef) {
+                    release((KeyedRef) msg.obj);
+                }
             } else {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };
@@ -38,7 +40,7 @@ public final class KeyedTaskScheduler {
             mainHandler.postDelayed(task, delayInMills);
         } else {
             long uptimeMillis = SystemClock.uptimeMillis() + delayInMills;
-            // The KeyedRef is the message token. It lets handleMessage release it and lets cancel
+            // The KeyedRef is the message token. It lets dispatchMessage release it and lets cancel
             // remove every message of the key.
             mainHandler.postAtTime(task, acquire(key), uptimeMillis);
         }
