@@ -320,12 +320,12 @@ public final class MediaEncoder {
                 return;
             }
             // size 为 0 说明 stream end，此时不传数据，只发送 EOS
-            this.audioInputEnded = size == 0;
+            boolean endOfStream = size == 0;
             try {
                 // 获取音频输入缓冲区的编号
                 this.audioInputIndex = this.audioEncoder.dequeueInputBuffer(DEQUEUE_TIMEOUT_US);
                 // 如果是 stream end 的情况 , 一直等到拿到输入缓冲区
-                if (this.audioInputEnded) {
+                if (endOfStream) {
                     // End of stream must reach the encoder for the audio thread to finish, so this
                     // spins until a buffer is obtained or stop is requested.
                     while (this.audioInputIndex < 0) {
@@ -349,6 +349,7 @@ public final class MediaEncoder {
                     if (size == 0) {
                         // size 为 0 时不拷贝数据，直接入队 end of stream，后续由 audioThread 处理输出
                         this.audioEncoder.queueInputBuffer(this.audioInputIndex, 0, 0, 0L, 4);
+                        this.audioInputEnded = true;
                     } else {
                         // Any exception here, including data larger than the buffer, is logged by
                         // the catch below and the outer loop tries again until stop.
@@ -428,7 +429,7 @@ public final class MediaEncoder {
                                 }
                                 // Wakes the audio thread if it is waiting for this track. The
                                 // outer loop then resumes draining.
-                                TRACK_LOCK.notify();
+                                TRACK_LOCK.notifyAll();
                                 continue outer;
                             }
                         }
@@ -459,6 +460,7 @@ public final class MediaEncoder {
                                 updateProgress(this.videoBufferInfo.presentationTimeUs);
                             }
                         } else {
+                            this.videoEncoder.releaseOutputBuffer(this.videoOutputIndex, false);
                             continue;
                         }
                         // Resets position and limit before the buffer goes back to the codec.
@@ -579,7 +581,7 @@ public final class MediaEncoder {
                                             Logger.t("Media2").i("muxer start in audio encode thread");
                                         }
                                         // Wakes the video side if it is waiting for this track.
-                                        MediaEncoder.TRACK_LOCK.notify();
+                                        MediaEncoder.TRACK_LOCK.notifyAll();
                                         continue outer;
                                     }
                                 }
@@ -663,7 +665,7 @@ public final class MediaEncoder {
                                     this.encoderWeakReference.get().muxerStarted = true;
                                     Logger.t("Media2").i("muxer start in audio encode thread");
                                 }
-                                MediaEncoder.TRACK_LOCK.notify();
+                                MediaEncoder.TRACK_LOCK.notifyAll();
                                 return;
                             }
                         }
