@@ -162,10 +162,10 @@ public final class OesFrameRenderer {
      * disableAttributes unbinds it.
      */
     private void draw() {
-        GLES20.glViewport(0, 0, this.width, this.height);
-        GLES20.glClear(16384);
-        GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         GLES20.glBindFramebuffer(36160, framebufferId);
+        GLES20.glViewport(0, 0, this.width, this.height);
+        GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+        GLES20.glClear(16384);
         GLES20.glUseProgram(programId);
         GLES20.glEnableVertexAttribArray(vertexPositionLocation);
         // Stride 8 is two floats of 4 bytes each per vertex.
@@ -192,6 +192,11 @@ public final class OesFrameRenderer {
      * that created the ids.
      */
     private void release() {
+        if (programId > 0) {
+            GLES20.glDeleteProgram(programId);
+            programId = 0;
+        }
+
         if (oesTextureId > 0) {
             GLES20.glDeleteTextures(1, new int[]{oesTextureId}, 0);
             oesTextureId = -1;
