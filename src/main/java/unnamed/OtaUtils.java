@@ -14,8 +14,7 @@ public class OtaUtils {
      * read or MD5 is unavailable.
      */
     public static String md5File(String filePath) {
-        try {
-            InputStream inputStream = new FileInputStream(filePath);
+        try (InputStream inputStream = new FileInputStream(filePath)) {
             byte[] buffer = new byte[1024];
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             int numRead;
