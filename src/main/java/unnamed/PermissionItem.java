@@ -57,7 +57,7 @@ public class PermissionItem {
         List<String> forward = new ArrayList<>();
         for (String p : permissions) {
             int i = Arrays.asList(asked).indexOf(p);
-            if (i < 0 || results[i] == PackageManager.PERMISSION_GRANTED) {
+            if (i < 0 ? PermissionUtils.hasPermission(activity, p) : results[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(p);
             } else {
                 denied.add(p);
