@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Environment;
 
@@ -109,7 +110,7 @@ public final class OesFrameRenderer {
             vertexPositionLocation = GLES20.glGetAttribLocation(programId, "vertexPosition");
             texturePositionLocation = GLES20.glGetAttribLocation(programId, "texturePosition");
             samplerLocation = GLES20.glGetUniformLocation(programId, "samplerObject");
-            GLES20.glPixelStorei(3333, 1);
+            GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
             int[] buffer = new int[1];
             GLES20.glGenFramebuffers(1, buffer, 0);
             framebufferId = buffer[0];
@@ -119,27 +120,27 @@ public final class OesFrameRenderer {
             // Attaches the frame texture as the framebuffer's colour target and gives it width x
             // height storage with no initial data. Both are unbound afterwards so later drawing
             // does not land in them by accident.
-            GLES20.glBindFramebuffer(36160, framebufferId);
-            GLES20.glBindTexture(3553, frameTextureId);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, frameTextureId, 0);
-            GLES20.glTexImage2D(3553, 0, 6408, this.width, this.height, 0, 6408, 5121, null);
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameTextureId);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, frameTextureId, 0);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             buffer = new int[1];
             GLES20.glGenTextures(1, buffer, 0);
             oesTextureId = buffer[0];
             // Uses the same parameters as the frame texture, but on the external target that the
             // fragment shader samples.
-            GLES20.glBindTexture(36197, oesTextureId);
-            GLES20.glTexParameteri(36197, 10242, 33071);
-            GLES20.glTexParameteri(36197, 10243, 33071);
-            GLES20.glTexParameteri(36197, 10241, 9728);
-            GLES20.glTexParameteri(36197, 10240, 9728);
-            GLES20.glBindTexture(36197, 0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTextureId);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
         }
 
@@ -162,10 +163,10 @@ public final class OesFrameRenderer {
      * disableAttributes unbinds it.
      */
     private void draw() {
-        GLES20.glBindFramebuffer(36160, framebufferId);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferId);
         GLES20.glViewport(0, 0, this.width, this.height);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glUseProgram(programId);
         GLES20.glEnableVertexAttribArray(vertexPositionLocation);
         // Stride 8 is two floats of 4 bytes each per vertex.
@@ -173,18 +174,18 @@ public final class OesFrameRenderer {
         GLES20.glEnableVertexAttribArray(texturePositionLocation);
         GLES20.glVertexAttribPointer(texturePositionLocation, 2, GLES20.GL_FLOAT, false, 8, textureBuffer);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(36197, oesTextureId);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, oesTextureId);
         // Unit 0 matches the GL_TEXTURE0 activated above.
         GLES20.glUniform1i(samplerLocation, 0);
         // Draws four vertices starting at index 0, which are the four corners above.
-        GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glBindTexture(36197, 0);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
     }
 
     private void disableAttributes() {
         GLES20.glDisableVertexAttribArray(vertexPositionLocation);
         GLES20.glDisableVertexAttribArray(texturePositionLocation);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     /**
@@ -221,7 +222,7 @@ public final class OesFrameRenderer {
         // glReadPixels reads the bound framebuffer, so this must run after draw and before
         // disableAttributes.
         long t = System.currentTimeMillis();
-        GLES20.glReadPixels(0, 0, this.width, this.height, 6408, 5121, pixelBuffer);
+        GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         Logger.t("Media2").d("read pixels cost time: %d", System.currentTimeMillis() - t);
         // Names run img0.jpg, img1.jpg and so on for each call. If the directory does not exist,
         // the FileNotFoundException is printed and nothing is written.
