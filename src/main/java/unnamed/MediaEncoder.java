@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.os.Build;
@@ -150,17 +151,17 @@ public final class MediaEncoder {
         // 构建音频媒体配置
         this.audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
         // AAC Profile LC
-        this.audioFormat.setInteger("aac-profile", 2);
+        this.audioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         // 音频比特率
         this.audioFormat.setInteger("bitrate", (int)bitRate);
         // cbr 固定比特率
-        this.audioFormat.setInteger("bitrate-mode", 2);
+        this.audioFormat.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         this.audioBufferInfo = new MediaCodec.BufferInfo();
         try {
             // 根据 mime 创建编码器
             this.audioEncoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
             // 配置
-            this.audioEncoder.configure(this.audioFormat, null, null, 1);
+            this.audioEncoder.configure(this.audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // 启动编码器
             this.audioEncoder.start();
             // releaseAudio only calls stop when this flag is set.
@@ -195,22 +196,22 @@ public final class MediaEncoder {
      */
     public final boolean configureVideo(int width, int height, float fps, long bitRate) {
         this.videoFormat = MediaFormat.createVideoFormat("video/avc", width, height);
-        this.videoFormat.setInteger("color-format", 2130708361);
+        this.videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         this.videoFormat.setInteger("bitrate", (int)bitRate);
         // The frame rate is truncated to an int, so 29.97 becomes 29.
         this.videoFormat.setInteger("frame-rate", (int)fps);
         // Requests one key frame per second.
         this.videoFormat.setInteger("i-frame-interval", 1);
-        this.videoFormat.setInteger("bitrate-mode", 2);
-        this.videoFormat.setInteger("profile", 8);
+        this.videoFormat.setInteger("bitrate-mode", MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+        this.videoFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
         // The level key is only set on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
-            this.videoFormat.setInteger("level", 32768);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.videoFormat.setInteger("level", MediaCodecInfo.CodecProfileLevel.AVCLevel51);
         }
         this.videoBufferInfo = new MediaCodec.BufferInfo();
         try {
             this.videoEncoder = MediaCodec.createEncoderByType("video/avc");
-            this.videoEncoder.configure(this.videoFormat, null, null, 1);
+            this.videoEncoder.configure(this.videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             // 这里使用的是 inputBufferSurface
             this.inputSurface = this.videoEncoder.createInputSurface();
             this.videoEncoder.start();
@@ -348,7 +349,7 @@ public final class MediaEncoder {
                     // EOS
                     if (size == 0) {
                         // size 为 0 时不拷贝数据，直接入队 end of stream，后续由 audioThread 处理输出
-                        this.audioEncoder.queueInputBuffer(this.audioInputIndex, 0, 0, 0L, 4);
+                        this.audioEncoder.queueInputBuffer(this.audioInputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         this.audioInputEnded = true;
                     } else {
                         // Any exception here, including data larger than the buffer, is logged by
@@ -398,13 +399,13 @@ public final class MediaEncoder {
                 outputBufferId = this.videoEncoder.dequeueOutputBuffer(this.videoBufferInfo, DEQUEUE_TIMEOUT_US);
                 this.videoOutputIndex = outputBufferId;
                 // No output was ready within the timeout.
-                if (outputBufferId == -1) {
+                if (outputBufferId == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     if (!outputData) {
                         continue;
                     } else {
                         return;
                     }
-                } else if (outputBufferId == -2) {
+                } else if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Logger.t("Media2").i("muxer: video output format changed!");
                     // The track is added before the handshake so the audio side sees
                     // videoTrackAdded only once the track exists.
@@ -440,7 +441,7 @@ public final class MediaEncoder {
                     // 获取编码好的输出缓冲区
                     this.videoOutputBuffer = this.videoEncoder.getOutputBuffer(this.videoOutputIndex);
                     if (this.videoOutputBuffer != null) {
-                        if ((this.videoBufferInfo.flags & 4) != 0) {
+                        if ((this.videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             // flag 标记为 4 视为 end of stream
                             Logger.t("Media2").e("muxer: reach end of video stream, encode finish");
                             // 视频流标记结束
@@ -557,7 +558,7 @@ public final class MediaEncoder {
                 if (!this.audioEos || !this.encoderWeakReference.get().audioInputEnded) {
                     try {
                         this.audioOutputIndex = this.encoderWeakReference.get().audioEncoder.dequeueOutputBuffer(this.encoderWeakReference.get().audioBufferInfo, MediaEncoder.DEQUEUE_TIMEOUT_US);
-                        if (this.audioOutputIndex == -2) {
+                        if (this.audioOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             Logger.t("Media2").i("muxer: audio output format changed");
                             // The track is added before the handshake so the video side sees
                             // audioTrackAdded only once the track exists.
@@ -593,7 +594,7 @@ public final class MediaEncoder {
                             if (this.audioOutputBuffer != null) {
                                 // The end of stream buffer carries no sample and is not written to
                                 // the muxer.
-                                if ((this.encoderWeakReference.get().audioBufferInfo.flags & 4) != 0) {
+                                if ((this.encoderWeakReference.get().audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                     this.audioEos = true;
                                 } else {
                                     this.audioOutputBuffer.position(this.encoderWeakReference.get().audioBufferInfo.offset);
@@ -646,7 +647,7 @@ public final class MediaEncoder {
         private void drainAudio() {
             try {
                 this.audioOutputIndex = this.encoderWeakReference.get().audioEncoder.dequeueOutputBuffer(this.encoderWeakReference.get().audioBufferInfo, MediaEncoder.DEQUEUE_TIMEOUT_US);
-                if (this.audioOutputIndex == -2) {
+                if (this.audioOutputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     Logger.t("Media2").i("muxer: audio output format changed");
                     this.audioTrackIndex = this.encoderWeakReference.get().muxer.addTrack(this.encoderWeakReference.get().audioEncoder.getOutputFormat());
                     synchronized (MediaEncoder.TRACK_LOCK) {
@@ -675,7 +676,7 @@ public final class MediaEncoder {
                 } else if (this.audioOutputIndex >= 0) {
                     this.audioOutputBuffer = this.encoderWeakReference.get().audioEncoder.getOutputBuffer(this.audioOutputIndex);
                     if (this.audioOutputBuffer != null) {
-                        if ((this.encoderWeakReference.get().audioBufferInfo.flags & 4) != 0) {
+                        if ((this.encoderWeakReference.get().audioBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             this.audioEos = true;
                         } else {
                             this.audioOutputBuffer.position(this.encoderWeakReference.get().audioBufferInfo.offset);
