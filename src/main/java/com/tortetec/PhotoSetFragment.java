@@ -804,13 +804,13 @@ public class PhotoSetFragment extends BaseFragment {
     }
 
     private void showLoad(boolean isLoad) {
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).setLoading(isLoad);
         }
     }
 
     private void toWifi(boolean isClear) {
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).toWifi(isClear);
         }
     }
@@ -930,7 +930,7 @@ public class PhotoSetFragment extends BaseFragment {
                 mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
             } else if (message.equals(String.valueOf(7))) {
 
-            } else if (message.equals(String.valueOf("22"))) {//打开录像
+            } else if (message.equals("22")) {//打开录像
                 // Setting autoRecordStart stops reconnects in onError. The capture buttons and
                 // size bar are made unclickable before leaving through changeMode.
                 autoRecordStart = true;
@@ -938,7 +938,7 @@ public class PhotoSetFragment extends BaseFragment {
                 button_captureLand.setClickable(false);
                 mPhotoSize.setClickable(false);
                 changeMode();
-            } else if (message.equals(String.valueOf("26"))){//拍照
+            } else if (message.equals("26")){//拍照
                 takePhoto();
             } else if (message.equals("9")){
                 // "9" and "10" rerun the full resume sequence: a new player if needed, a mode

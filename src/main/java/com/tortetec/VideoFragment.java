@@ -1434,13 +1434,13 @@ public class VideoFragment extends BaseFragment {
      */
     private void showLoad(boolean bShow) {
         // No-op when detached from the activity.
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).setLoading(bShow);
         }
     }
 
     private void toWifi(boolean bShow) {
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).toWifi(bShow);
         }
     }

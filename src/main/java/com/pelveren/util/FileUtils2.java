@@ -232,7 +232,7 @@ public final class FileUtils2 {
                     }
                     try (FileInputStream input = new FileInputStream(temp);
                          // Existing files in destFolder with the same name are overwritten.
-                         FileOutputStream output = new FileOutputStream(destFolder + "" + "/" + (temp.getName()).toString())) {
+                         FileOutputStream output = new FileOutputStream(destFolder + "/" + temp.getName())) {
                         byte[] b = new byte[1024];
                         int len;
                         //当读到缓冲区尾部时则停止
