@@ -1497,7 +1497,7 @@ public class VideoFragment extends BaseFragment {
         mListener = null;
     }
 
-    public void setB(onListener onListener) {
+    public void setOnListener(onListener onListener) {
         this.oListener = onListener;
     }
 
