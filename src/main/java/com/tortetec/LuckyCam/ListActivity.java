@@ -775,12 +775,7 @@ public class ListActivity extends BaseActivity {
                                 }
                             }
                             if (deleteFailed) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
-                                    }
-                                });
+                                showToast(ListActivity.this, R.string.error_hint);
                             }
                             // Locked items were skipped above, so this toast only reports that
                             // part of the selection was kept.
@@ -861,12 +856,7 @@ public class ListActivity extends BaseActivity {
                                     }
                                 }
                                 if (unlockFailed) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
-                                        }
-                                    });
+                                    showToast(ListActivity.this, R.string.error_hint);
                                 }
                             } catch (Exception e) {
                             }
