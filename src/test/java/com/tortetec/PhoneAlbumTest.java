@@ -178,10 +178,18 @@ public class PhoneAlbumTest {
         assertEquals(List.of("c.mp4", "a.mp4"), listed(album));
 
         ((CheckBox) album.findViewById(R.id.choose_all_delete)).setChecked(true);
+        tick(list, 0);
+        album.findViewById(R.id.delete_all).performClick();
+        confirmLatestDialog();
+        assertTrue(MainActivityTest.await(() -> listed(album).equals(List.of("c.mp4")), 5000));
+        assertTrue(c.exists() && !a.exists());
+
+        album.findViewById(R.id.iv_choose).performClick();
+        ((CheckBox) album.findViewById(R.id.choose_all_delete)).setChecked(true);
         album.findViewById(R.id.delete_all).performClick();
         confirmLatestDialog();
         assertTrue(MainActivityTest.await(() -> listed(album).isEmpty(), 5000));
-        assertFalse(a.exists() || c.exists());
+        assertFalse(c.exists());
 
         File p = file(Util.local_photo_path, "p.JPG", 100, now);
         album.findViewById(R.id.button_photo).performClick();

@@ -458,9 +458,19 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // With "choose all" ticked, the whole listData is deleted instead of the adapter's
-                // checked list.
+                // checked list, unless rows were unticked after it: then only the rows still
+                // chosen or ticked again are deleted.
                 if (chooseAll.isChecked()) {
-                    deleteAllData();
+                    List<ListItem> chosen = new ArrayList<>(mCheckedData);
+                    for (ListItem item : listData) {
+                        if (item.getIsChoose() && !chosen.contains(item)) chosen.add(item);
+                    }
+                    if (chosen.size() == listData.size()) {
+                        deleteAllData();
+                    } else {
+                        mCheckedData = chosen;
+                        deleteChooseData();
+                    }
                 } else {
                     deleteChooseData();
                 }

@@ -255,8 +255,10 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
                 if(isChecked){
                     mCheckedData.add(listData.get(position));
                 }else {
-                    // Removal matches by the item's equals.
+                    // Removal matches by the item's equals. An item chosen by "choose all" is
+                    // no longer chosen.
                     mCheckedData.remove(listData.get(position));
+                    listData.get(position).setIsChoose(false);
                 }
                 if(mOnCheckedDataListener != null){
                     mOnCheckedDataListener.checkedData(mCheckedData);
