@@ -147,6 +147,9 @@ public class OtaUpgradeTest {
         String failed = screen.activity.getString(R.string.OTAUpgradeFaile);
         assertTrue(MainActivityTest.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(MainActivity.class.getName(), shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+        // Shown from the main thread: a worker would have to loop for good to show it.
+        android.os.Handler toastHandler = org.robolectric.util.ReflectionHelpers.getField(ShadowToast.getLatestToast(), "mHandler");
+        assertEquals(Looper.getMainLooper(), toastHandler.getLooper());
     }
 
     @Test

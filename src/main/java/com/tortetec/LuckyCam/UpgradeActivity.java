@@ -171,12 +171,8 @@ public class UpgradeActivity extends Activity {
                     String fwVer = NVTKitModel.qryFWVersion();
                     if (fwVer == null) {
                         gotoConnectionActivity();
-                        // A plain worker thread has no Looper, and Toast needs one. loop() then
-                        // blocks this thread, so the return after it runs only if the looper
-                        // quits.
-                        Looper.prepare();
-                        Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoWifi), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // Toasts from this thread are shown on the UI thread, so the thread ends.
+                        runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoWifi), Toast.LENGTH_SHORT).show());
                         return;
                     }
                     String status = NVTKitModel.qryCardStatus();
@@ -185,9 +181,7 @@ public class UpgradeActivity extends Activity {
                     if (status == null || "".equals(status) || !"1".equals(status)) {
                         SystemClock.sleep(1500);
                         gotoMainActivity();
-                        Looper.prepare();
-                        Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoSdCard), Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoSdCard), Toast.LENGTH_SHORT).show());
                         return;
                     } else {
                         String batStatus = NVTKitModel.qryBatteryStatus();
@@ -196,9 +190,7 @@ public class UpgradeActivity extends Activity {
                         if (!"5".equals(batStatus)) {
                             Log.e("UpgradeAct LHP OTA", "Please check charge!");
                             gotoMainActivity();
-                            Looper.prepare();
-                            Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceBattery), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceBattery), Toast.LENGTH_SHORT).show());
 
                             return;
                         }
@@ -213,9 +205,7 @@ public class UpgradeActivity extends Activity {
                             //录像状态判断
                             if (map.get("2016") == null) {
                                 gotoMainActivity();
-                                Looper.prepare();
-                                Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceCheckFail), Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceCheckFail), Toast.LENGTH_SHORT).show());
                                 return;
                             }
                             // Recording ("1") is stopped first, and the upload is offered only if
@@ -229,9 +219,7 @@ public class UpgradeActivity extends Activity {
                                 } else {
                                     Log.e("UpgradeAct LHP OTA", "Please check record!");
                                     gotoMainActivity();
-                                    Looper.prepare();
-                                    Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStopRecord), Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStopRecord), Toast.LENGTH_SHORT).show());
                                 }
                             } else {
                                 Looper.prepare();
@@ -240,9 +228,7 @@ public class UpgradeActivity extends Activity {
                             }
                         } else {
                             gotoMainActivity();
-                            Looper.prepare();
-                            Toast.makeText(UpgradeActivity.this, R.string.OTADiskNotEnough, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, R.string.OTADiskNotEnough, Toast.LENGTH_SHORT).show());
                             return;
                         }
                     }
@@ -367,9 +353,7 @@ public class UpgradeActivity extends Activity {
                         // nothing is uploaded.
                         if (!OtaPreferences.getInstance().getString("dev_productname_key").equalsIgnoreCase(localOtaInfo.getProductName())) {
                             gotoMainActivity();
-                            Looper.prepare();
-                            Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStatusAbnormal), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStatusAbnormal), Toast.LENGTH_SHORT).show());
                             return;
                         }
 
@@ -381,9 +365,7 @@ public class UpgradeActivity extends Activity {
                                 OTAUtil.isRedSpotsDialogOffline = false;
                                 dialog.dismiss();
                                 gotoMainActivity();
-                                Looper.prepare();
-                                Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show();
-                                Looper.loop();
+                                runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show());
                             }
 
                             @Override
@@ -426,10 +408,8 @@ public class UpgradeActivity extends Activity {
 
                                                 OTAUtil.isRedSpotsDialogOffline = false;
                                                 Log.e("UpgradeAct LHP OTA", "upload onError: " + message);
-                                                Looper.prepare();
-                                                Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_LONG).show();
+                                                runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_LONG).show());
                                                 dialog.dismiss();
-                                                Looper.loop();
                                             }
                                         }).string();
                                         Log.e("UpgradeAct LHP OTA", "3027 uploadFileResult : " + uploadFileResult);
@@ -437,14 +417,12 @@ public class UpgradeActivity extends Activity {
                                         // the device checks against the bytes it received.
                                         final String BCC = ParseUtils.getFileBCC(binFilePath);
                                         final ParseResult result1 = WifiCommand.parse(uploadFileResult);
-                                        // Counted as a failed upload only when the status is not
-                                        // "0" and the transfer had reported done. In every other
-                                        // case the BCC check still runs.
-                                        if (!"0".equals(result1.getStatus()) && OTAUtil.UPLOAD_OK) {
+                                        // Any status other than "0" is a failed upload, whether
+                                        // or not the transfer had reported done. Only "0" goes on
+                                        // to the BCC check.
+                                        if (!"0".equals(result1.getStatus())) {
                                             gotoMainActivity();
-                                            Looper.prepare();
-                                            Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show();
-                                            Looper.loop();
+                                            runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show());
                                             return;
                                         }
                                         //进入固件更新步骤
@@ -456,9 +434,7 @@ public class UpgradeActivity extends Activity {
                                             public void onFailure(Call call, IOException e) {
                                                 OTAUtil.isRedSpotsDialogOffline = false;
                                                 gotoMainActivity();
-                                                Looper.prepare();
-                                                Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-                                                Looper.loop();
+                                                runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
                                             }
 
                                             @Override
@@ -468,9 +444,7 @@ public class UpgradeActivity extends Activity {
                                                 final ParseResult result3 = WifiCommand.parse(bbcCheckResult);
                                                 if (!"0".equals(result3.getStatus())) {
                                                     gotoMainActivity();
-                                                    Looper.prepare();
-                                                    Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-                                                    Looper.loop();
+                                                    runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
                                                     return;
                                                 }
                                                 // Reset so that the next upload starts with
@@ -514,16 +488,12 @@ public class UpgradeActivity extends Activity {
                                         e.printStackTrace();
                                         dialog.dismiss();
                                         gotoMainActivity();
-                                        Looper.prepare();
-                                        Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-                                        Looper.loop();
+                                        runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
                                     }
 
                                 } else {
                                     gotoMainActivity();
-                                    Looper.prepare();
-                                    Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
+                                    runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show());
                                 }
                             }
 

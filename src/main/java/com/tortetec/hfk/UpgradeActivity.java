@@ -197,11 +197,8 @@ public class UpgradeActivity extends Activity {
 					if (version == null) {
 						//直接跳回连接WiFi界面 设备已经关机了
 						gotoConnectionActivity();
-						// Toast needs a Looper on the calling thread. Looper.loop() then blocks
-						// this thread, so nothing after it runs unless the looper quits.
-						Looper.prepare();
-						Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoWifi), Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						// Toasts from this thread are shown on the UI thread, so the thread ends.
+						runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoWifi), Toast.LENGTH_SHORT).show());
 						return;
 					}
 
@@ -211,9 +208,7 @@ public class UpgradeActivity extends Activity {
 					if (status == null || "".equals(status) || !("1".equals(status))) {
 						SystemClock.sleep(1500);
 						gotoMainActivity();
-						Looper.prepare();
-						Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoSdCard), Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceNoSdCard), Toast.LENGTH_SHORT).show());
 						return;
 					}
 
@@ -222,9 +217,7 @@ public class UpgradeActivity extends Activity {
 					if (!("5".equals(batteryNum))) {
 						Log.e(TAG, "Please check charge!");
 						gotoMainActivity();
-						Looper.prepare();
-						Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceBattery), Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceBattery), Toast.LENGTH_SHORT).show());
 						return;
 					} else {
 						Log.e(TAG, "1 : 5 status: " + status + " : " + batteryNum);
@@ -236,10 +229,8 @@ public class UpgradeActivity extends Activity {
 					// 1024 × 1024). For example, "52428800" fails.
 					if (diskSpace == null || "".equals(diskSpace) || !(MEMORY_SPACE <= Long.parseLong(diskSpace))) {
 						gotoMainActivity();
-						Looper.prepare();
-						Toast.makeText(UpgradeActivity.this, R.string.OTADiskNotEnough, Toast.LENGTH_SHORT)
-								.show();
-						Looper.loop();
+						runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, R.string.OTADiskNotEnough, Toast.LENGTH_SHORT)
+								.show());
 						return;
 					}
 
@@ -249,9 +240,7 @@ public class UpgradeActivity extends Activity {
 					// check.
 					if (map.get("2016") == null) {
 						gotoMainActivity();
-						Looper.prepare();
-						Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceCheckFail), Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTADeviceCheckFail), Toast.LENGTH_SHORT).show());
 						return;
 					}
 
@@ -266,9 +255,7 @@ public class UpgradeActivity extends Activity {
 						} else {
 							Log.e(TAG, "Please check record!");
 							gotoMainActivity();
-							Looper.prepare();
-							Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStopRecord), Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStopRecord), Toast.LENGTH_SHORT).show());
 							return;
 						}
 					} else {
@@ -404,9 +391,7 @@ public class UpgradeActivity extends Activity {
 
 						if (!devVersion.equalsIgnoreCase(split[0])) {
 							gotoMainActivity();
-							Looper.prepare();
-							Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStatusAbnormal), Toast.LENGTH_SHORT).show();
-							Looper.loop();
+							runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAStatusAbnormal), Toast.LENGTH_SHORT).show());
 							return;
 						}
 
@@ -417,9 +402,7 @@ public class UpgradeActivity extends Activity {
 							public void onFailure(@org.jetbrains.annotations.NotNull Call call, @org.jetbrains.annotations.NotNull IOException e) {
 								dialog.dismiss();
 								gotoMainActivity();
-								Looper.prepare();
-								Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show();
-								Looper.loop();
+								runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show());
 							}
 
 							@Override
@@ -431,9 +414,7 @@ public class UpgradeActivity extends Activity {
 								ParseResult result = WifiCommand.parse(responseStr);
 								if (TextUtils.isEmpty(responseStr) || result == null || !"0".equals(result.getStatus())) {
 									gotoMainActivity();
-									Looper.prepare();
-									Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAGetPathFaile), Toast.LENGTH_SHORT).show());
 									return;
 								}
 								//上传路径
@@ -450,9 +431,7 @@ public class UpgradeActivity extends Activity {
 									// under the device key plus "checkName".
 									if (!upLoadFileName.equals(checkName)) {
 										gotoMainActivity();
-										Looper.prepare();
-										Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-										Looper.loop();
+										runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
 										return;
 									}
 
@@ -478,9 +457,7 @@ public class UpgradeActivity extends Activity {
 
 										@Override
 										public void onError(String error) {
-											Looper.prepare();
-											Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show();
-											Looper.loop();
+											runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show());
 											dialog.dismiss();
 										}
 									}).string();
@@ -488,11 +465,9 @@ public class UpgradeActivity extends Activity {
 									// The BCC of the local file is sent as the str parameter of
 									// 3013. Status "0" means the device accepted it.
 									String fileBCC = ParseUtils.getFileBCC(ParseUtils.getLocalUpdateFileUrl());
-									if (!"0".equals(WifiCommand.parse(uploadFileResultStr).getStatus()) && OTAUtil.UPLOAD_OK) {
+									if (!"0".equals(WifiCommand.parse(uploadFileResultStr).getStatus())) {
 										gotoMainActivity();
-										Looper.prepare();
-										Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show();
-										Looper.loop();
+										runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUploadFaile), Toast.LENGTH_SHORT).show());
 										return;
 									}
 									//3013 校验
@@ -503,9 +478,7 @@ public class UpgradeActivity extends Activity {
 										public void onFailure(@org.jetbrains.annotations.NotNull Call call, @org.jetbrains.annotations.NotNull IOException e) {
 											gotoMainActivity();
 
-											Looper.prepare();
-											Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-											Looper.loop();
+											runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
 										}
 
 										@Override
@@ -514,9 +487,7 @@ public class UpgradeActivity extends Activity {
 											Log.e(TAG, "bccCheckResult : " + bccResult);
 											if (!"0".equals(WifiCommand.parse(bccResult).getStatus())) {
 												gotoMainActivity();
-												Looper.prepare();
-												Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-												Looper.loop();
+												runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
 												return;
 											}
 
@@ -558,9 +529,7 @@ public class UpgradeActivity extends Activity {
 								} catch (Exception e) {
 									dialog.dismiss();
 									gotoMainActivity();
-									Looper.prepare();
-									Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									runOnUiThread(() -> Toast.makeText(UpgradeActivity.this, getResources().getString(R.string.OTAUpgradeFaile), Toast.LENGTH_SHORT).show());
 									e.printStackTrace();
 								}
 							}
