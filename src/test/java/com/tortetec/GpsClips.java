@@ -231,6 +231,24 @@ final class GpsClips {
         return file;
     }
 
+    /**
+     * tsWithTrack's fixes with the position texts and key probe (at byte 98) encoded as in
+     * withEncodedTrack; the latitude text of second blank is left empty.
+     */
+    static File tsWithEncodedTrack(File file, int seconds, String key, int blank) throws Exception {
+        ByteBuffer ts = ByteBuffer.allocate(188 * seconds);
+        for (int s = 0; s < seconds; s++) {
+            int at = 188 * s;
+            ts.put(at, (byte) 0x47).put(at + 1, (byte) 0x43).put(at + 2, (byte) 0x00);
+            ts.put(at + 34, (byte) 'A').put(at + 35, (byte) 'N').put(at + 36, (byte) 'E');
+            if (s != blank) ts.put(at + 38, encoded(String.format(java.util.Locale.US, "%.4f", 2232.0f + s * 0.5f), key));
+            ts.put(at + 58, encoded(String.format(java.util.Locale.US, "%.4f", 11356.0f + s * 0.5f), key));
+        }
+        ts.put(98, encoded("luckychip", key));
+        Files.write(file.toPath(), ts.array());
+        return file;
+    }
+
     /** A clip with one real AAC track of the given length, written by isoparser. */
     static File withSound(File file, int seconds) throws IOException {
         File adts = File.createTempFile("sound", ".aac");

@@ -205,13 +205,22 @@ public class MapsTest {
         assertEquals(5, googleTrack(GpsClips.tsWithTrack(new File(Util.local_movie_path, "CLIP.TS"), 5)).size());
         closeScreens();
         opened.clear();
+        // The encoded latitude of the third second is empty: that fix is left out.
+        assertEquals(4, googleTrack(GpsClips.tsWithEncodedTrack(new File(Util.local_movie_path, "CODED.TS"), 5, "customer bb gps", 2)).size());
+        closeScreens();
+        opened.clear();
+        // A single fix is drawn as a one-point line with its marker.
+        assertEquals(1, googleTrack(GpsClips.withTrack(new File(Util.local_movie_path, "one.mp4"), 1)).size());
+        closeScreens();
+        opened.clear();
 
         // Encoded under the third of the keys the player tries: 22°32.0' N 113°56.0' E, then half a
         // minute north-east each second (shifted a little by the map's datum inside China).
         List<com.google.android.gms.maps.model.LatLng> track = googleTrack(GpsClips.withEncodedTrack(new File(Util.local_movie_path, "coded.mp4"), 6, "customer bb gps"));
         assertEquals(6, track.size());
-        assertEquals(22.5333, track.get(0).latitude, 0.01);
-        assertEquals(113.9333, track.get(0).longitude, 0.01);
+        // The shift in Shenzhen, beside Hong Kong: 0.0030° south and 0.0049° east.
+        assertEquals(22.5303, track.get(0).latitude, 0.0005);
+        assertEquals(113.9382, track.get(0).longitude, 0.0005);
         assertEquals(0.0417, track.get(5).latitude - track.get(0).latitude, 0.001);
     }
 }

@@ -273,6 +273,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     }
 
     private long mFileSize = 0;
+    /** Whether the track waiting for the map starts in China; null while none waits. */
+    private Boolean mPendingInChina;
     /**
      * Scans the stream for GPS records at every MRCCOUNT boundary and fills the lists. Message 1
      * is posted only when more than two fixes were found.
@@ -328,6 +330,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             if (TSFLAG.equals(MRCStr[0])) {
                 String latStr = MRCStr[11];
                 String longStr = MRCStr[12];
+                // An encrypted field that begins with a zero byte leaves its slot null: no fix.
+                if (latStr == null || longStr == null) continue;
                 float la1 = 0;
                 float lo1 = 0;
                 if (isEncrypted) {
@@ -1399,6 +1403,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     public void onMapReady(GoogleMap googleMap) {
         Log.e(TAG, "onMapReady: ");
         mMap = googleMap;
+        if (mPendingInChina != null) drawLineGoogle(mPendingInChina);
     }
 
     /**
@@ -1514,6 +1519,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
      */
     private void drawLineGoogle(boolean isInChina) {
         Log.e(TAG, "withinChina4:" + isInChina);
+        // Parsing may finish before the map is ready; onMapReady draws the track then.
+        if (mMap == null) {
+            mPendingInChina = isInChina;
+            return;
+        }
         mPolyLines = new ArrayList<>();
         for (int i = 0; i < latList.size(); i++) {
             if (isInChina) {
@@ -1560,13 +1570,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         polylineOptionsGoogle.color(Color.GREEN);
         mPolylineGoogle = mMap.addPolyline(polylineOptionsGoogle);
         mMap.animateCamera(CameraUpdateFactory.newLatLng(mPolyLines.get(0)));
-        // getAngleGoogle(0) throws when the polyline has only one point.
+        // getAngleGoogle(0) throws when the polyline has only one point, which keeps rotation 0.
         markerGoogle = mMap.addMarker(new MarkerOptions()
                 .flat(true)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.car_alarms))
                 .position(mPolyLines.get(0))
-                .rotation((float) getAngleGoogle(0)));
+                .rotation(mPolyLines.size() > 1 ? (float) getAngleGoogle(0) : 0));
         // mHandler is created above, before the timer that posts to it starts.
         moveLooperGoogle();
     }

@@ -6,7 +6,8 @@ package com.pelveren.map.util;
  */
 public class Polygon {
     private static final double[][] EXCLUDED = {
-            {22.13, 113.83, 22.57, 114.44},   // Hong Kong
+            {22.13, 113.83, 22.43, 114.44},   // Hong Kong, south of Deep Bay
+            {22.43, 113.96, 22.51, 114.44},   // Hong Kong, up to the Shenzhen River
             {22.10, 113.52, 22.22, 113.60},   // Macau
             {21.87, 119.30, 25.33, 122.10}};  // Taiwan
 
