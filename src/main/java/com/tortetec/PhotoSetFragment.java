@@ -133,6 +133,7 @@ public class PhotoSetFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (this.context == null) this.context = context;
         try {
             if (context instanceof OnFragmentInteractionListener) {
 
@@ -242,8 +243,8 @@ public class PhotoSetFragment extends BaseFragment {
             MobclickAgent.onPageStart("PhotoFragment"); //统计页面
             NVTKitModel.setAskMenuItemBeforePlay(false);
             // Every cast of context to Activity in this class depends on the
-            // PhotoSetFragment(Context) constructor. The no-argument constructor leaves context
-            // null.
+            // PhotoSetFragment(Context) constructor, or on onAttach when the no-argument
+            // constructor left context null.
             dialog = new CustomDialog(((Activity) context), R.style.Dialog);
 
             MyApp.page = 0;
@@ -387,12 +388,17 @@ public class PhotoSetFragment extends BaseFragment {
                                     rushView(true);
                                 }
                             });
+                            return;
                         }
                     }
-                } catch (Exception e) {
-                    // Any exception during the size change only clears the loader. The labels keep
-                    // their old values.
+                    // A null answer ends as a failure does.
                     showLoad(false);
+                    rushView(false);
+                } catch (Exception e) {
+                    // Any exception during the size change clears the loader and plays the paused
+                    // stream again. The labels keep their old values.
+                    showLoad(false);
+                    rushView(false);
                 }
             }
         });
@@ -750,7 +756,9 @@ public class PhotoSetFragment extends BaseFragment {
         // The stream is paused before the capture and rebuilt by rushView(true) afterwards,
         // whatever status comes back.
         showLoad(true);
-        mPlayer.pause();
+        // onPause on the UI thread may release the player while this runs on the executor.
+        XLiveVideoView player = mPlayer;
+        if (player != null) player.pause();
         final Map takePhotoResult = MyNVTIK.takePhoto();
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override

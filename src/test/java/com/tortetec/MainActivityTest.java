@@ -182,9 +182,13 @@ public class MainActivityTest {
 
     @Test
     public void photoTabTakesPhotosAndChangesTheirSize() {
-        MainActivity activity = openVideoTab();
-        ((android.widget.RadioButton) activity.findViewById(R.id.rb_photo)).setChecked(true);
+        MainActivity first = openVideoTab();
+        ((android.widget.RadioButton) first.findViewById(R.id.rb_photo)).setChecked(true);
         assertTrue(await(() -> cameraRule.camera.mode == 0, 15000));
+        TextView firstFree = first.findViewById(R.id.textView_top_max_record_time2);
+        assertTrue(await(() -> firstFree.getText().length() > 0, 15000));
+        // Recreated by the system, as on a configuration change: the restored photo tab resumes.
+        MainActivity activity = controller.recreate().get();
         TextView size = activity.findViewById(R.id.textView_top_resolution2);
         TextView free = activity.findViewById(R.id.textView_top_max_record_time2);
         assertTrue(await(() -> "12M".equals(size.getText().toString()) && free.getText().length() > 0, 15000));
@@ -199,6 +203,16 @@ public class MainActivityTest {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertTrue(await(() -> "5M".equals(size.getText().toString()), 15000));
         assertEquals(2, cameraRule.camera.photoSize);
+
+        // Leaving the screen right after the tap: the queued capture still goes through.
+        pass(1600);
+        activity.findViewById(R.id.button_capture2).performClick();
+        controller.pause();
+        assertTrue(await(() -> cameraRule.camera.folder("Photo").list().length == 2, 15000));
+        // Back on the tab, whose status query follows its photo mode.
+        long statusQueries = cameraRule.camera.requests().stream().filter(r -> r.contains("cmd=3014")).count();
+        controller.resume();
+        assertTrue(await(() -> cameraRule.camera.requests().stream().filter(r -> r.contains("cmd=3014")).count() > statusQueries, 15000));
 
         ((android.widget.RadioButton) activity.findViewById(R.id.rb_video)).setChecked(true);
         assertTrue(await(() -> cameraRule.camera.mode == 1, 15000));
