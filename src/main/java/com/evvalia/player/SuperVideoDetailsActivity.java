@@ -414,7 +414,8 @@ public class SuperVideoDetailsActivity extends BaseActivity
                         // Download stays disabled until the player is prepared. This is also where
                         // the button states and MP4 parsing begin.
                         mDownloadBtn.setEnabled(true);
-                        initMP4Parser();
+                        // A replay prepares again; the file is parsed only once.
+                        if (mMP4ExtraParser == null) initMP4Parser();
                     }
                 })
                 //播放完成监听
@@ -652,11 +653,12 @@ public class SuperVideoDetailsActivity extends BaseActivity
          */
         private double getAngle(int startIndex) {
             double rotateAngle = 0;
-            if (startIndex + 1 >= mWeakRef.get().mPolylineOptions.getPoints().size()) {
+            // The converted points, which the polyline gets only when there are more than two.
+            if (startIndex + 1 >= mBaiduLatLngList.size()) {
                 return rotateAngle;
             }
-            LatLng startPoint = mWeakRef.get().mPolylineOptions.getPoints().get(startIndex);
-            LatLng endPoint = mWeakRef.get().mPolylineOptions.getPoints().get(startIndex + 1);
+            LatLng startPoint = mBaiduLatLngList.get(startIndex);
+            LatLng endPoint = mBaiduLatLngList.get(startIndex + 1);
             rotateAngle = getAngle(startPoint, endPoint);
             return rotateAngle;
         }
@@ -913,8 +915,10 @@ public class SuperVideoDetailsActivity extends BaseActivity
                 //把数据全部写到目的地中
                 output.flush();
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs afterwards.
+                // A failure is handed to onPostExecute as the error text, which reports it and
+                // removes the partial file.
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still lets the
                 // other close.
@@ -949,6 +953,12 @@ public class SuperVideoDetailsActivity extends BaseActivity
          **/
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url != null) {
+                mDownProgressDialog.dismiss();
+                cancleFile.delete();
+                Toast.makeText(getApplicationContext(), R.string.muti_dowload_excepyion, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();
             EventBus.getDefault().post("success");
             // The activity finishes first. The media scan of the downloaded movie path is still
