@@ -555,6 +555,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 mIvBack2.setVisibility(View.GONE);
                                 button_movie.setClickable(true);
                                 button_photo.setClickable(true);
+                                button_movie_processed.setClickable(true);
                                 listView.setEnabled(true);
                                 mCustomListAdapter.noShowCheck();
                                 changePhone.setVisibility(View.VISIBLE);
@@ -582,6 +583,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 mIvBack2.setVisibility(View.GONE);
                 button_movie.setClickable(true);
                 button_photo.setClickable(true);
+                button_movie_processed.setClickable(true);
                 listView.setEnabled(true);
                 mCustomListAdapter.noShowCheck();
                 changePhone.setVisibility(View.VISIBLE);
@@ -634,6 +636,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                                 mIvBack2.setVisibility(View.GONE);
                                 button_movie.setClickable(true);
                                 button_photo.setClickable(true);
+                                button_movie_processed.setClickable(true);
                                 listView.setEnabled(true);
                                 mCustomListAdapter.noShowCheck();
                                 changePhone.setVisibility(View.VISIBLE);
@@ -661,6 +664,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
                 mIvBack2.setVisibility(View.GONE);
                 button_movie.setClickable(true);
                 button_photo.setClickable(true);
+                button_movie_processed.setClickable(true);
                 listView.setEnabled(true);
                 mCustomListAdapter.noShowCheck();
                 changePhone.setVisibility(View.VISIBLE);
@@ -758,10 +762,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
                     showDelteAll.setVisibility(View.VISIBLE);
                     mIvBack2.setVisibility(View.VISIBLE);
-                    // Only the movie and photo tabs are disabled in selection mode, and the exit
-                    // paths re-enable only those two.
+                    // All three tabs are disabled in selection mode, and the exit paths re-enable
+                    // them.
                     button_movie.setClickable(false);
                     button_photo.setClickable(false);
+                    button_movie_processed.setClickable(false);
                     mCheckedData.clear();
                     mCustomListAdapter.showCheck();
                     mCustomListAdapter.clearCheckedMap();
@@ -801,6 +806,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
         mIvBack2.setVisibility(View.GONE);
         button_movie.setClickable(true);
         button_photo.setClickable(true);
+        button_movie_processed.setClickable(true);
         listView.setEnabled(true);
         mCustomListAdapter.noShowCheck();
         changePhone.setVisibility(View.VISIBLE);
