@@ -286,6 +286,9 @@ public class DownloadListDailog extends AlertDialog {
                         Log.e(TAG, "onSuccess copy: " + copy);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The row fails as a failed download does, and the cache file is kept.
+                        onError(e, false);
+                        return;
                     }
                     if (result.exists()) {
                         boolean delete = result.delete();

@@ -217,6 +217,19 @@ public class CameraAlbumTest {
     }
 
     @Test
+    public void aBatchRowThatCannotBeCopiedFailsAndKeepsItsDownload() throws Exception {
+        cameraRule.camera.slowLinkMs = 300;
+        ListActivity album = openCameraAlbum();
+        downloadBatch(album, NEW);
+        File part = new File(album.getExternalCacheDir(), NEW.toLowerCase() + ".tmp");
+        assertTrue(MainActivityTest.await(() -> part.length() > 0, 15000));
+        assertTrue(Util.newFile(NEW).mkdirs()); // a folder where the copy would go
+        String failed = album.getString(R.string.muti_dowload_excepyion);
+        assertTrue(MainActivityTest.await(() -> ShadowToast.getLatestToast() != null && failed.equals(ConnectionActivityTest.textOf(ShadowToast.getLatestToast())), 20000));
+        assertArrayEquals(onCardBytes("Movie", NEW), Files.readAllBytes(new File(album.getExternalCacheDir(), NEW.toLowerCase()).toPath()));
+    }
+
+    @Test
     public void batchCancel() throws Exception {
         cameraRule.camera.slowLinkMs = 300;
         ListActivity album = openCameraAlbum();
