@@ -65,6 +65,21 @@ public class WatermarkTest {
     }
 
     @Test
+    public void anUnreadableSecondKeepsTheTenHertzDataPairedBySecond() throws Exception {
+        File clip = GpsClips.withTrack(new File(Util.local_movie_path, "late.mp4"), 4, true);
+        byte[] bytes = java.nio.file.Files.readAllBytes(clip.toPath());
+        int firstRecord = 16 + 8 + 16 + 8 * 4 + 8;
+        java.util.Arrays.fill(bytes, firstRecord, firstRecord + 416, (byte) 0);
+        java.nio.file.Files.write(clip.toPath(), bytes);
+        com.tortetec.watermark.hfk.util.MP4ExtraParser parser = new com.tortetec.watermark.hfk.util.MP4ExtraParser();
+        assertTrue(parser.prepare(clip.getPath()));
+        for (int sec = 0; sec < 4; sec++) {
+            assertEquals(parser.getLatList().get(sec), parser.getRMCInfo10Hz(sec).get(0).lat, 0.0001);
+        }
+        assertEquals(4, parser.getWaterMarkDateList().size());
+    }
+
+    @Test
     public void theClipsDataGivesItsTogglesWhichShowAndHideTheOverlays() throws Exception {
         ActivityController<WatermarkActivity> controller = open(GpsClips.withTrack(new File(Util.local_movie_path, "track.mp4"), 6));
         WatermarkActivity screen = controller.get();

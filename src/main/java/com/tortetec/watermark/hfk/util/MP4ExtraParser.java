@@ -533,8 +533,9 @@ public class MP4ExtraParser {
                     serialNumberF = Integer.parseInt(serialNumber, 16);
                     Log.e(TAG, "getExtraInfo newDvr: " + serialNumber + " : " + serialNumberF);
                     // Only serial numbers above 100 carry the 10 Hz block. The 10 Hz, gyro, race
-                    // and rank lists therefore gain one entry only for those seconds, and they are
-                    // not index-aligned with latList when other seconds are mixed in.
+                    // and rank lists therefore gain entries only for those seconds (and for the
+                    // unreadable seconds before one, as latList does), so they are not
+                    // index-aligned with latList when seconds of a lower serial are mixed in.
                     if (serialNumberF > 100) {
                         // 增加10赫兹数据解析
                         mGPSInfo10HzAvailable = true; // 开启等待10赫兹GPS
@@ -724,6 +725,15 @@ public class MP4ExtraParser {
                     for (int j = 0; j < current; j++) {
                         latList.add(latitude);
                         longtidudeList.add(longtitude);
+                        // The 10 Hz lists take this second's entries too, so they stay paired
+                        // with latList by second.
+                        if (newDvr && serialNumberF > 100) {
+                            mRMCInfo10HzListList.add(mRMCInfo10HzListList.get(mRMCInfo10HzListList.size() - 1));
+                            mCompete10HzListList.add(mCompete10HzListList.get(mCompete10HzListList.size() - 1));
+                            mACRankReadies.add(mACRankReadies.get(mACRankReadies.size() - 1));
+                            mACRankFinishs.add(mACRankFinishs.get(mACRankFinishs.size() - 1));
+                            mGyroAngle10hzListList.add(mGyroAngle10hzListList.get(mGyroAngle10hzListList.size() - 1));
+                        }
                     }
                     current = 0;
                 }
