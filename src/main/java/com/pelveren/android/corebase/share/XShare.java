@@ -76,23 +76,6 @@ public class XShare {
                     return;
                 }
 
-                /**
-                 * Grant URI access to common share targets
-                 */
-                activity.grantUriPermission("com.tencent.mm", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                // Explicit grants to fixed packages stay in force until revoked, independent of
-                // this intent, and take effect only if the package is installed.
-                activity.grantUriPermission("com.qzone", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.grantUriPermission("com.tencent.mobileqq", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.grantUriPermission("com.sina.weibo", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.grantUriPermission("com.smile.gifmaker", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.grantUriPermission("com.ss.android.ugc.aweme", mediaUri,
-                        Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
             } else {
                 String path = filePath.toLowerCase();
