@@ -69,9 +69,10 @@ public class WaterMarkRender {
         glGenTextures(1, textures, 0);
         // 绑定纹理
         glBindTexture(GL_TEXTURE_2D, textures[0]);
-        // 设置环绕方式
-        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT);
-        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT);
+        // 设置环绕方式: GLES 2.0 samples a texture whose sides are not powers of two only when it
+        // clamps to the edge.
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE);
+        glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE);
         // 设置MIN采样方式
         glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_NEAREST);
         // 设置MAG采样方式
