@@ -56,14 +56,19 @@ public final class FileUtils2 {
     }
 
     /**
-     * Input goes through normalizeDateTime first. If the digits do not parse, "" is returned.
+     * Input goes through normalizeDateTime first. If it is too short or the digits do not parse,
+     * "" is returned.
      */
     public static String formatDate(String dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy/MM/dd");
         String date = "";
         try {
-            date = format1.format(format.parse(normalizeDateTime(dateTime)));
+            dateTime = normalizeDateTime(dateTime);
+            if (TextUtils.isEmpty(dateTime)) {
+                return "";
+            }
+            date = format1.format(format.parse(dateTime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -71,8 +76,8 @@ public final class FileUtils2 {
     }
 
     /**
-     * Unlike formatDate, this returns "" for input that is too short. If the digits do not parse,
-     * it returns the normalized 14-character string.
+     * Like formatDate, this returns "" for input that is too short. Unlike it, if the digits do not
+     * parse, it returns the normalized 14-character string.
      */
     public static String formatDateTime(String dateTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
