@@ -330,10 +330,10 @@ public class NVTKitModel implements WifiListener {
     }
 
     /**
-     * Requires an existing engine. Afterwards, the next play call builds a new one.
+     * Does nothing without an engine. Afterwards, the next play call builds a new one.
      */
     public static void releaseNVTKitModel() {
-        if (!isNeedVLC) {
+        if (!isNeedVLC || mVlcEngine == null) {
             return;
         }
 
