@@ -765,6 +765,7 @@ public class VideoFragment extends BaseFragment {
                     });
                 }else {
                     showLoad(false);
+                    rushView(true);
                     // If the maximum time cannot be read, the resolution panel stops responding to
                     // taps until a later call here succeeds.
                     movie_topPanel.setClickable(false);
@@ -778,6 +779,7 @@ public class VideoFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             showLoad(false);
+            rushView(true);
             Log.e(TAG, "2009异常" + e.toString());
         }
     }
